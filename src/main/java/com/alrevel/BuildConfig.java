@@ -1,0 +1,12 @@
+package com.alrevel;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.alrevel";
+  public static final String BUILD_TYPE = "debug";
+  public static final int VERSION_CODE = 90;
+  public static final String VERSION_NAME = "3.3.9";
+}

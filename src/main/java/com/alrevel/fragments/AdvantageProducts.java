@@ -1,0 +1,81 @@
+package com.alrevel.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.commonsware.cwac.merge.MergeAdapter;
+import com.alrevel.R;
+import com.alrevel.data.Section;
+import com.alrevel.data.adapters.SectionAdapter;
+import com.alrevel.utilites.Log;
+
+import java.util.ArrayList;
+
+public class AdvantageProducts extends BaseFragment {
+
+	private static final String TAG = "AdvantageProducts";
+	private ArrayList<Section> mCustom;
+	private MergeAdapter mMerge;	
+	private ListView listView;
+	/**
+	 * Static, so it keeps the first non-null section list for every later instance in the process.
+	 * Nothing here resets it.
+	 */
+	private static ArrayList<Section> prevSelectedOrder;
+	
+	public AdvantageProducts() {			
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	    return inflater.inflate(R.layout.advantage_products, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// The stored first list overrides whatever setArguments gave this instance.
+		if(prevSelectedOrder != null){
+			mCustom = prevSelectedOrder;
+		}
+		// Adapters and the list view are set up only when setArguments found a list. Otherwise
+		// listView stays null.
+		if(mMerge != null){
+			SectionAdapter adapter;
+			for(Section pl: mCustom){
+				adapter = new SectionAdapter(pl, getActivity(), false);
+				mMerge.addAdapter(adapter);
+			}
+			listView = (ListView) view.findViewById(R.id.advantage_items);
+			listView.setAdapter(mMerge);
+			listView.setItemsCanFocus(true);
+			listView.setClickable(false);
+		}
+	}
+
+	@Override
+	public void setArguments(Bundle args) {
+		try{mCustom = args.getParcelableArrayList("advantage");}catch(Exception e){e.printStackTrace();}
+		if(mCustom != null){						
+			mMerge = new MergeAdapter();
+			if(prevSelectedOrder == null){
+				// Shallow copy: the stored order is independent of mCustom, but the Section
+				// objects are shared.
+				prevSelectedOrder = new ArrayList<Section>(mCustom);
+			}
+		}
+	} 
+	
+	@Override
+	public void notifyProductDataSetChanged() {
+		Log.d(TAG, "notifyProductDataSetChanged, mMerge = "+mMerge);
+		Log.d(TAG, "listView = "+listView+", mMerge = "+mMerge);
+		if(mMerge != null && listView != null){
+			Log.d(TAG, "notifyProductDataSetChanged");
+			mMerge.notifyDataSetChanged();
+		}
+	}
+}
