@@ -182,7 +182,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
                         // response.order.items wins. Products with no matching item keep their
                         // local counts.
                         if (item.productCode.longValue() == entry.getKey().code.intValue()) {
-                            entry.setValue(new ProductSetCount(item.quantity, item.quantity));
+                            entry.setValue(new ProductSetCount(item.quantity.intValue(), item.quantity.intValue()));
                         }
                     }
 

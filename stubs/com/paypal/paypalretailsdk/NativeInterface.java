@@ -1,0 +1,13 @@
+package com.paypal.paypalretailsdk;
+
+/**
+ * Stand-in for the SDK's NativeInterface: switches the JS side asks of the native screens. Nothing
+ * in the app asks for the light theme, so the screens keep their own colours.
+ */
+public class NativeInterface {
+    private static boolean switchToLightTheme;
+
+    public static boolean getSwitchToLightTheme() {
+        return switchToLightTheme;
+    }
+}

@@ -1,0 +1,8 @@
+package com.valnetia.roamreaderunifiedapi.constants;
+
+/**
+ * Stands in for the reader library's progress messages: the reader only reports that it is busy.
+ */
+public enum ProgressMessage {
+	ReaderBusy
+}
