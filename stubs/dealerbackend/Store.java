@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -60,7 +61,7 @@ public class Store
 		}
 	}
 
-	/** A dealer; its public fields are the config's dealerConfig. */
+	/** A dealer; its non-transient fields are the config's dealerConfig. */
 	static class Dealer
 	{
 		String accountNumber;
@@ -312,6 +313,12 @@ public class Store
 		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
+	private static String trimmed(JsonObject o, String name)
+	{
+		String s = str(o, name);
+		return s == null ? null : s.trim();
+	}
+
 	private static boolean bool(JsonObject o, String name)
 	{
 		JsonElement e = o.get(name);
@@ -404,11 +411,11 @@ public class Store
 		if (state == null) {
 			return "Unknown state or province";
 		}
-		String zip = str(c, "postalCode").trim();
+		String zip = trimmed(c, "postalCode");
 		if (!zip.matches("\\d{5}(-\\d{4})?") || !zip.startsWith(state.zipZone)) {
 			return "Postal code " + zip + " is not a ZIP code of " + state.standardCode;
 		}
-		if (!str(c, "addressLine1").trim().matches("\\d+[A-Za-z]?\\s+\\S.*")) {
+		if (!trimmed(c, "addressLine1").matches("\\d+[A-Za-z]?\\s+\\S.*")) {
 			return "No house number in " + str(c, "addressLine1");
 		}
 		return null;
@@ -445,8 +452,8 @@ public class Store
 			if (!bool(request, "shouldBypassCustomerMatching")) {
 				List<Customer> matches = new ArrayList<>();
 				for (Customer known : customers.values()) {
-					if (known.account.equals(d.accountNumber) && known.lastName.equalsIgnoreCase(str(c, "lastName").trim())
-							&& String.valueOf(known.postalCode).equals(String.valueOf(str(c, "postalCode")).trim())) {
+					if (known.account.equals(d.accountNumber) && known.lastName.equalsIgnoreCase(trimmed(c, "lastName"))
+							&& Objects.equals(known.postalCode, trimmed(c, "postalCode"))) {
 						matches.add(known);
 					}
 				}
@@ -460,11 +467,11 @@ public class Store
 			customer.account = d.accountNumber;
 			customers.put(lastCustomer, customer);
 		}
-		customer.firstName = str(c, "firstName").trim();
-		customer.lastName = str(c, "lastName").trim();
-		customer.addressLine1 = str(c, "addressLine1");
-		customer.city = str(c, "city");
-		customer.postalCode = str(c, "postalCode") == null ? null : str(c, "postalCode").trim();
+		customer.firstName = trimmed(c, "firstName");
+		customer.lastName = trimmed(c, "lastName");
+		customer.addressLine1 = trimmed(c, "addressLine1");
+		customer.city = trimmed(c, "city");
+		customer.postalCode = trimmed(c, "postalCode");
 		customer.stateProvinceCode = str(c, "stateProvinceCode") == null ? null : Integer.valueOf(str(c, "stateProvinceCode"));
 		customer.emailAddress = email;
 		customer.mobilePhoneNumber = str(c, "mobilePhoneNumber");

@@ -136,12 +136,12 @@ final class JsCore {
         fn(options, "connectToCardReader", (self, args) -> {
             String readerId = args.getString(0);
             engine.later(CONNECT_MS, () -> {
-                V8Object reader = discoveredReader();
                 if (StandInCardReader.READER_ID.equals(readerId) && StandInCardReader.acceptConnection()) {
                     deviceManager.add("activeReader", newPaymentDevice());
-                    events.emit("onConnectionStatus", V8.getUndefined(), reader.add("isConnected", true));
+                    events.emit("onConnectionStatus", V8.getUndefined(), discoveredReader());
                 } else {
-                    events.emit("onConnectionStatus", error("ReaderConnection", "3", "Could not connect to " + readerId, "The reader did not accept the connection"), reader);
+                    deviceManager.add("activeReader", V8.getUndefined());
+                    events.emit("onConnectionStatus", error("ReaderConnection", "3", "Could not connect to " + readerId, "The reader did not accept the connection"), discoveredReader());
                 }
             });
             return null;

@@ -5,9 +5,7 @@ package com.paypal.paypalretailsdk;
  * in the app asks for the light theme, so the screens keep their own colours.
  */
 public class NativeInterface {
-    private static boolean switchToLightTheme;
-
     public static boolean getSwitchToLightTheme() {
-        return switchToLightTheme;
+        return false;
     }
 }

@@ -41,6 +41,8 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dashboard);
+		findViewById(R.id.dashboard_new_order).setOnClickListener(this);
+		findViewById(R.id.dashboard_records_of_sale).setOnClickListener(this);
 		findViewById(R.id.dashboard_logout).setOnClickListener(this);
 		WebServicesClient.GetGooglePlayVersionCode(this, versionCodeListener);
 	}
@@ -102,6 +104,12 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.dashboard_new_order:
+			startActivity(new Intent(this, OrderFormActivity.class));
+			break;
+		case R.id.dashboard_records_of_sale:
+			startActivity(new Intent(this, ROSActivity.class));
+			break;
 		case R.id.dashboard_logout:
 			logoutUser();
 			break;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.paypal.paypalretailsdk.AppInfo;
+import com.paypal.paypalretailsdk.CardReaderScanAndDiscoverOptions;
 import com.paypal.paypalretailsdk.DeviceUpdate;
 import com.paypal.paypalretailsdk.Invoice;
 import com.paypal.paypalretailsdk.Merchant;
@@ -21,6 +22,9 @@ import com.paypal.paypalretailsdk.TransactionContext;
 import com.paypal.paypalretailsdk.TransactionManager;
 import com.paypal.paypalretailsdk.TransactionRecord;
 import com.paypal.paypalretailsdk.VaultRecord;
+import com.paypal.paypalretailsdk.ui.DeviceConnectionActivity;
+import com.paypal.paypalretailsdk.ui.DeviceConnectionProxy;
+import com.paypal.paypalretailsdk.ui.scan.ScanReadersPresenter;
 import com.alrevel.data.Session;
 import com.alrevel.data.json.PaymentTransaction;
 import com.alrevel.data.json.SubmitPaymentRequestObject;
@@ -76,6 +80,9 @@ public class PaypalCardReaderHelper {
      * threw. The exception is only printed.
      */
     public void initPayPalCardReaderSDK() {
+        // A new sale: Save must not submit the record of an earlier, declined or cancelled one.
+        record = null;
+        vaultRecord = null;
         try {
             // The app version reported to the SDK is fixed here, not read from the package.
             String versionName = "3.3.9";
@@ -169,6 +176,19 @@ public class PaypalCardReaderHelper {
     }
 
     public void onFindAndConnectClicked() {
+        // The SDK's scan screen lists the readers and connects the one chosen: "done" goes on with
+        // the sale, "scan" (refresh) scans again, "cancel" ends it with nothing submitted.
+        DeviceConnectionActivity.setScanJsInterfaces(new CardReaderScanAndDiscoverOptions(), new ScanReadersPresenter.OnScanResult() {
+            @Override
+            public void doAction(String scanMode) {
+                if (scanMode.equals("done")) {
+                    onReaderConnected(RetailSDK.getDeviceManager().getActiveReader());
+                } else if (scanMode.equals("scan")) {
+                    onFindAndConnectClicked();
+                }
+            }
+        });
+        activity.startActivity(DeviceConnectionProxy.getInstance().createGenericIntent().putExtra("PRESENTER_TO_OPEN", "SCAN"));
     }
 
     /**
