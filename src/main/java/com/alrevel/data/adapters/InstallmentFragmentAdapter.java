@@ -75,7 +75,7 @@ public class InstallmentFragmentAdapter extends FragmentPagerAdapter
     	FragmentTransaction mCurTransaction = manager.beginTransaction();
 
 		mCurTransaction.remove(fragment);
-    	mCurTransaction.commit();
+    	mCurTransaction.commitNow();
     }
     
     public void removeAllPage()

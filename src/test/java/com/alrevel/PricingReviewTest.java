@@ -1,0 +1,275 @@
+package com.alrevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alrevel.data.PaymentPlan;
+import com.alrevel.data.Session;
+import com.alrevel.data.adapters.InstallmentFragmentAdapter;
+import com.alrevel.fragments.AdvantageProducts;
+
+import dealerbackend.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+@RunWith(RobolectricTestRunner.class)
+public class PricingReviewTest extends AppHarness {
+    private OrderFormActivity form;
+
+    @Before
+    public void freshProductPages() {
+        // The first product page keeps the catalogue of an earlier test otherwise.
+        ReflectionHelpers.setStaticField(AdvantageProducts.class, "prevSelectedOrder", null);
+        // As on a device: a spinner reports its selection from layout, with the selected view.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void restoreSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void halfDownSplitsTheTotalInTwoAndSelectingItUpdatesTheTopLabels() {
+        toPricing(1);
+        String total = money(backend.prod.orders.values().iterator().next().totalPrice);
+        PaymentPlan full = Session.PlansList.get(0);
+        assertSame(full, Session.PaymentPlan);
+        assertEquals(1, full.installments.length);
+        assertEquals(total, money(full.installments[0].Due));
+        assertEquals(total, text(form, R.id.amnt_paid_tv));
+
+        tap(planPage(1));
+        PaymentPlan half = Session.PaymentPlan;
+        assertEquals(PaymentPlan.Type.HALF, half.mType);
+        assertEquals(2, half.installments.length);
+        assertEquals(total, money(half.installments[0].Due.add(half.installments[1].Due)));
+        assertTrue(half.installments[0].Due.compareTo(half.installments[1].Due) >= 0);
+        assertEquals(total, text(form, R.id.amnt_due_tv));
+        assertEquals(money(half.getAmountPaid()), text(form, R.id.amnt_paid_tv));
+        assertEquals(money(half.getBalanceDue()), text(form, R.id.amnt_bal_tv));
+    }
+
+    @Test
+    public void createNewPlanAddsASelectedCustomPlanOfThreeInstallments() {
+        toPricing(1);
+        PaymentPlan plan = addPlan(3, true);
+        assertEquals(3, Session.PlansList.size());
+        assertSame(plan, Session.PaymentPlan);
+        assertEquals(PaymentPlan.Type.CUSTOM, plan.mType);
+        assertEquals("Payment Plan #1", plan.title);
+        BigDecimal sum = BigDecimal.ZERO;
+        for (int i = 0; i < 3; i++) {
+            sum = sum.add(plan.installments[i].Due);
+        }
+        assertEquals(money(Session.Total), money(sum));
+        assertEquals(money(plan.getAmountPaid()), text(form, R.id.amnt_paid_tv));
+    }
+
+    @Test
+    public void anEditThatLeavesTheLastInstallmentNegativeBlocksNext() {
+        toPricing(1);
+        PaymentPlan plan = addPlan(5, false);
+        // 0.02 left over four installments rounds to 0.01 each, so the last takes -0.01.
+        BigDecimal first = Session.Total.setScale(2, RoundingMode.HALF_UP).subtract(new BigDecimal("0.02"));
+        edit(planPage(2).getView().findViewById(0), first.toPlainString());
+        assertEquals("-$0.01", money(plan.installments[4].Due));
+        next();
+        assertEquals(form.getString(R.string.negative_balance_error_msg), waitForDialog(null));
+        assertNull(form.getSupportFragmentManager().findFragmentByTag("fragment_review"));
+    }
+
+    @Test
+    public void shippingAboveTheMaximumIsRefusedAndTheDefaultRestored() {
+        toPricing(1);
+        BigDecimal shipping = Session.ShippingHandlingAmount;
+        String total = money(Session.Total);
+        EditText field = planPage(0).getView().findViewById(R.id.custom_shipping_amount);
+        edit(field, "26.00");
+        assertEquals(form.getString(R.string.shipping_amount_should_not_be_greater_than_25_95), waitForDialog(null));
+        assertEquals(0, shipping.compareTo(Session.ShippingHandlingAmount));
+        assertEquals(money(shipping), field.getText().toString());
+        assertEquals(total, money(Session.PaymentPlan.getTotal()));
+        assertFalse(Session.allowShippingAmountOverride);
+    }
+
+    @Test
+    public void reviewRefusesNextWithoutASignature() {
+        toReview(1);
+        next();
+        assertEquals(form.getString(R.string.forget_sign), waitForDialog(null));
+        assertNull(form.getSupportFragmentManager().findFragmentByTag("fragment_payment"));
+        assertEquals("Review", backend.prod.orders.values().iterator().next().status);
+    }
+
+    @Test
+    public void aSignedReviewSubmitsTheOrderAndOpensPayment() {
+        toReview(2);
+        View review = fragment("fragment_review").getView();
+        review.findViewById(R.id.review_request_signature).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog pad = ShadowDialog.getLatestDialog();
+        View surface = pad.findViewById(R.id.drawsurface);
+        touch(surface, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(surface, MotionEvent.ACTION_MOVE, 80, 40);
+        touch(surface, MotionEvent.ACTION_UP, 80, 40);
+        pad.findViewById(R.id.cb_confirm_tos).performClick();
+        pad.findViewById(R.id.done_btn).performClick();
+        waitFor(() -> !pad.isShowing());
+        assertNotNull(Session.Signature);
+        assertEquals(View.GONE, review.findViewById(R.id.review_request_signature).getVisibility());
+        assertNotNull(((ImageView) review.findViewById(R.id.review_sig_preview)).getDrawable());
+
+        review.findViewById(R.id.all_product_delivered).performClick();
+        next();
+        waitFor(() -> fragment("fragment_payment") != null);
+        Store.Order order = backend.prod.orders.values().iterator().next();
+        assertEquals("Submitted", order.status);
+        assertEquals(order.orderId, Session.OrderId);
+        assertTrue(order.signatureCapture.startsWith("data:image/png;base64,iVBOR"));
+        assertEquals(2, order.items.size());
+        for (Store.Item item : order.items) {
+            assertTrue(item.isDelivered && !item.isDropShipped);
+        }
+    }
+
+    @Test
+    public void deliveredAndDropShipBoxesExcludeEachOtherAndFollowTheirAllBoxes() {
+        toReview(2);
+        View review = fragment("fragment_review").getView();
+        ViewGroup rows = review.findViewById(R.id.review_product_info_tl);
+        CheckBox allDelivered = review.findViewById(R.id.all_product_delivered);
+        CheckBox allDropShip = review.findViewById(R.id.is_drop_shipped_all);
+        CheckBox delivered0 = rows.findViewById(0);
+        CheckBox dropShip0 = rows.findViewById(999);
+
+        delivered0.performClick();
+        dropShip0.performClick();
+        assertFalse(delivered0.isChecked());
+
+        allDelivered.performClick();
+        assertTrue(((CheckBox) rows.findViewById(0)).isChecked() && ((CheckBox) rows.findViewById(1)).isChecked());
+        assertFalse(((CheckBox) rows.findViewById(999)).isChecked() || ((CheckBox) rows.findViewById(1000)).isChecked());
+
+        allDropShip.performClick();
+        assertTrue(((CheckBox) rows.findViewById(999)).isChecked() && ((CheckBox) rows.findViewById(1000)).isChecked());
+        assertFalse(((CheckBox) rows.findViewById(0)).isChecked() || ((CheckBox) rows.findViewById(1)).isChecked());
+        assertFalse(allDelivered.isChecked());
+    }
+
+    /** Signs in, fills a valid Texas customer, checks the first Books products, agrees to the summary. */
+    private void toPricing(int books) {
+        Dashboard dashboard = signIn().get();
+        dashboard.findViewById(R.id.dashboard_new_order).performClick();
+        form = Robolectric.buildActivity(OrderFormActivity.class, waitForStarted(dashboard)).setup().get();
+        type(R.id.info_name_first, "Pat");
+        type(R.id.info_name_last, "Rivers");
+        type(R.id.info_address_street, "12 Main St");
+        type(R.id.info_address_city, "Dallas");
+        ((TextView) form.findViewById(R.id.info_address_state)).setText("TX");
+        type(R.id.info_address_zip, "75001");
+        type(R.id.info_customer_email, "pat@example.com");
+        type(R.id.info_customer_email_confirm, "pat@example.com");
+        type(R.id.info_customer_cell_phone, "2145550100");
+        next();
+        waitFor(() -> fragment("fragment_product") != null);
+        ListView list = form.findViewById(R.id.advantage_items);
+        for (int row = 1; row <= books; row++) {
+            ((CheckBox) list.getChildAt(row).findViewById(R.id.product_name)).performClick();
+        }
+        next();
+        waitFor(() -> Session.OrderId != null);
+        next();
+        waitFor(() -> fragment("fragment_pricing") != null && planPage(0).getView() != null);
+    }
+
+    private void toReview(int books) {
+        toPricing(books);
+        next();
+        waitFor(() -> fragment("fragment_review") != null);
+    }
+
+    /** Opens "create new plan" on the last pricing page and continues in the installment chooser. */
+    private PaymentPlan addPlan(int installments, boolean finalDueAtDelivery) {
+        ViewGroup create = (ViewGroup) InstallmentFragmentAdapter.getInstallmentFragmentList()
+                .get(Session.PlansList.size()).getView();
+        create.getChildAt(0).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((Spinner) chooser.findViewById(R.id.installment_spinner)).setSelection(installments - 1);
+        ((CheckBox) chooser.findViewById(R.id.cb_final_due)).setChecked(finalDueAtDelivery);
+        chooser.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> planPage(Session.PlansList.size() - 1).getView() != null);
+        return Session.PaymentPlan;
+    }
+
+    private Fragment planPage(int index) {
+        return InstallmentFragmentAdapter.getInstallmentFragmentList().get(index);
+    }
+
+    private Fragment fragment(String tag) {
+        form.getSupportFragmentManager().executePendingTransactions();
+        return form.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    /** Types into a field and leaves it, which is when the plan pages commit an edit. */
+    private static void edit(View field, String text) {
+        field.requestFocus();
+        ((EditText) field).setText(text);
+        field.clearFocus();
+    }
+
+    private void next() {
+        form.findViewById(R.id.right_button).performClick();
+    }
+
+    private static void tap(Fragment page) {
+        View plan = page.getView().findViewById(R.id.ll_installment_plan);
+        touch(plan, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(plan, MotionEvent.ACTION_UP, 5, 5);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static String money(BigDecimal amount) {
+        return BaseOrderActivity.currency.format(amount);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
