@@ -819,7 +819,7 @@ public class Store
 				"customerAddressPostalCode", c.postalCode,
 				"customerFirstName", c.firstName,
 				"customerLastName", c.lastName,
-				"customerPhoneNumber", c.mobilePhoneNumber,
+				"customerPhoneNumber", c.mobilePhoneNumber == null ? "" : c.mobilePhoneNumber,
 				"customerEmail", c.emailAddress,
 				"paymentGatewayCustomerReferenceSourceId", "CUST-" + c.customerId,
 				"orders", orderInfos,

@@ -208,9 +208,9 @@ public class CustomerInfo extends BaseFragment {
         }
 
         cellPhone = (EditText) view.findViewById(R.id.info_customer_cell_phone);
-        if (TextUtils.isEmpty(cellPhone.getText().toString()) && infos.customerPhoneNumber != null) {
+        if (TextUtils.isEmpty(cellPhone.getText().toString())) {
             // Turns "(555) 123 4567" into "555-123-4567". Parentheses are dropped and spaces
-            // become dashes.
+            // become dashes. customerPhoneNumber must not be null.
             String[] phoneArr = infos.customerPhoneNumber.replace("(", "").replace(")", "").split(" ");
             String phoneFormatted = "";
             for (int i = 0; i < phoneArr.length; i++) {
