@@ -80,9 +80,6 @@ public class PaypalCardReaderHelper {
      * threw. The exception is only printed.
      */
     public void initPayPalCardReaderSDK() {
-        // A new sale: Save must not submit the record of an earlier, declined or cancelled one.
-        record = null;
-        vaultRecord = null;
         try {
             // The app version reported to the SDK is fixed here, not read from the package.
             String versionName = "3.3.9";

@@ -1,0 +1,299 @@
+package com.alrevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alrevel.data.TransactionListItem;
+import com.alrevel.data.adapters.ProductFragmentAdapter;
+import com.alrevel.paypalCardReader.PaypalCardReaderHelper;
+import com.google.gson.JsonObject;
+import com.paypal.paypalretailsdk.DeviceUpdate;
+import com.paypal.paypalretailsdk.RetailSDK;
+import com.paypal.paypalretailsdk.StandInCardReader;
+import com.paypal.paypalretailsdk.TransactionRecord;
+import com.paypal.paypalretailsdk.VaultRecord;
+import com.paypal.paypalretailsdk.ui.DeviceConnectionActivity;
+import com.paypal.paypalretailsdk.ui.errors.scan.ScanErrorPresenter;
+import com.paypal.paypalretailsdk.ui.scan.ScanReadersPresenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import dealerbackend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardReaderTest extends AppHarness {
+    private OrderFormActivity order;
+
+    @Before
+    public void freshReader() throws Exception {
+        StandInCardReader.reset();
+        // Robolectric's spinner otherwise reports a selection with no selected view.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // The helper keeps the first Activity it was given in a static; each test has its own.
+        Field instance = PaypalCardReaderHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ProductFragmentAdapter.getArrayList().clear();
+    }
+
+    @After
+    public void fakeSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void aSwipedCardIsApprovedSubmittedAndListedWithTheOrder() throws Exception {
+        openCardPage();
+        DeviceConnectionActivity scan = sellWithTheReader();
+        assertTrue(scan.isFinishing());
+        assertEquals("TEST CARDHOLDER", text(R.id.fragment_payment_card_holder_name_EditText));
+        assertEquals("4111XXXXXXXX1111", text(R.id.fragment_payment_card_number_EditText));
+
+        save();
+        waitFor(() -> backend.prod.payments.size() == 1);
+        Store.Payment payment = backend.prod.payments.values().iterator().next();
+        JsonObject auth = payment.request.getAsJsonObject("paymentAuthorization");
+        JsonObject card = cardSent(payment);
+        assertEquals("VISA", card.get("type").getAsString());
+        assertEquals("1111", card.get("accountNumber").getAsString());
+        assertEquals("TEST CARDHOLDER", card.get("cardholderName").getAsString());
+        assertEquals(((VaultRecord) helperField("vaultRecord")).getVaultId(), card.get("token").getAsString());
+        TransactionRecord record = (TransactionRecord) helperField("record");
+        assertEquals(record.getAuthCode(), auth.getAsJsonObject("paymentTransaction").get("approvalCode").getAsString());
+        assertEquals(record.getTransactionNumber(), auth.getAsJsonObject("paymentTransaction").get("sourceId").getAsString());
+        assertEquals("Approved", payment.status);
+
+        assertEquals("Payment sent to AppAdvantage", waitForDialog(null));
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView transactions = order.findViewById(R.id.transactions_listview);
+        waitFor(() -> transactions.getAdapter() != null && transactions.getAdapter().getCount() == 1);
+        assertEquals("VISA ****1111", ((TransactionListItem) transactions.getAdapter().getItem(0)).paymentTypeDescription);
+    }
+
+    @Test
+    public void aDeclinedCardShowsTheErrorAndSubmitsNothing() {
+        openCardPage();
+        // An approved swipe first: its authorization must not be sent for the declined card.
+        sellWithTheReader();
+        StandInCardReader.setCard("4111111111111112", "1299", "TEST CARDHOLDER");
+        swipe();
+        choose(scanScreen());
+        String error = waitForDialog(null);
+        assertTrue(error, error.contains("Card declined: invalid card number"));
+        assertEquals("", text(R.id.fragment_payment_card_number_EditText));
+
+        AlertDialog declined = latestAlert();
+        save();
+        assertTrue(waitForDialog(declined).contains("card Number"));
+        assertTrue(backend.prod.payments.isEmpty());
+    }
+
+    @Test
+    public void swipedCardTypesAreSentUnderTheServersNames() {
+        openCardPage();
+        StandInCardReader.setCard("3530111333300000", "1299", "JCB HOLDER");
+        sellWithTheReader();
+        save();
+        ListView transactions = order.findViewById(R.id.transactions_listview);
+        waitFor(() -> backend.prod.payments.size() == 1 && transactions.getAdapter().getCount() == 1);
+        StandInCardReader.setCard("378282246310005", "1299", "AMEX HOLDER");
+        sellWithTheReader();
+        save();
+        assertEquals("Payment sent to AppAdvantage", waitForDialog(null));
+
+        Store.Payment[] payments = backend.prod.payments.values().toArray(new Store.Payment[0]);
+        assertEquals("NotAccepted", cardSent(payments[0]).get("type").getAsString());
+        assertEquals("Declined", payments[0].status);
+        assertEquals("Amex", cardSent(payments[1]).get("type").getAsString());
+        assertEquals("0005", cardSent(payments[1]).get("accountNumber").getAsString());
+        assertEquals("Approved", payments[1].status);
+    }
+
+    @Test
+    public void noReaderFoundShowsTheNoReaderScreenAndScanAgainFindsOne() {
+        StandInCardReader.setInRange(false);
+        openCardPage();
+        swipe();
+        DeviceConnectionActivity scan = Robolectric.buildActivity(DeviceConnectionActivity.class, waitForStarted(order)).setup().get();
+        waitFor(() -> presenter(scan) instanceof ScanErrorPresenter);
+
+        StandInCardReader.setInRange(true);
+        scan.findViewById(com.paypal.paypalretailsdk.R.id.button_primary).performClick();
+        waitFor(() -> presenter(scan) instanceof ScanReadersPresenter && readers(scan).getAdapter().getCount() == 1);
+        choose(scan);
+        waitFor(() -> "Transaction completed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cancelOnTheScanScreenEndsTheSaleWithNothingSubmitted() throws InterruptedException {
+        openCardPage();
+        swipe();
+        DeviceConnectionActivity scan = scanScreen();
+        scan.findViewById(com.paypal.paypalretailsdk.R.id.image_x).performClick();
+        assertTrue(scan.isFinishing());
+
+        Thread.sleep(600);
+        idle();
+        assertNull(ShadowToast.getLatestToast());
+        save();
+        assertTrue(waitForDialog(null).contains("card Number"));
+        assertTrue(backend.prod.payments.isEmpty());
+    }
+
+    @Test
+    public void aRequiredReaderUpdateIsInstalledBeforeThePayment() {
+        StandInCardReader.setUpdatePending(true);
+        openCardPage();
+        sellWithTheReader();
+        DeviceUpdate update = RetailSDK.getDeviceManager().getActiveReader().getPendingUpdate();
+        assertTrue(update.getIsRequired());
+        assertTrue(update.getWasInstalled());
+    }
+
+    /** Swipe, choose the stand-in reader on the scan screen, wait for the approved sale. */
+    private DeviceConnectionActivity sellWithTheReader() {
+        int toasts = ShadowToast.shownToastCount();
+        swipe();
+        DeviceConnectionActivity scan = scanScreen();
+        choose(scan);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Transaction completed", ShadowToast.getTextOfLatestToast());
+        return scan;
+    }
+
+    /** Dashboard -> new order -> customer, products, summary, pricing, review -> card page. */
+    private void openCardPage() {
+        Dashboard dashboard = signIn().get();
+        dashboard.findViewById(R.id.dashboard_new_order).performClick();
+        order = Robolectric.buildActivity(OrderFormActivity.class, waitForStarted(dashboard)).setup().get();
+        type(R.id.info_name_first, "Pat");
+        type(R.id.info_name_last, "Reader");
+        type(R.id.info_address_street, "12 Main St");
+        type(R.id.info_address_city, "Dallas");
+        type(R.id.info_address_state, "TX");
+        type(R.id.info_address_zip, "75001");
+        type(R.id.info_customer_email, "pat@example.com");
+        type(R.id.info_customer_email_confirm, "pat@example.com");
+        type(R.id.info_customer_cell_phone, "214-555-0100");
+        next("fragment_product");
+        CheckBox book = (CheckBox) find(order.getWindow().getDecorView(), "Starter Book Set");
+        book.performClick();
+        next("fragment_summary");
+        next("fragment_pricing");
+        next("fragment_review");
+        sign();
+        next("fragment_payment");
+        order.findViewById(R.id.fragment_payment_credit_textview).performClick();
+        idle();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) order.findViewById(id)).setText(text);
+    }
+
+    private void next(String tag) {
+        order.findViewById(R.id.right_button).performClick();
+        waitFor(() -> tag.equals(order.currentFragmentTag));
+    }
+
+    private void sign() {
+        order.findViewById(R.id.review_request_signature).performClick();
+        idle();
+        Dialog pad = ShadowDialog.getLatestDialog();
+        View surface = pad.findViewById(R.id.drawsurface);
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        pad.findViewById(R.id.cb_confirm_tos).performClick();
+        pad.findViewById(R.id.done_btn).performClick();
+        idle();
+    }
+
+    private void swipe() {
+        order.findViewById(R.id.fragment_payment_card_swipe_button).performClick();
+    }
+
+    private void save() {
+        order.findViewById(R.id.fragment_payment_card_save_button).performClick();
+    }
+
+    private void choose(DeviceConnectionActivity scan) {
+        ListView list = readers(scan);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
+    private static Fragment presenter(DeviceConnectionActivity scan) {
+        return scan.getSupportFragmentManager().findFragmentById(com.paypal.paypalretailsdk.R.id.fragment_container);
+    }
+
+    private static JsonObject cardSent(Store.Payment payment) {
+        return payment.request.getAsJsonObject("paymentAuthorization").getAsJsonObject("paymentCard");
+    }
+
+    private String text(int id) {
+        return ((TextView) order.findViewById(id)).getText().toString();
+    }
+
+    private static Object helperField(String name) throws Exception {
+        Field field = PaypalCardReaderHelper.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(PaypalCardReaderHelper.getInstance(null));
+    }
+
+    private DeviceConnectionActivity scanScreen() {
+        Intent scan = waitForStarted(order);
+        assertEquals("SCAN", scan.getStringExtra("PRESENTER_TO_OPEN"));
+        DeviceConnectionActivity reader = Robolectric.buildActivity(DeviceConnectionActivity.class, scan).setup().get();
+        waitFor(() -> readers(reader).getAdapter().getCount() == 1);
+        return reader;
+    }
+
+    private static ListView readers(DeviceConnectionActivity reader) {
+        return reader.findViewById(com.paypal.paypalretailsdk.R.id.listview_card_readers);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
