@@ -127,12 +127,12 @@ public class BaseOrderActivity extends BaseActivity {
 
 		if (Session.CurrentStep > 3 && Session.CurrentStep < 6) {
 			Session.Signature = null;
-			// Pops one screen per step minus one: from step 5 it pops 4, then records step 2.
-			int num = Session.CurrentStep - 1;
+			// Pops one screen per step above pricing: from step 5 it pops 2, then records step 3.
+			int num = Session.CurrentStep - 3;
 			for (int index = 0; index < num; index++) {
 				onBackPressed();
 			}
-			Session.CurrentStep = 2;
+			Session.CurrentStep = 3;
 		}
 	}
 

@@ -1,0 +1,397 @@
+package com.alrevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alrevel.data.Session;
+import com.alrevel.data.adapters.CustomerListAdapter;
+import com.alrevel.data.adapters.SectionAdapter;
+import com.alrevel.fragments.AdvantageProducts;
+import com.alrevel.utilites.PreferenceUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import dealerbackend.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The app runs on dealers' tablets: a landscape tablet screen shows whole product pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class OrderFormTest extends AppHarness {
+
+    @Before
+    public void forgetEarlierOrders() {
+        // Kept across orders on purpose by the app; each test starts as a fresh install would.
+        ReflectionHelpers.setStaticField(AdvantageProducts.class, "prevSelectedOrder", null);
+        ReflectionHelpers.setStaticField(SectionAdapter.class, "isLeadAdvSelected", false);
+        ReflectionHelpers.setStaticField(SectionAdapter.class, "cnt", 0);
+        ReflectionHelpers.setStaticField(SectionAdapter.class, "selectedProduct", new ArrayList<>());
+        Session.isBackPressed = false;
+        // Without it Robolectric reports a spinner selection at once and without the selected row.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void plainSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void aSubmittedCustomerOpensTheProductsStep() {
+        OrderFormActivity form = newOrder(signIn());
+        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
+        next(form);
+        waitForStep(form, "fragment_product");
+
+        Store.Customer customer = backend.prod.customers.get(1);
+        assertEquals("Lee", customer.lastName);
+        assertEquals("ann@example.com", customer.emailAddress);
+        assertEquals("5125551234", customer.mobilePhoneNumber);
+        assertEquals(44, (int) customer.stateProvinceCode);
+        Store.Record record = backend.prod.records.values().iterator().next();
+        assertEquals(customer, record.customer);
+        assertEquals(Long.valueOf(record.recordOfSaleId), Session.RecordOfSale);
+        assertEquals(0, Session.TaxRate.compareTo(new BigDecimal("0.0625")));
+        assertTrue(form.findViewById(R.id.pb_second).isSelected());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.left_button).getVisibility());
+    }
+
+    @Test
+    public void anInvalidFormListsItsErrorsAndSendsNothing() {
+        OrderFormActivity form = newOrder(signIn());
+        fillCustomer(form, "", "Lee", "78701", "ann@example.com", "anne@example.com");
+        type(form, R.id.info_customer_cell_phone, "512555");
+        next(form);
+
+        String errors = waitForDialog(null);
+        assertTrue(errors, errors.startsWith(form.getString(R.string.we_found_some_errors)));
+        assertTrue(errors, errors.endsWith("First Name, " + form.getString(R.string.emails_do_not_match)
+                + ", A 10 digit phone number is required"));
+        assertTrue(form.findViewById(R.id.info_customer_email_confirm).isSelected());
+        assertFalse(form.findViewById(R.id.info_customer_email).isSelected());
+        assertTrue(backend.prod.customers.isEmpty());
+        assertEquals("fragment_customer_info", form.currentFragmentTag);
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.left_button).getVisibility());
+    }
+
+    @Test
+    public void anAddressThatFailsItsCheckCanBeKeptAndIsResubmittedWithTheBypass() {
+        OrderFormActivity form = newOrder(signIn());
+        fillCustomer(form, "Ann", "Lee", "90210", "ann@example.com", "ann@example.com");
+        next(form);
+
+        String message = waitForDialog(null);
+        assertTrue(message, message.startsWith(form.getString(R.string.address_verification_failed)));
+        assertTrue(message, message.contains("Postal code 90210 is not a ZIP code of TX"));
+        assertTrue(backend.prod.customers.isEmpty());
+
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForStep(form, "fragment_product");
+        assertTrue(Session.ShouldBypassAddressVerification);
+        assertEquals("90210", backend.prod.customers.get(1).postalCode);
+        assertEquals(1, backend.prod.records.size());
+    }
+
+    @Test
+    public void aMatchingCustomerIsChosenFromThePickerAndResubmitted() {
+        OrderFormActivity first = newOrder(signIn());
+        fillCustomer(first, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
+        next(first);
+        waitForStep(first, "fragment_product");
+        first.onBackPressed();
+        waitForStep(first, "fragment_customer_info");
+        OrderFormActivity form = newOrder(leaveToDashboard(first));
+
+        fillCustomer(form, "Bob", "Lee", "78701", "bob@example.com", "bob@example.com");
+        next(form);
+        waitFor(() -> latestAlert() != null && latestAlert().findViewById(R.id.customer_info_listview) != null);
+        ListView picker = latestAlert().findViewById(R.id.customer_info_listview);
+        assertTrue(picker.getAdapter() instanceof CustomerListAdapter);
+        assertEquals(4, picker.getCount());
+        assertTrue(((String) picker.getItemAtPosition(1)).startsWith("Bob Lee"));
+        assertTrue(((String) picker.getItemAtPosition(3)).startsWith("Ann Lee"));
+
+        picker.performItemClick(null, 3, 3);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForStep(form, "fragment_product");
+        assertEquals(1, backend.prod.customers.size());
+        assertEquals(2, backend.prod.records.size());
+        Store.Record second = backend.prod.records.get(Session.RecordOfSale);
+        assertEquals(backend.prod.customers.get(1), second.customer);
+    }
+
+    @Test
+    public void chosenProductsLeadToASummaryTotalledByTheStandIn() {
+        OrderFormActivity form = customerOnProductsStep();
+        CheckBox books = product(form, "Starter Book Set");
+        books.performClick();
+        quantity(books).setSelection(1);
+        product(form, "Activity Kit").performClick();
+        waitFor(() -> Session.CustomerOrders.entrySet().stream()
+                .anyMatch(e -> e.getKey().code == 1001 && e.getValue().getProductCount() == 2));
+        next(form);
+        waitForStep(form, "fragment_summary");
+        waitFor(() -> Session.OrderId != null);
+
+        Store.Order order = backend.prod.orders.get(Session.OrderId);
+        assertEquals("Review", order.status);
+        assertEquals("R0000001", order.remittanceNumber);
+        // 2 x 49.95 + 15.50 = 115.40, tax 6.25 % of it 7.21, shipping 9.95
+        assertEquals("132.56", order.totalPrice.toPlainString());
+        assertEquals("$132.56", text(form, R.id.price));
+        assertEquals("$7.21", text(form, R.id.tax));
+        assertEquals("$9.95", text(form, R.id.shipping));
+        assertTrue(text(form, R.id.review_order_remittance_tv).startsWith("R0000001"));
+        TableLayout table = form.findViewById(R.id.review_product_info_tl);
+        Set<String> rows = new HashSet<>();
+        for (int i = 1; i < table.getChildCount(); i++) {
+            rows.add(((TextView) table.getChildAt(i).findViewById(R.id.product_name)).getText() + " x"
+                    + ((TextView) table.getChildAt(i).findViewById(R.id.product_quantity)).getText());
+        }
+        assertEquals(Set.of("Starter Book Set x2", "Activity Kit x1"), rows);
+        assertEquals("I Agree", text(form, R.id.next_step_tv));
+        assertTrue(form.findViewById(R.id.pb_summary).isSelected());
+    }
+
+    @Test
+    public void theProductsStepNeedsAProductAndAnEMailForAdvantage() {
+        OrderFormActivity form = newOrder(signIn());
+        fillCustomer(form, "Ann", "Lee", "78701", "", "");
+        form.findViewById(R.id.info_customer_noemail).performClick();
+        next(form);
+        waitForStep(form, "fragment_product");
+        assertNull(backend.prod.customers.get(1).emailAddress);
+
+        next(form);
+        assertEquals(form.getString(R.string.no_product_selected) + System.lineSeparator()
+                + form.getString(R.string.select_atleast_one), waitForDialog(null));
+        product(form, "Advantage Access").performClick();
+        assertTrue(Session.AdvantageAccess);
+        AlertDialog noProduct = latestAlert();
+        next(form);
+        assertEquals(form.getString(R.string.email_required), waitForDialog(noProduct));
+        assertEquals("fragment_product", form.currentFragmentTag);
+        assertTrue(backend.prod.orders.isEmpty());
+    }
+
+    @Test
+    public void onlyOneAdvantageProductCanBeChecked() {
+        ActivityController<Dashboard> dashboard = signIn();
+        offerASecondAdvantageProduct(dashboard);
+        OrderFormActivity form = newOrder(dashboard);
+        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
+        next(form);
+        waitForStep(form, "fragment_product");
+
+        product(form, "Advantage Access").performClick();
+        CheckBox plus = product(form, "Advantage Plus");
+        plus.performClick();
+        assertFalse(plus.isChecked());
+        assertEquals(form.getString(R.string.lead_product_check_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(product(form, "Advantage Access").isChecked());
+    }
+
+    @Test
+    public void backFromSummaryReturnsToProductsAndBackOnTheFirstStepAsksBeforeLeaving() {
+        OrderFormActivity form = summaryOfOneBook();
+        form.findViewById(R.id.left_button).performClick();
+        waitForStep(form, "fragment_product");
+        assertEquals(1, Session.CurrentStep);
+        assertTrue(product(form, "Starter Book Set").isChecked());
+        assertEquals("Next Step", text(form, R.id.next_step_tv));
+
+        form.findViewById(R.id.left_button).performClick();
+        waitForStep(form, "fragment_customer_info");
+        assertEquals("Ann", ((EditText) form.findViewById(R.id.info_name_first)).getText().toString());
+        form.onBackPressed();
+        assertEquals(form.getString(R.string.current_order_will_be_lost_do_you_want_to_continue), waitForDialog(null));
+        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals("Ann", Session.Customer.FirstName);
+
+        leaveToDashboard(form);
+        assertNull(Session.Customer);
+        assertNull(Session.RecordOfSale);
+    }
+
+    @Test
+    public void theStepButtonsGoBackToTheStepsTheyName() {
+        OrderFormActivity form = summaryOfOneBook();
+        next(form);
+        waitForStep(form, "fragment_pricing");
+        next(form);
+        waitForStep(form, "fragment_review");
+
+        form.findViewById(R.id.pb_third).performClick();
+        waitForStep(form, "fragment_pricing");
+        assertEquals(3, Session.CurrentStep);
+        assertEquals(3, form.getSupportFragmentManager().getBackStackEntryCount());
+        form.findViewById(R.id.pb_fourth).performClick();
+        assertEquals("fragment_pricing", form.currentFragmentTag);
+
+        form.findViewById(R.id.pb_summary).performClick();
+        waitForStep(form, "fragment_summary");
+        assertEquals(2, Session.CurrentStep);
+        form.findViewById(R.id.pb_first).performClick();
+        waitForStep(form, "fragment_customer_info");
+        assertEquals(0, form.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(0, Session.CurrentStep);
+    }
+
+    private OrderFormActivity summaryOfOneBook() {
+        OrderFormActivity form = customerOnProductsStep();
+        product(form, "Starter Book Set").performClick();
+        next(form);
+        waitForStep(form, "fragment_summary");
+        waitFor(() -> Session.OrderId != null);
+        return form;
+    }
+
+    private OrderFormActivity customerOnProductsStep() {
+        OrderFormActivity form = newOrder(signIn());
+        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
+        next(form);
+        waitForStep(form, "fragment_product");
+        return form;
+    }
+
+    private static OrderFormActivity newOrder(ActivityController<Dashboard> dashboard) {
+        dashboard.get().findViewById(R.id.dashboard_new_order).performClick();
+        return Robolectric.buildActivity(OrderFormActivity.class, waitForStarted(dashboard.get())).setup().get();
+    }
+
+    /** Back on the first step, confirmed: the form goes back to Dashboard, which is shown again. */
+    private static ActivityController<Dashboard> leaveToDashboard(OrderFormActivity form) {
+        form.onBackPressed();
+        waitForDialog(null);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent dashboard = waitForStarted(form);
+        assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
+        return Robolectric.buildActivity(Dashboard.class, dashboard).setup();
+    }
+
+    /** The dealer's stored catalogue gets a second group-900 product next to Advantage Access. */
+    private static void offerASecondAdvantageProduct(ActivityController<Dashboard> dashboard) {
+        PreferenceUtils prefs = PreferenceUtils.getInstance(dashboard.get());
+        JsonObject config = JsonParser.parseString(prefs.getUserConfig()).getAsJsonObject();
+        JsonObject pos = config.getAsJsonObject("pointOfSaleConfiguration");
+        JsonObject plus = pos.getAsJsonArray("productLine").get(4).getAsJsonObject().deepCopy();
+        plus.addProperty("code", 9002);
+        plus.addProperty("description", "Advantage Plus");
+        pos.getAsJsonArray("productLine").add(plus);
+        JsonArray sections = pos.getAsJsonObject("standardProductPage").getAsJsonArray("productSections");
+        sections.get(1).getAsJsonObject().getAsJsonArray("productCodes").add(9002);
+        prefs.saveUserConfig(config.toString());
+        dashboard.pause().resume();
+    }
+
+    /** Types a customer from Austin, TX; the state is tapped in the config's state list. */
+    private static void fillCustomer(OrderFormActivity form, String first, String last, String zip, String email,
+            String confirm) {
+        type(form, R.id.info_name_first, first);
+        type(form, R.id.info_name_last, last);
+        type(form, R.id.info_address_street, "12 Main St");
+        type(form, R.id.info_address_city, "Austin");
+        form.findViewById(R.id.info_address_state).performClick();
+        // Robolectric only records the popup; show its list for real so the row can be tapped.
+        ListPopupWindow states = ShadowListPopupWindow.getLatestListPopupWindow();
+        reflector(PopupReflector.class, states).show();
+        int row = 0;
+        while (!"TX".equals(states.getListView().getItemAtPosition(row))) {
+            row++;
+        }
+        states.performItemClick(row);
+        type(form, R.id.info_address_zip, zip);
+        type(form, R.id.info_customer_email, email);
+        type(form, R.id.info_customer_email_confirm, confirm);
+        type(form, R.id.info_customer_cell_phone, "5125551234");
+    }
+
+    @ForType(ListPopupWindow.class)
+    interface PopupReflector {
+        @Direct
+        void show();
+    }
+
+    private static void type(OrderFormActivity form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private static String text(OrderFormActivity form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
+    private static void next(OrderFormActivity form) {
+        form.findViewById(R.id.right_button).performClick();
+    }
+
+    private static void waitForStep(OrderFormActivity form, String tag) {
+        waitFor(() -> {
+            Fragment step = form.getSupportFragmentManager().findFragmentByTag(tag);
+            return step != null && step.isResumed() && tag.equals(form.currentFragmentTag);
+        });
+    }
+
+    /** The product row's check box, once the product pages have drawn it. */
+    private static CheckBox product(OrderFormActivity form, String name) {
+        CheckBox[] box = new CheckBox[1];
+        waitFor(() -> (box[0] = find(form.findViewById(R.id.products_pager), name)) != null);
+        return box[0];
+    }
+
+    private static CheckBox find(View view, String name) {
+        if (view instanceof CheckBox && name.equals(((CheckBox) view).getText().toString())) {
+            return (CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox box = find(((ViewGroup) view).getChildAt(i), name);
+                if (box != null) {
+                    return box;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Spinner quantity(CheckBox product) {
+        return ((View) product.getParent()).findViewById(R.id.product_quantity);
+    }
+}
