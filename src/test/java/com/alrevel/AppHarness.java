@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.alrevel.data.Session;
+import com.alrevel.data.adapters.SectionAdapter;
+import com.alrevel.fragments.AdvantageProducts;
+import com.alrevel.paypalCardReader.PaypalCardReaderHelper;
 import com.alrevel.utilites.ConstantsApp;
 
 import org.junit.After;
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import dealerbackend.DealerBackend;
@@ -36,10 +41,20 @@ public abstract class AppHarness {
     @Before
     public void startBackend() throws Exception {
         backend = DealerBackend.start(8765);
-        // The app keeps its state in statics, which outlive one test in the same class loader.
+        // The app keeps its state in statics, some across orders on purpose; they outlive one
+        // test in the same class loader, so each test starts as a fresh process would.
         Session.reset(RuntimeEnvironment.getApplication());
+        Session.SubscriptionConfirmationUri = null;
+        Session.isBackPressed = false;
         BaseActivity.isSessionChecking = false;
         ConstantsApp.DOLLAR_SYMBOL = "$";
+        ReflectionHelpers.setStaticField(AdvantageProducts.class, "prevSelectedOrder", null);
+        ReflectionHelpers.setStaticField(SectionAdapter.class, "isLeadAdvSelected", false);
+        ReflectionHelpers.setStaticField(SectionAdapter.class, "isOtherSelected", false);
+        ReflectionHelpers.setStaticField(SectionAdapter.class, "cnt", 0);
+        ReflectionHelpers.setStaticField(SectionAdapter.class, "selectedProduct", new ArrayList<>());
+        ReflectionHelpers.setStaticField(SectionAdapter.class, "leadProduct", null);
+        ReflectionHelpers.setStaticField(PaypalCardReaderHelper.class, "instance", null);
     }
 
     @After

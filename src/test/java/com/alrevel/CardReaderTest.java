@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.alrevel.data.TransactionListItem;
-import com.alrevel.data.adapters.ProductFragmentAdapter;
 import com.alrevel.paypalCardReader.PaypalCardReaderHelper;
 import com.google.gson.JsonObject;
 import com.paypal.paypalretailsdk.DeviceUpdate;
@@ -32,7 +31,6 @@ import com.paypal.paypalretailsdk.ui.DeviceConnectionActivity;
 import com.paypal.paypalretailsdk.ui.errors.scan.ScanErrorPresenter;
 import com.paypal.paypalretailsdk.ui.scan.ScanReadersPresenter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +50,6 @@ public class CardReaderTest extends AppHarness {
     @Before
     public void freshReader() throws Exception {
         StandInCardReader.reset();
-        // Robolectric's spinner otherwise reports a selection with no selected view.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        // The helper keeps the first Activity it was given in a static; each test has its own.
-        Field instance = PaypalCardReaderHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ProductFragmentAdapter.getArrayList().clear();
-    }
-
-    @After
-    public void fakeSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test

@@ -18,17 +18,14 @@ import androidx.fragment.app.Fragment;
 
 import com.alrevel.data.Session;
 import com.alrevel.data.json.RecordOfSaleInfos;
-import com.alrevel.fragments.AdvantageProducts;
 import com.alrevel.fragments.CustomerInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -36,12 +33,6 @@ import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends AppHarness {
-
-    @Before
-    public void forgetEarlierOrders() {
-        // Kept across orders on purpose by the app: a product page would show an earlier test's order.
-        ReflectionHelpers.setStaticField(AdvantageProducts.class, "prevSelectedOrder", null);
-    }
 
     @Test
     public void newOrderOpensTheOrderFormOnItsCustomerStep() {

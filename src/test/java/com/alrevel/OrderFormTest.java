@@ -23,8 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import com.alrevel.data.Session;
 import com.alrevel.data.adapters.CustomerListAdapter;
-import com.alrevel.data.adapters.SectionAdapter;
-import com.alrevel.fragments.AdvantageProducts;
 import com.alrevel.utilites.PreferenceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,8 +30,6 @@ import com.google.gson.JsonParser;
 
 import dealerbackend.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -55,23 +49,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class OrderFormTest extends AppHarness {
-
-    @Before
-    public void forgetEarlierOrders() {
-        // Kept across orders on purpose by the app; each test starts as a fresh install would.
-        ReflectionHelpers.setStaticField(AdvantageProducts.class, "prevSelectedOrder", null);
-        ReflectionHelpers.setStaticField(SectionAdapter.class, "isLeadAdvSelected", false);
-        ReflectionHelpers.setStaticField(SectionAdapter.class, "cnt", 0);
-        ReflectionHelpers.setStaticField(SectionAdapter.class, "selectedProduct", new ArrayList<>());
-        Session.isBackPressed = false;
-        // Without it Robolectric reports a spinner selection at once and without the selected row.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void plainSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void aSubmittedCustomerOpensTheProductsStep() {

@@ -21,11 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.alrevel.data.Session;
-import com.alrevel.data.adapters.SectionAdapter;
-import com.alrevel.fragments.AdvantageProducts;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,36 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 
 import dealerbackend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends AppHarness {
     private OrderFormActivity form;
-
-    /** Order statics the app keeps across orders on purpose; each test starts a first order. */
-    @Before
-    public void clearOrderStatics() throws Exception {
-        setStatic(AdvantageProducts.class, "prevSelectedOrder", null);
-        setStatic(SectionAdapter.class, "isLeadAdvSelected", false);
-        setStatic(SectionAdapter.class, "isOtherSelected", false);
-        setStatic(SectionAdapter.class, "cnt", 0);
-        setStatic(SectionAdapter.class, "selectedProduct", new ArrayList<>());
-        setStatic(SectionAdapter.class, "leadProduct", null);
-        Session.SubscriptionConfirmationUri = null;
-        // As on a device: a spinner reports its selection from layout, with the selected view.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void restoreSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void cashPaymentIsAcceptedAndListed() {
@@ -417,9 +392,4 @@ public class PaymentTest extends AppHarness {
         return null;
     }
 
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

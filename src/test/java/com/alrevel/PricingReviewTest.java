@@ -24,18 +24,14 @@ import androidx.fragment.app.Fragment;
 import com.alrevel.data.PaymentPlan;
 import com.alrevel.data.Session;
 import com.alrevel.data.adapters.InstallmentFragmentAdapter;
-import com.alrevel.fragments.AdvantageProducts;
 
 import dealerbackend.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -43,19 +39,6 @@ import java.math.RoundingMode;
 @RunWith(RobolectricTestRunner.class)
 public class PricingReviewTest extends AppHarness {
     private OrderFormActivity form;
-
-    @Before
-    public void freshProductPages() {
-        // The first product page keeps the catalogue of an earlier test otherwise.
-        ReflectionHelpers.setStaticField(AdvantageProducts.class, "prevSelectedOrder", null);
-        // As on a device: a spinner reports its selection from layout, with the selected view.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void restoreSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void halfDownSplitsTheTotalInTwoAndSelectingItUpdatesTheTopLabels() {
