@@ -6,16 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,7 +36,7 @@ import java.lang.reflect.Field;
 import dealerbackend.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class CardReaderTest extends AppHarness {
+public class CardReaderTest extends OrderHarness {
     private OrderFormActivity order;
 
     @Before
@@ -57,8 +49,8 @@ public class CardReaderTest extends AppHarness {
         openCardPage();
         DeviceConnectionActivity scan = sellWithTheReader();
         assertTrue(scan.isFinishing());
-        assertEquals("TEST CARDHOLDER", text(R.id.fragment_payment_card_holder_name_EditText));
-        assertEquals("4111XXXXXXXX1111", text(R.id.fragment_payment_card_number_EditText));
+        assertEquals("TEST CARDHOLDER", text(order, R.id.fragment_payment_card_holder_name_EditText));
+        assertEquals("4111XXXXXXXX1111", text(order, R.id.fragment_payment_card_number_EditText));
 
         save();
         waitFor(() -> backend.prod.payments.size() == 1);
@@ -91,7 +83,7 @@ public class CardReaderTest extends AppHarness {
         choose(scanScreen());
         String error = waitForDialog(null);
         assertTrue(error, error.contains("Card declined: invalid card number"));
-        assertEquals("", text(R.id.fragment_payment_card_number_EditText));
+        assertEquals("", text(order, R.id.fragment_payment_card_number_EditText));
 
         AlertDialog declined = latestAlert();
         save();
@@ -174,50 +166,10 @@ public class CardReaderTest extends AppHarness {
 
     /** Dashboard -> new order -> customer, products, summary, pricing, review -> card page. */
     private void openCardPage() {
-        Dashboard dashboard = signIn().get();
-        dashboard.findViewById(R.id.dashboard_new_order).performClick();
-        order = Robolectric.buildActivity(OrderFormActivity.class, waitForStarted(dashboard)).setup().get();
-        type(R.id.info_name_first, "Pat");
-        type(R.id.info_name_last, "Reader");
-        type(R.id.info_address_street, "12 Main St");
-        type(R.id.info_address_city, "Dallas");
-        type(R.id.info_address_state, "TX");
-        type(R.id.info_address_zip, "75001");
-        type(R.id.info_customer_email, "pat@example.com");
-        type(R.id.info_customer_email_confirm, "pat@example.com");
-        type(R.id.info_customer_cell_phone, "214-555-0100");
-        next("fragment_product");
-        CheckBox book = (CheckBox) find(order.getWindow().getDecorView(), "Starter Book Set");
-        book.performClick();
-        next("fragment_summary");
-        next("fragment_pricing");
-        next("fragment_review");
-        sign();
-        next("fragment_payment");
+        order = reviewOf("Starter Book Set");
+        sign(order);
+        nextAndWaitForStep(order, "fragment_payment");
         order.findViewById(R.id.fragment_payment_credit_textview).performClick();
-        idle();
-    }
-
-    private void type(int id, String text) {
-        ((TextView) order.findViewById(id)).setText(text);
-    }
-
-    private void next(String tag) {
-        order.findViewById(R.id.right_button).performClick();
-        waitFor(() -> tag.equals(order.currentFragmentTag));
-    }
-
-    private void sign() {
-        order.findViewById(R.id.review_request_signature).performClick();
-        idle();
-        Dialog pad = ShadowDialog.getLatestDialog();
-        View surface = pad.findViewById(R.id.drawsurface);
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 60, 40, 0));
-        pad.findViewById(R.id.cb_confirm_tos).performClick();
-        pad.findViewById(R.id.done_btn).performClick();
         idle();
     }
 
@@ -242,10 +194,6 @@ public class CardReaderTest extends AppHarness {
         return payment.request.getAsJsonObject("paymentAuthorization").getAsJsonObject("paymentCard");
     }
 
-    private String text(int id) {
-        return ((TextView) order.findViewById(id)).getText().toString();
-    }
-
     private static Object helperField(String name) throws Exception {
         Field field = PaypalCardReaderHelper.class.getDeclaredField(name);
         field.setAccessible(true);
@@ -262,21 +210,6 @@ public class CardReaderTest extends AppHarness {
 
     private static ListView readers(DeviceConnectionActivity reader) {
         return reader.findViewById(com.paypal.paypalretailsdk.R.id.listview_card_readers);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void idle() {

@@ -5,21 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.alrevel.data.Session;
 import com.alrevel.data.adapters.CustomerListAdapter;
@@ -32,14 +25,10 @@ import dealerbackend.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.math.BigDecimal;
 import java.util.HashSet;
@@ -48,14 +37,13 @@ import java.util.Set;
 /** The app runs on dealers' tablets: a landscape tablet screen shows whole product pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
-public class OrderFormTest extends AppHarness {
+public class OrderFormTest extends OrderHarness {
 
     @Test
     public void aSubmittedCustomerOpensTheProductsStep() {
         OrderFormActivity form = newOrder(signIn());
         fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
-        next(form);
-        waitForStep(form, "fragment_product");
+        nextAndWaitForStep(form, "fragment_product");
 
         Store.Customer customer = backend.prod.customers.get(1);
         assertEquals("Lee", customer.lastName);
@@ -110,8 +98,7 @@ public class OrderFormTest extends AppHarness {
     public void aMatchingCustomerIsChosenFromThePickerAndResubmitted() {
         OrderFormActivity first = newOrder(signIn());
         fillCustomer(first, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
-        next(first);
-        waitForStep(first, "fragment_product");
+        nextAndWaitForStep(first, "fragment_product");
         first.onBackPressed();
         waitForStep(first, "fragment_customer_info");
         OrderFormActivity form = newOrder(leaveToDashboard(first));
@@ -143,8 +130,7 @@ public class OrderFormTest extends AppHarness {
         product(form, "Activity Kit").performClick();
         waitFor(() -> Session.CustomerOrders.entrySet().stream()
                 .anyMatch(e -> e.getKey().code == 1001 && e.getValue().getProductCount() == 2));
-        next(form);
-        waitForStep(form, "fragment_summary");
+        nextAndWaitForStep(form, "fragment_summary");
         waitFor(() -> Session.OrderId != null);
 
         Store.Order order = backend.prod.orders.get(Session.OrderId);
@@ -172,8 +158,7 @@ public class OrderFormTest extends AppHarness {
         OrderFormActivity form = newOrder(signIn());
         fillCustomer(form, "Ann", "Lee", "78701", "", "");
         form.findViewById(R.id.info_customer_noemail).performClick();
-        next(form);
-        waitForStep(form, "fragment_product");
+        nextAndWaitForStep(form, "fragment_product");
         assertNull(backend.prod.customers.get(1).emailAddress);
 
         next(form);
@@ -194,8 +179,7 @@ public class OrderFormTest extends AppHarness {
         offerASecondAdvantageProduct(dashboard);
         OrderFormActivity form = newOrder(dashboard);
         fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
-        next(form);
-        waitForStep(form, "fragment_product");
+        nextAndWaitForStep(form, "fragment_product");
 
         product(form, "Advantage Access").performClick();
         CheckBox plus = product(form, "Advantage Plus");
@@ -207,7 +191,7 @@ public class OrderFormTest extends AppHarness {
 
     @Test
     public void backFromSummaryReturnsToProductsAndBackOnTheFirstStepAsksBeforeLeaving() {
-        OrderFormActivity form = summaryOfOneBook();
+        OrderFormActivity form = summaryOf("Starter Book Set");
         form.findViewById(R.id.left_button).performClick();
         waitForStep(form, "fragment_product");
         assertEquals(1, Session.CurrentStep);
@@ -216,7 +200,7 @@ public class OrderFormTest extends AppHarness {
 
         form.findViewById(R.id.left_button).performClick();
         waitForStep(form, "fragment_customer_info");
-        assertEquals("Ann", ((EditText) form.findViewById(R.id.info_name_first)).getText().toString());
+        assertEquals("Ann", text(form, R.id.info_name_first));
         form.onBackPressed();
         assertEquals(form.getString(R.string.current_order_will_be_lost_do_you_want_to_continue), waitForDialog(null));
         latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -230,11 +214,9 @@ public class OrderFormTest extends AppHarness {
 
     @Test
     public void theStepButtonsGoBackToTheStepsTheyName() {
-        OrderFormActivity form = summaryOfOneBook();
-        next(form);
-        waitForStep(form, "fragment_pricing");
-        next(form);
-        waitForStep(form, "fragment_review");
+        OrderFormActivity form = summaryOf("Starter Book Set");
+        nextAndWaitForStep(form, "fragment_pricing");
+        nextAndWaitForStep(form, "fragment_review");
 
         form.findViewById(R.id.pb_third).performClick();
         waitForStep(form, "fragment_pricing");
@@ -252,38 +234,6 @@ public class OrderFormTest extends AppHarness {
         assertEquals(0, Session.CurrentStep);
     }
 
-    private OrderFormActivity summaryOfOneBook() {
-        OrderFormActivity form = customerOnProductsStep();
-        product(form, "Starter Book Set").performClick();
-        next(form);
-        waitForStep(form, "fragment_summary");
-        waitFor(() -> Session.OrderId != null);
-        return form;
-    }
-
-    private OrderFormActivity customerOnProductsStep() {
-        OrderFormActivity form = newOrder(signIn());
-        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
-        next(form);
-        waitForStep(form, "fragment_product");
-        return form;
-    }
-
-    private static OrderFormActivity newOrder(ActivityController<Dashboard> dashboard) {
-        dashboard.get().findViewById(R.id.dashboard_new_order).performClick();
-        return Robolectric.buildActivity(OrderFormActivity.class, waitForStarted(dashboard.get())).setup().get();
-    }
-
-    /** Back on the first step, confirmed: the form goes back to Dashboard, which is shown again. */
-    private static ActivityController<Dashboard> leaveToDashboard(OrderFormActivity form) {
-        form.onBackPressed();
-        waitForDialog(null);
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent dashboard = waitForStarted(form);
-        assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
-        return Robolectric.buildActivity(Dashboard.class, dashboard).setup();
-    }
-
     /** The dealer's stored catalogue gets a second group-900 product next to Advantage Access. */
     private static void offerASecondAdvantageProduct(ActivityController<Dashboard> dashboard) {
         PreferenceUtils prefs = PreferenceUtils.getInstance(dashboard.get());
@@ -297,75 +247,6 @@ public class OrderFormTest extends AppHarness {
         sections.get(1).getAsJsonObject().getAsJsonArray("productCodes").add(9002);
         prefs.saveUserConfig(config.toString());
         dashboard.pause().resume();
-    }
-
-    /** Types a customer from Austin, TX; the state is tapped in the config's state list. */
-    private static void fillCustomer(OrderFormActivity form, String first, String last, String zip, String email,
-            String confirm) {
-        type(form, R.id.info_name_first, first);
-        type(form, R.id.info_name_last, last);
-        type(form, R.id.info_address_street, "12 Main St");
-        type(form, R.id.info_address_city, "Austin");
-        form.findViewById(R.id.info_address_state).performClick();
-        // Robolectric only records the popup; show its list for real so the row can be tapped.
-        ListPopupWindow states = ShadowListPopupWindow.getLatestListPopupWindow();
-        reflector(PopupReflector.class, states).show();
-        int row = 0;
-        while (!"TX".equals(states.getListView().getItemAtPosition(row))) {
-            row++;
-        }
-        states.performItemClick(row);
-        type(form, R.id.info_address_zip, zip);
-        type(form, R.id.info_customer_email, email);
-        type(form, R.id.info_customer_email_confirm, confirm);
-        type(form, R.id.info_customer_cell_phone, "5125551234");
-    }
-
-    @ForType(ListPopupWindow.class)
-    interface PopupReflector {
-        @Direct
-        void show();
-    }
-
-    private static void type(OrderFormActivity form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
-
-    private static String text(OrderFormActivity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
-    private static void next(OrderFormActivity form) {
-        form.findViewById(R.id.right_button).performClick();
-    }
-
-    private static void waitForStep(OrderFormActivity form, String tag) {
-        waitFor(() -> {
-            Fragment step = form.getSupportFragmentManager().findFragmentByTag(tag);
-            return step != null && step.isResumed() && tag.equals(form.currentFragmentTag);
-        });
-    }
-
-    /** The product row's check box, once the product pages have drawn it. */
-    private static CheckBox product(OrderFormActivity form, String name) {
-        CheckBox[] box = new CheckBox[1];
-        waitFor(() -> (box[0] = find(form.findViewById(R.id.products_pager), name)) != null);
-        return box[0];
-    }
-
-    private static CheckBox find(View view, String name) {
-        if (view instanceof CheckBox && name.equals(((CheckBox) view).getText().toString())) {
-            return (CheckBox) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox box = find(((ViewGroup) view).getChildAt(i), name);
-                if (box != null) {
-                    return box;
-                }
-            }
-        }
-        return null;
     }
 
     private static Spinner quantity(CheckBox product) {

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,9 +20,7 @@ import com.alrevel.data.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -36,24 +30,24 @@ import java.time.format.DateTimeFormatter;
 import dealerbackend.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentTest extends AppHarness {
+public class PaymentTest extends OrderHarness {
     private OrderFormActivity form;
 
     @Test
     public void cashPaymentIsAcceptedAndListed() {
         toPayment("Starter Book Set");
         assertEquals("$63.02", amountLine(R.id.amnt_to_collect_tv));
-        assertEquals("$63.02", text(R.id.fragment_payment_cash_amount_textview));
-        type(R.id.fragment_payment_cash_amount_textview, "20.00");
+        assertEquals("$63.02", text(form, R.id.fragment_payment_cash_amount_textview));
+        type(form, R.id.fragment_payment_cash_amount_textview, "20.00");
         click(button(form.getWindow().getDecorView(), "Save Cash"));
 
         JsonObject auth = firstPayment().request.getAsJsonObject("paymentAuthorization");
         assertEquals("Cash", auth.get("type").getAsString());
         assertEquals(20.0, auth.get("amount").getAsDouble(), 0);
         assertEquals(1, list().getCount());
-        assertEquals("Cash", text(R.id.transType));
-        assertEquals("Approved", text(R.id.transStatus));
-        assertEquals("$20.00", text(R.id.transAmount));
+        assertEquals("Cash", text(form, R.id.transType));
+        assertEquals("Approved", text(form, R.id.transStatus));
+        assertEquals("$20.00", text(form, R.id.transAmount));
         assertEquals("$20.00", amountLine(R.id.amnt_entered_tv));
         assertEquals("$43.02", amountLine(R.id.difference_tv));
     }
@@ -62,10 +56,10 @@ public class PaymentTest extends AppHarness {
     public void electronicAndDepositedChecksAreSentWithTheirRequestTypes() {
         toPayment("Starter Book Set");
         click(form.findViewById(R.id.fragment_payment_check_textview));
-        type(R.id.fragment_payment_check_amount_edittext, "30.00");
-        type(R.id.fragment_payment_check_routing_number_editText, "011000015");
-        type(R.id.fragment_payment_check_account_number_editText, "123456789");
-        type(R.id.fragment_payment_check_check_number_editText, "1001");
+        type(form, R.id.fragment_payment_check_amount_edittext, "30.00");
+        type(form, R.id.fragment_payment_check_routing_number_editText, "011000015");
+        type(form, R.id.fragment_payment_check_account_number_editText, "123456789");
+        type(form, R.id.fragment_payment_check_check_number_editText, "1001");
         click(button(form.getWindow().getDecorView(), "Save Check"));
         Store.Payment eft = firstPayment();
         assertEquals("eftRecord", eft.request.getAsJsonObject("paymentAuthorization").get("type").getAsString());
@@ -76,8 +70,8 @@ public class PaymentTest extends AppHarness {
 
         click(form.findViewById(R.id.fragment_payment_check_deposit_button));
         assertEquals(View.GONE, form.findViewById(R.id.fragment_payment_check_routing_number_editText).getVisibility());
-        type(R.id.fragment_payment_check_amount_edittext, "25.00");
-        type(R.id.fragment_payment_check_check_number_editText, "1002");
+        type(form, R.id.fragment_payment_check_amount_edittext, "25.00");
+        type(form, R.id.fragment_payment_check_check_number_editText, "1002");
         click(button(form.getWindow().getDecorView(), "Save Check"));
         Store.Payment draft = backend.prod.payments.get(eft.paymentTransactionId + 1);
         JsonObject auth = draft.request.getAsJsonObject("paymentAuthorization");
@@ -97,7 +91,7 @@ public class PaymentTest extends AppHarness {
         click(form.findViewById(R.id.fragment_payment_card_save_button));
         assertEquals("Submit Payment failed:\n\n The card number is not valid", waitForDialog(before));
         assertEquals("Declined", firstPayment().status);
-        assertEquals("Declined", text(R.id.transStatus));
+        assertEquals("Declined", text(form, R.id.transStatus));
         assertEquals("$0.00", amountLine(R.id.amnt_entered_tv));
 
         fillCard("20.00", "4111111111111111");
@@ -131,13 +125,13 @@ public class PaymentTest extends AppHarness {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(date.format(DateTimeFormatter.ofPattern("MM-dd-yy")), text(R.id.fragment_payment_card_schedule_TextView));
+        assertEquals(date.format(DateTimeFormatter.ofPattern("MM-dd-yy")), text(form, R.id.fragment_payment_card_schedule_TextView));
         click(form.findViewById(R.id.fragment_payment_card_save_button));
 
         Store.Payment scheduled = firstPayment();
         assertEquals(date.toString(), scheduled.request.getAsJsonObject("paymentAuthorization").get("scheduled").getAsString());
         assertEquals("Scheduled: " + date, scheduled.status);
-        assertEquals("Scheduled: " + date, text(R.id.transStatus));
+        assertEquals("Scheduled: " + date, text(form, R.id.transStatus));
     }
 
     @Test
@@ -145,10 +139,10 @@ public class PaymentTest extends AppHarness {
         toPayment("Starter Book Set", "Advantage Access");
         click(form.findViewById(R.id.fragment_payment_advantage_with_advanatge_textview));
         click(form.findViewById(R.id.advantage_subscription_card_button));
-        type(R.id.fragment_advantage_card_sub_card_number_textview, "4111111111111111");
-        type(R.id.fragment_advantage_card_sub_month_textview, "12");
-        type(R.id.fragment_advantage_card_sub_year_textview, "2030");
-        type(R.id.fragment_advantage_card_sub_cvv_edit_text, "123");
+        type(form, R.id.fragment_advantage_card_sub_card_number_textview, "4111111111111111");
+        type(form, R.id.fragment_advantage_card_sub_month_textview, "12");
+        type(form, R.id.fragment_advantage_card_sub_year_textview, "2030");
+        type(form, R.id.fragment_advantage_card_sub_cvv_edit_text, "123");
         click(button(form.findViewById(R.id.advatage_subscript_card_layout), "Save Card"));
 
         Store.Payment recurring = firstPayment();
@@ -157,7 +151,7 @@ public class PaymentTest extends AppHarness {
         assertEquals(day, recurring.request.get("recurringBillingDay").getAsInt());
         assertEquals(0.0, recurring.request.getAsJsonObject("paymentAuthorization").get("amount").getAsDouble(), 0);
         assertEquals("PaymentCard", recurring.paymentType);
-        assertEquals("Recurring: day " + day, text(R.id.transStatus));
+        assertEquals("Recurring: day " + day, text(form, R.id.transStatus));
     }
 
     @Test
@@ -186,12 +180,12 @@ public class PaymentTest extends AppHarness {
         long copied = firstPaymentId();
 
         click(swipeLeft(0).findViewById(R.id.copy));
-        assertEquals("************1111", text(R.id.fragment_payment_card_number_EditText));
-        assertEquals("12", text(R.id.fragment_payment_card_month_TextView));
-        assertEquals("30", text(R.id.fragment_payment_card_year_TextView));
+        assertEquals("************1111", text(form, R.id.fragment_payment_card_number_EditText));
+        assertEquals("12", text(form, R.id.fragment_payment_card_month_TextView));
+        assertEquals("30", text(form, R.id.fragment_payment_card_year_TextView));
         assertFalse(form.findViewById(R.id.fragment_payment_card_number_EditText).isEnabled());
-        type(R.id.fragment_payment_card_amount_TextView, "15.00");
-        type(R.id.fragment_payment_card_cvv_EditText, "123");
+        type(form, R.id.fragment_payment_card_amount_TextView, "15.00");
+        type(form, R.id.fragment_payment_card_cvv_EditText, "123");
         click(form.findViewById(R.id.fragment_payment_card_save_button));
 
         Store.Payment again = backend.prod.payments.get(copied + 1);
@@ -203,7 +197,7 @@ public class PaymentTest extends AppHarness {
     @Test
     public void nextNeedsEnoughCollectedThenConfirmsTheOrder() {
         toPayment("Starter Book Set");
-        type(R.id.fragment_payment_cash_amount_textview, "20.00");
+        type(form, R.id.fragment_payment_cash_amount_textview, "20.00");
         click(button(form.getWindow().getDecorView(), "Save Cash"));
         click(form.findViewById(R.id.right_button));
         assertEquals(form.getString(R.string.payments_collected_do_not_equal_the_agreed_upon_amount_to_be_paid),
@@ -212,12 +206,12 @@ public class PaymentTest extends AppHarness {
         assertEquals("Submitted", order.status);
 
         click(button(form.getWindow().getDecorView(), "Save Cash"));
-        next("fragment_confirmation");
+        nextAndExpectStep("fragment_confirmation");
         assertEquals("Confirmed", order.status);
-        assertEquals("101", text(R.id.confirmation_order_no));
-        assertEquals(order.remittanceNumber, text(R.id.confirmation_remittance_no));
-        assertEquals("R0000001", text(R.id.confirmation_remittance_no));
-        assertEquals("D1001", text(R.id.confirmation_dealer_no));
+        assertEquals("101", text(form, R.id.confirmation_order_no));
+        assertEquals(order.remittanceNumber, text(form, R.id.confirmation_remittance_no));
+        assertEquals("R0000001", text(form, R.id.confirmation_remittance_no));
+        assertEquals("D1001", text(form, R.id.confirmation_dealer_no));
         assertEquals(View.VISIBLE, form.findViewById(R.id.confirmation_button_goto_dashboard).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.confirmation_button_goto_registration).getVisibility());
         assertEquals(102, Session.OrderNum);
@@ -226,7 +220,7 @@ public class PaymentTest extends AppHarness {
     @Test
     public void overpayingAsksFirstAndCancelSendsNothing() {
         toPayment("Starter Book Set");
-        type(R.id.fragment_payment_cash_amount_textview, "70.00");
+        type(form, R.id.fragment_payment_cash_amount_textview, "70.00");
         click(button(form.getWindow().getDecorView(), "Save Cash"));
         assertEquals(form.getString(R.string.exceed_payment_text), shadowOf(latestAlert()).getMessage().toString());
         click(latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE));
@@ -246,11 +240,11 @@ public class PaymentTest extends AppHarness {
         assertEquals("Please provide Subscription Payment information", shadowOf(latestAlert()).getMessage().toString());
 
         click(form.findViewById(R.id.fragment_payment_advantage_with_advanatge_textview));
-        type(R.id.fragment_advantage_card_ach_routing_number_edittext, "021000021");
-        type(R.id.fragment_advantage_card_ach_account_number_edittext, "987654321");
+        type(form, R.id.fragment_advantage_card_ach_routing_number_edittext, "021000021");
+        type(form, R.id.fragment_advantage_card_ach_account_number_edittext, "987654321");
         click(button(form.findViewById(R.id.advatage_subscript_ach_layout), "Save ACH"));
         assertEquals("EftRecord", backend.prod.payments.get(firstPaymentId() + 1).paymentType);
-        next("fragment_confirmation");
+        nextAndExpectStep("fragment_confirmation");
 
         Store.Order order = backend.prod.orders.get(Session.OrderId);
         assertEquals("Confirmed", order.status);
@@ -261,81 +255,23 @@ public class PaymentTest extends AppHarness {
 
     // ---- driving the order form up to the payment step ----
 
+    /** The products' order, reviewed and signed: the form on the payment step. */
     private void toPayment(String... products) {
-        ActivityController<Dashboard> dashboard = signIn();
-        dashboard.get().findViewById(R.id.dashboard_new_order).performClick();
-        form = Robolectric.buildActivity(OrderFormActivity.class, waitForStarted(dashboard.get())).setup().get();
-        type(R.id.info_name_first, "Ann");
-        type(R.id.info_name_last, "Lee");
-        type(R.id.info_address_street, "12 Main St");
-        type(R.id.info_address_city, "Dallas");
-        type(R.id.info_address_state, "TX");
-        type(R.id.info_address_zip, "75001");
-        type(R.id.info_customer_email, "ann@example.com");
-        type(R.id.info_customer_email_confirm, "ann@example.com");
-        type(R.id.info_customer_cell_phone, "555-123-4567");
-        next("fragment_product");
-        for (String product : products) {
-            click(find(form.getWindow().getDecorView(), CheckBox.class, product));
-        }
-        next("fragment_summary");
-        next("fragment_pricing");
-        next("fragment_review");
-        sign();
-        next("fragment_payment");
-    }
-
-    /** Signs on the review's signature pad and ticks the terms box. */
-    private void sign() {
-        click(form.findViewById(R.id.review_request_signature));
-        Dialog pad = ShadowDialog.getLatestDialog();
-        View surface = pad.findViewById(R.id.drawsurface);
-        long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            surface.dispatchTouchEvent(MotionEvent.obtain(now, now + i, actions[i], 10 + 30 * i, 10 + 20 * i, 0));
-        }
-        ((CheckBox) pad.findViewById(R.id.cb_confirm_tos)).setChecked(true);
-        click(pad.findViewById(R.id.done_btn));
+        form = reviewOf(products);
+        sign(form);
         assertTrue(Session.Signature != null);
+        nextAndExpectStep("fragment_payment");
     }
 
-    private void next(String expectedStep) {
+    /** Next, once its requests have settled, shows the expected step. */
+    private void nextAndExpectStep(String expectedStep) {
         click(form.findViewById(R.id.right_button));
-        assertTrue(expectedStep, form.getSupportFragmentManager().findFragmentByTag(expectedStep) != null
-                && form.getSupportFragmentManager().findFragmentByTag(expectedStep).isResumed());
-    }
-
-    /** Lets pending requests finish: no progress dialog left showing. */
-    private static void settle() {
-        waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        // Runs the pending frame too, so lists and pagers are laid out.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private void click(View view) {
-        view.performClick();
-        settle();
-    }
-
-    private void type(int id, String text) {
-        ((TextView) form.findViewById(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
+        assertTrue(expectedStep, onStep(form, expectedStep));
     }
 
     /** The amount line of a two-line top label (amount, then caption). */
     private String amountLine(int id) {
-        return text(id).split("\n")[0].trim();
+        return text(form, id).split("\n")[0].trim();
     }
 
     private static View button(View root, String label) {
@@ -343,11 +279,11 @@ public class PaymentTest extends AppHarness {
     }
 
     private void fillCard(String amount, String number) {
-        type(R.id.fragment_payment_card_amount_TextView, amount);
-        type(R.id.fragment_payment_card_number_EditText, number);
-        type(R.id.fragment_payment_card_month_TextView, "12");
-        type(R.id.fragment_payment_card_year_TextView, "2030");
-        type(R.id.fragment_payment_card_cvv_EditText, "123");
+        type(form, R.id.fragment_payment_card_amount_TextView, amount);
+        type(form, R.id.fragment_payment_card_number_EditText, number);
+        type(form, R.id.fragment_payment_card_month_TextView, "12");
+        type(form, R.id.fragment_payment_card_year_TextView, "2030");
+        type(form, R.id.fragment_payment_card_cvv_EditText, "123");
     }
 
     private ListView list() {
@@ -376,20 +312,4 @@ public class PaymentTest extends AppHarness {
     private long firstPaymentId() {
         return firstPayment().paymentTransactionId;
     }
-
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
 }

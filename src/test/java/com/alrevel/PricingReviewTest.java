@@ -8,16 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,7 +26,6 @@ import dealerbackend.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,12 +33,12 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 @RunWith(RobolectricTestRunner.class)
-public class PricingReviewTest extends AppHarness {
+public class PricingReviewTest extends OrderHarness {
     private OrderFormActivity form;
 
     @Test
     public void halfDownSplitsTheTotalInTwoAndSelectingItUpdatesTheTopLabels() {
-        toPricing(1);
+        toPricing("Starter Book Set");
         String total = money(backend.prod.orders.values().iterator().next().totalPrice);
         PaymentPlan full = Session.PlansList.get(0);
         assertSame(full, Session.PaymentPlan);
@@ -63,7 +59,7 @@ public class PricingReviewTest extends AppHarness {
 
     @Test
     public void createNewPlanAddsASelectedCustomPlanOfThreeInstallments() {
-        toPricing(1);
+        toPricing("Starter Book Set");
         PaymentPlan plan = addPlan(3, true);
         assertEquals(3, Session.PlansList.size());
         assertSame(plan, Session.PaymentPlan);
@@ -79,20 +75,20 @@ public class PricingReviewTest extends AppHarness {
 
     @Test
     public void anEditThatLeavesTheLastInstallmentNegativeBlocksNext() {
-        toPricing(1);
+        toPricing("Starter Book Set");
         PaymentPlan plan = addPlan(5, false);
         // 0.02 left over four installments rounds to 0.01 each, so the last takes -0.01.
         BigDecimal first = Session.Total.setScale(2, RoundingMode.HALF_UP).subtract(new BigDecimal("0.02"));
         edit(planPage(2).getView().findViewById(0), first.toPlainString());
         assertEquals("-$0.01", money(plan.installments[4].Due));
-        next();
+        next(form);
         assertEquals(form.getString(R.string.negative_balance_error_msg), waitForDialog(null));
         assertNull(form.getSupportFragmentManager().findFragmentByTag("fragment_review"));
     }
 
     @Test
     public void shippingAboveTheMaximumIsRefusedAndTheDefaultRestored() {
-        toPricing(1);
+        toPricing("Starter Book Set");
         BigDecimal shipping = Session.ShippingHandlingAmount;
         String total = money(Session.Total);
         EditText field = planPage(0).getView().findViewById(R.id.custom_shipping_amount);
@@ -106,8 +102,8 @@ public class PricingReviewTest extends AppHarness {
 
     @Test
     public void reviewRefusesNextWithoutASignature() {
-        toReview(1);
-        next();
+        form = reviewOf("Starter Book Set");
+        next(form);
         assertEquals(form.getString(R.string.forget_sign), waitForDialog(null));
         assertNull(form.getSupportFragmentManager().findFragmentByTag("fragment_payment"));
         assertEquals("Review", backend.prod.orders.values().iterator().next().status);
@@ -115,25 +111,15 @@ public class PricingReviewTest extends AppHarness {
 
     @Test
     public void aSignedReviewSubmitsTheOrderAndOpensPayment() {
-        toReview(2);
+        form = reviewOf("Starter Book Set", "Software Bundle");
         View review = fragment("fragment_review").getView();
-        review.findViewById(R.id.review_request_signature).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog pad = ShadowDialog.getLatestDialog();
-        View surface = pad.findViewById(R.id.drawsurface);
-        touch(surface, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(surface, MotionEvent.ACTION_MOVE, 80, 40);
-        touch(surface, MotionEvent.ACTION_UP, 80, 40);
-        pad.findViewById(R.id.cb_confirm_tos).performClick();
-        pad.findViewById(R.id.done_btn).performClick();
-        waitFor(() -> !pad.isShowing());
+        sign(form);
         assertNotNull(Session.Signature);
         assertEquals(View.GONE, review.findViewById(R.id.review_request_signature).getVisibility());
         assertNotNull(((ImageView) review.findViewById(R.id.review_sig_preview)).getDrawable());
 
         review.findViewById(R.id.all_product_delivered).performClick();
-        next();
-        waitFor(() -> fragment("fragment_payment") != null);
+        nextAndWaitForStep(form, "fragment_payment");
         Store.Order order = backend.prod.orders.values().iterator().next();
         assertEquals("Submitted", order.status);
         assertEquals(order.orderId, Session.OrderId);
@@ -146,7 +132,7 @@ public class PricingReviewTest extends AppHarness {
 
     @Test
     public void deliveredAndDropShipBoxesExcludeEachOtherAndFollowTheirAllBoxes() {
-        toReview(2);
+        form = reviewOf("Starter Book Set", "Software Bundle");
         View review = fragment("fragment_review").getView();
         ViewGroup rows = review.findViewById(R.id.review_product_info_tl);
         CheckBox allDelivered = review.findViewById(R.id.all_product_delivered);
@@ -168,36 +154,11 @@ public class PricingReviewTest extends AppHarness {
         assertFalse(allDelivered.isChecked());
     }
 
-    /** Signs in, fills a valid Texas customer, checks the first Books products, agrees to the summary. */
-    private void toPricing(int books) {
-        Dashboard dashboard = signIn().get();
-        dashboard.findViewById(R.id.dashboard_new_order).performClick();
-        form = Robolectric.buildActivity(OrderFormActivity.class, waitForStarted(dashboard)).setup().get();
-        type(R.id.info_name_first, "Pat");
-        type(R.id.info_name_last, "Rivers");
-        type(R.id.info_address_street, "12 Main St");
-        type(R.id.info_address_city, "Dallas");
-        ((TextView) form.findViewById(R.id.info_address_state)).setText("TX");
-        type(R.id.info_address_zip, "75001");
-        type(R.id.info_customer_email, "pat@example.com");
-        type(R.id.info_customer_email_confirm, "pat@example.com");
-        type(R.id.info_customer_cell_phone, "2145550100");
-        next();
-        waitFor(() -> fragment("fragment_product") != null);
-        ListView list = form.findViewById(R.id.advantage_items);
-        for (int row = 1; row <= books; row++) {
-            ((CheckBox) list.getChildAt(row).findViewById(R.id.product_name)).performClick();
-        }
-        next();
-        waitFor(() -> Session.OrderId != null);
-        next();
-        waitFor(() -> fragment("fragment_pricing") != null && planPage(0).getView() != null);
-    }
-
-    private void toReview(int books) {
-        toPricing(books);
-        next();
-        waitFor(() -> fragment("fragment_review") != null);
+    /** A summary of the products agreed to: the form on the pricing step, its plan pages drawn. */
+    private void toPricing(String... products) {
+        form = summaryOf(products);
+        nextAndWaitForStep(form, "fragment_pricing");
+        waitFor(() -> planPage(0).getView() != null);
     }
 
     /** Opens "create new plan" on the last pricing page and continues in the installment chooser. */
@@ -222,19 +183,11 @@ public class PricingReviewTest extends AppHarness {
         return form.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private void type(int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
-
     /** Types into a field and leaves it, which is when the plan pages commit an edit. */
     private static void edit(View field, String text) {
         field.requestFocus();
         ((EditText) field).setText(text);
         field.clearFocus();
-    }
-
-    private void next() {
-        form.findViewById(R.id.right_button).performClick();
     }
 
     private static void tap(Fragment page) {
@@ -243,16 +196,7 @@ public class PricingReviewTest extends AppHarness {
         touch(plan, MotionEvent.ACTION_UP, 5, 5);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     private static String money(BigDecimal amount) {
         return BaseOrderActivity.currency.format(amount);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
