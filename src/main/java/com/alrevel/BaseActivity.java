@@ -174,7 +174,7 @@ public class BaseActivity extends FragmentActivity {
 		deleteProfileImage();
 		Session.reset(this);
 		Intent logoutIntent = new Intent(this, Login.class);
-		logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(logoutIntent);
 	}
 

@@ -44,7 +44,6 @@ public abstract class AppHarness {
         // The app keeps its state in statics, some across orders on purpose; they outlive one
         // test in the same class loader, so each test starts as a fresh process would.
         Session.reset(RuntimeEnvironment.getApplication());
-        Session.SubscriptionConfirmationUri = null;
         Session.isBackPressed = false;
         BaseActivity.isSessionChecking = false;
         ConstantsApp.DOLLAR_SYMBOL = "$";

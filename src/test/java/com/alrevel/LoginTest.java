@@ -132,6 +132,9 @@ public class LoginTest extends AppHarness {
         dashboard.pause().resume();
         Intent login = waitForStarted(dashboard.get());
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        // Login starts a new task in place of the old one, so Back cannot bring Dashboard back.
+        int newCleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newCleared, login.getFlags() & newCleared);
         assertTrue(dashboard.get().isFinishing());
 
         Robolectric.buildActivity(Login.class, login).setup();

@@ -119,6 +119,12 @@ public class OrderFormTest extends OrderHarness {
         assertEquals(2, backend.prod.records.size());
         Store.Record second = backend.prod.records.get(Session.RecordOfSale);
         assertEquals(backend.prod.customers.get(1), second.customer);
+        assertEquals("Ann", backend.prod.customers.get(1).firstName);
+
+        // The order goes on with the customer picked, not the one typed.
+        summaryOf(form, "Starter Book Set");
+        assertEquals("Ann", text(form, R.id.first_name));
+        assertEquals("ann@example.com", text(form, R.id.email_adrs));
     }
 
     @Test

@@ -63,18 +63,23 @@ public abstract class OrderHarness extends AppHarness {
         type(form, R.id.info_address_street, "12 Main St");
         type(form, R.id.info_address_city, "Austin");
         form.findViewById(R.id.info_address_state).performClick();
-        // Robolectric only records the popup; show its list for real so the row can be tapped.
-        ListPopupWindow states = ShadowListPopupWindow.getLatestListPopupWindow();
-        reflector(PopupReflector.class, states).show();
-        int row = 0;
-        while (!"TX".equals(states.getListView().getItemAtPosition(row))) {
-            row++;
-        }
-        states.performItemClick(row);
+        pick("TX");
         type(form, R.id.info_address_zip, zip);
         type(form, R.id.info_customer_email, email);
         type(form, R.id.info_customer_email_confirm, confirm);
         type(form, R.id.info_customer_cell_phone, "5125551234");
+    }
+
+    /** Taps the row with that text in the list popup shown last. */
+    protected static void pick(String item) {
+        // Robolectric only records the popup; show its list for real so the row can be tapped.
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        reflector(PopupReflector.class, popup).show();
+        int row = 0;
+        while (!item.equals(popup.getListView().getItemAtPosition(row))) {
+            row++;
+        }
+        popup.performItemClick(row);
     }
 
     @ForType(ListPopupWindow.class)
@@ -91,9 +96,12 @@ public abstract class OrderHarness extends AppHarness {
         return form;
     }
 
-    /** Ticks the products and goes on to the summary, once the stand-in has created the order. */
     protected static OrderFormActivity summaryOf(String... products) {
-        OrderFormActivity form = customerOnProductsStep();
+        return summaryOf(customerOnProductsStep(), products);
+    }
+
+    /** Ticks the products and goes on to the summary, once the stand-in has created the order. */
+    protected static OrderFormActivity summaryOf(OrderFormActivity form, String... products) {
         for (String name : products) {
             product(form, name).performClick();
         }
@@ -102,9 +110,13 @@ public abstract class OrderHarness extends AppHarness {
         return form;
     }
 
-    /** Agrees to the summary of the products and takes the offered plan: the form on the review step. */
     protected static OrderFormActivity reviewOf(String... products) {
-        OrderFormActivity form = summaryOf(products);
+        return reviewOf(customerOnProductsStep(), products);
+    }
+
+    /** Agrees to the summary of the products and takes the offered plan: the form on the review step. */
+    protected static OrderFormActivity reviewOf(OrderFormActivity form, String... products) {
+        summaryOf(form, products);
         nextAndWaitForStep(form, "fragment_pricing");
         nextAndWaitForStep(form, "fragment_review");
         return form;

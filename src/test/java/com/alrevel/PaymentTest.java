@@ -20,6 +20,7 @@ import com.alrevel.data.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,10 +144,13 @@ public class PaymentTest extends OrderHarness {
         type(form, R.id.fragment_advantage_card_sub_month_textview, "12");
         type(form, R.id.fragment_advantage_card_sub_year_textview, "2030");
         type(form, R.id.fragment_advantage_card_sub_cvv_edit_text, "123");
+        // The pay days offered are today's, the 1st and the 15th; one other than today is picked.
+        int day = LocalDate.now().getDayOfMonth() == 1 ? 15 : 1;
+        click(form.findViewById(R.id.fragment_advantage_card_sub_pay_day_textview));
+        pick(day == 1 ? "1st" : "15th");
         click(button(form.findViewById(R.id.advatage_subscript_card_layout), "Save Card"));
 
         Store.Payment recurring = firstPayment();
-        int day = LocalDate.now().getDayOfMonth();
         assertTrue(recurring.request.get("isRecurring").getAsBoolean());
         assertEquals(day, recurring.request.get("recurringBillingDay").getAsInt());
         assertEquals(0.0, recurring.request.getAsJsonObject("paymentAuthorization").get("amount").getAsDouble(), 0);
@@ -233,7 +237,7 @@ public class PaymentTest extends OrderHarness {
     }
 
     @Test
-    public void anAdvantageOrderNeedsItsSubscriptionThenOffersRegistration() {
+    public void anAdvantageOrderNeedsItsSubscriptionThenOffersRegistrationAndTheNextOrderDoesNot() {
         toPayment("Starter Book Set", "Advantage Access");
         click(button(form.getWindow().getDecorView(), "Save Cash"));
         click(form.findViewById(R.id.right_button));
@@ -251,13 +255,31 @@ public class PaymentTest extends OrderHarness {
         assertTrue(Session.SubscriptionConfirmationUri.endsWith("token=" + order.subscriptionToken));
         assertEquals(View.VISIBLE, form.findViewById(R.id.confirmation_button_goto_registration).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.confirmation_button_goto_dashboard).getVisibility());
+
+        // Back on Dashboard (the launcher's Login forwards a signed-in dealer), signed out and in
+        // again: the next order, without Advantage Access, offers no registration link.
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        dashboard.findViewById(R.id.dashboard_logout).performClick();
+        assertEquals(Login.class.getName(), waitForStarted(dashboard).getComponent().getClassName());
+        OrderFormActivity next = newOrder(signIn());
+        fillCustomer(next, "Bob", "Diaz", "78701", "bob@example.com", "bob@example.com");
+        nextAndWaitForStep(next, "fragment_product");
+        toPayment(next, "Starter Book Set");
+        click(button(form.getWindow().getDecorView(), "Save Cash"));
+        nextAndExpectStep("fragment_confirmation");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.confirmation_button_goto_dashboard).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.confirmation_button_goto_registration).getVisibility());
     }
 
     // ---- driving the order form up to the payment step ----
 
     /** The products' order, reviewed and signed: the form on the payment step. */
     private void toPayment(String... products) {
-        form = reviewOf(products);
+        toPayment(customerOnProductsStep(), products);
+    }
+
+    private void toPayment(OrderFormActivity onProductsStep, String... products) {
+        form = reviewOf(onProductsStep, products);
         sign(form);
         assertTrue(Session.Signature != null);
         nextAndExpectStep("fragment_payment");

@@ -206,6 +206,7 @@ public class Session {
         // entries.
         CustomInstallments = new ArrayList<>();
         RecordOfSale = null;
+        SubscriptionConfirmationUri = null;
     }
 
     public static void resetProductsAdapter() {

@@ -408,8 +408,8 @@ public class AdvantageSubscription extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Only the two tab buttons and the year and month views are handled here. A click from any
-        // other view does nothing.
+        // The two tab buttons, the year and month views and the two pay-day views are handled here.
+        // A click from any other view does nothing.
         switch (v.getId()) {
             case R.id.advantage_subscription_prompt_button:
                 showAdvantageSubscriptionAch(v);
@@ -422,6 +422,12 @@ public class AdvantageSubscription extends BaseFragment implements View.OnClickL
                 break;
             case R.id.fragment_advantage_card_sub_month_textview:
                 showMonths();
+                break;
+            case R.id.fragment_advantage_card_ach_pay_day_textview:
+                showDate();
+                break;
+            case R.id.fragment_advantage_card_sub_pay_day_textview:
+                showDates();
                 break;
         }
     }

@@ -1218,6 +1218,14 @@ public class CustomerInfo extends BaseFragment {
                                         }
 
                                         private void updateCustomerInfo(CustomerPacket item) {
+                                            // The chosen match becomes the order's customer too, so
+                                            // the resubmit and the later steps carry it rather than
+                                            // what was typed.
+                                            Session.Customer.FirstName = item.firstName;
+                                            Session.Customer.LastName = item.lastName;
+                                            Session.Customer.Address.Address1 = item.addressLine1;
+                                            Session.Customer.Address.City = item.city;
+                                            Session.Customer.Address.Zip = item.postalCode;
                                             first_name.setText(item.firstName);
                                             last_name.setText(item.lastName);
                                             street.setText(item.addressLine1);
@@ -1230,6 +1238,7 @@ public class CustomerInfo extends BaseFragment {
                                                 StateProvinceInfo info = Session.Config.stateProvinceInfoList[i];
                                                 if(item.stateProvinceCode.intValue() == info.code){
                                                     states.setText(info.standardCode);
+                                                    Session.Customer.Address.State = info.standardCode;
                                                     break;
                                                 }
                                             }
@@ -1241,21 +1250,29 @@ public class CustomerInfo extends BaseFragment {
 
                                                 email.setText("");
                                                 confirmEmail.setText("");
+                                                Session.Customer.Info.EmailAddress = null;
+                                                Session.Customer.Info.NoEmail = true;
 
                                                 noemail.setChecked(true);
                                             }else {
                                                 email.setText(item.emailAddress);
                                                 confirmEmail.setText(item.emailAddress);
+                                                Session.Customer.Info.EmailAddress = item.emailAddress;
+                                                Session.Customer.Info.NoEmail = false;
                                                 noemail.setChecked(false);
                                             }
 
                                             if (Utils.isEmpty(item.mobilePhoneNumber)) {
 
                                                 cellPhone.setText("");
+                                                Session.Customer.Info.CellNumber = null;
+                                                Session.Customer.Info.NoPhone = true;
 
                                                 noPhone.setChecked(true);
                                             }else {
                                                 cellPhone.setText(item.mobilePhoneNumber);
+                                                Session.Customer.Info.CellNumber = item.mobilePhoneNumber;
+                                                Session.Customer.Info.NoPhone = false;
                                                 noPhone.setChecked(false);
                                             }
                                         }
