@@ -1,6 +1,8 @@
 // Stand-in for the dealer backend that com.alrevel.web.WebServicesClient talks to (sign-in, config
 // and the point-of-sale calls): a small HTTP server on localhost that keeps what the app submits in
 // memory, one Store per environment (training = test, production = prod), and answers from it.
+// It also serves, as plain pages, what the app opens in a browser (forgot password, a record of
+// sale, the subscription confirmation) and the dealer's photo.
 // Paths, client header names and client values come from the app's res/values/server.xml.
 package dealerbackend;
 
@@ -12,11 +14,16 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.DateTimeException;
 import java.util.ArrayList;
@@ -24,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -58,6 +66,9 @@ public class DealerBackend
 			this.status = status;
 		}
 	}
+
+	/** An answer other than JSON: a page or an image. */
+	record Reply(int status, String type, byte[] bytes) {}
 
 	/** One call as a handler sees it: the id appended to the path, the query, the body, the host. */
 	record Call(String id, Map<String, String> query, JsonObject body, String host)
@@ -178,13 +189,22 @@ public class DealerBackend
 		} catch (Fail f) {
 			status = f.status;
 			answer = Map.of("message", f.getMessage());
-		} catch (JsonParseException | IllegalStateException | ClassCastException | NumberFormatException
+		} catch (JsonParseException | IllegalStateException | ClassCastException | IllegalArgumentException
 				| UnsupportedOperationException | DateTimeException e) {
 			status = 400;
 			answer = Map.of("message", "Malformed request: " + e);
 		}
-		byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] bytes;
+		String type;
+		if (answer instanceof Reply reply) {
+			status = reply.status();
+			type = reply.type();
+			bytes = reply.bytes();
+		} else {
+			type = "application/json; charset=utf-8";
+			bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+		}
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
@@ -195,21 +215,61 @@ public class DealerBackend
 	{
 		String path = exchange.getRequestURI().getPath();
 		String method = exchange.getRequestMethod();
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		if (path.equals(pathOf("version_json")) && method.equals("GET")) {
 			return Map.of("versionCode", playVersionCode);
+		}
+		// The photo URL holds the account as %s: its path is that of the URL formatted with none.
+		String photo = URI.create(String.format(strings.get("profile_image_url"), "")).getPath();
+		if (path.equals(photo) && method.equals("GET")) {
+			return photo(query.get("account"), query.get("s"));
 		}
 		for (Store store : List.of(test, prod)) {
 			String core = pathOf(store.env + "_core_url");
 			if (path.startsWith(core)) {
 				return core(store, exchange, path.substring(core.length()));
 			}
-			if (path.equals(pathOf(store.env + "_url") + strings.get("auth_url")) && method.equals("POST")) {
-				synchronized (store) {
+			String base = pathOf(store.env + "_url");
+			String record = base + strings.get("record_url");
+			synchronized (store) {
+				if (path.equals(base + strings.get("auth_url")) && method.equals("POST")) {
 					return auth(store, exchange);
+				}
+				if (path.equals(base + strings.get("forgot_url")) && method.equals("GET")) {
+					return store.forgotPassword(null);
+				}
+				if (path.equals(base + strings.get("forgot_url")) && method.equals("POST")) {
+					return store.forgotPassword(query(text(exchange)).getOrDefault("user", ""));
+				}
+				if (path.startsWith(record) && path.length() > record.length() && method.equals("GET")) {
+					return store.recordPage(path.substring(record.length()));
+				}
+				if (path.equals(base + Store.CONFIRM_PATH) && method.equals("GET")) {
+					return store.subscriptionPage(query.get("token"));
 				}
 			}
 		}
 		throw new Fail(404, "No route " + method + " " + path);
+	}
+
+	/** The dealer's photo: a solid placeholder PNG, small (s=0) or large (s=2), for a known account. */
+	private Reply photo(String account, String s) throws IOException
+	{
+		if (!test.dealers.containsKey(account) && !prod.dealers.containsKey(account)) {
+			throw new Fail(404, "No dealer " + account);
+		}
+		if (!"0".equals(s) && !"2".equals(s)) {
+			throw new Fail(400, "s must be 0 or 2");
+		}
+		int size = s.equals("0") ? 64 : 256;
+		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0x4682B4));
+		g.fillRect(0, 0, size, size);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return new Reply(200, "image/png", png.toByteArray());
 	}
 
 	private Object auth(Store store, HttpExchange exchange)
@@ -266,15 +326,21 @@ public class DealerBackend
 		if (query != null) {
 			for (String pair : query.split("&")) {
 				String[] kv = pair.split("=", 2);
-				params.put(kv[0], kv.length > 1 ? kv[1] : "");
+				params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+						kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 			}
 		}
 		return params;
 	}
 
+	private static String text(HttpExchange exchange) throws IOException
+	{
+		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
 	private static JsonObject body(HttpExchange exchange) throws IOException
 	{
-		String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String text = text(exchange);
 		return text.isBlank() ? null : JsonParser.parseString(text).getAsJsonObject();
 	}
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
@@ -22,10 +23,13 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import dealerbackend.DealerBackend.Fail;
+import dealerbackend.DealerBackend.Reply;
 
 public class Store
 {
 	private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}");
+	/** The subscription confirmation page, under the environment's URL. */
+	static final String CONFIRM_PATH = "subscription/confirm";
 
 	public final String env;
 	final Map<String, User> users = new HashMap<>();
@@ -291,6 +295,31 @@ public class Store
 			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return map;
+	}
+
+	/** Text of the store or the request, HTML-escaped; null as nothing. */
+	static String esc(Object value)
+	{
+		return value == null ? "" : value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+	/** A plain HTML page: the title as its heading, then the (escaped) body. */
+	static Reply html(int status, String title, String body)
+	{
+		String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title)
+				+ "</title></head>\n<body>\n<h1>" + esc(title) + "</h1>\n" + body + "</body></html>\n";
+		return new Reply(status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A table row of escaped cells; tag is td or th. */
+	private static String row(String tag, Object... cells)
+	{
+		StringBuilder row = new StringBuilder("<tr>");
+		for (Object cell : cells) {
+			row.append("<").append(tag).append(">").append(esc(cell)).append("</").append(tag).append(">");
+		}
+		return row + "</tr>\n";
 	}
 
 	private static Map<String, Object> result(long code, String literal, String reason)
@@ -569,10 +598,10 @@ public class Store
 		order.status = bool(request, "forReview") ? "Review" : "Submitted";
 		order.subscriptionOptOut = bool(request, "subscriptionOptOut");
 		order.signatureCapture = str(request, "signatureCapture");
-		String verbiage = "I, " + record.customer.firstName + " " + record.customer.lastName + ", agree to pay "
-				+ d.currencySymbol + order.totalPrice + " for order " + order.orderNumber + " (remittance "
-				+ remittance + ") to " + d.contactFirstName + " " + d.contactLastName + ", dealer " + d.accountNumber
-				+ ", under the payment plan shown.";
+		// No amount: the payment-plan step may change it after this; the review step shows the plan's.
+		String verbiage = "I, " + record.customer.firstName + " " + record.customer.lastName + ", agree to pay for order "
+				+ order.orderNumber + " (remittance " + remittance + ") to " + d.contactFirstName + " " + d.contactLastName
+				+ ", dealer " + d.accountNumber + ", the amounts of the payment plan shown.";
 		return obj("submitOrderResponse", obj("legalAgreementVerbiage", verbiage, "order", order,
 				"result", result(0, "Success", null)));
 	}
@@ -601,7 +630,50 @@ public class Store
 	{
 		Order order = order(d, orderId);
 		order.subscriptionToken = UUID.randomUUID().toString();
-		return obj("subscriptionConfirmationUri", envUrl + "subscription/confirm?token=" + order.subscriptionToken);
+		return obj("subscriptionConfirmationUri", envUrl + CONFIRM_PATH + "?token=" + order.subscriptionToken);
+	}
+
+	/** The page the confirmation link opens: the token's order and customer, and the subscription. */
+	Reply subscriptionPage(String token)
+	{
+		for (Order o : orders.values()) {
+			if (token == null || !token.equals(o.subscriptionToken)) {
+				continue;
+			}
+			Record r = records.get(o.recordOfSaleId);
+			Dealer d = dealers.get(r.account);
+			StringBuilder body = new StringBuilder("<p>Order " + esc(o.orderNumber) + ", remittance " + esc(o.remittanceNumber)
+					+ ", total " + esc(d.currencySymbol + o.totalPrice) + ", " + esc(o.status) + "</p>\n<p>Customer: "
+					+ esc(r.customer.firstName + " " + r.customer.lastName) + ", " + esc(r.customer.emailAddress)
+					+ "</p>\n<h2>Subscription</h2>\n<table>\n");
+			for (Item i : o.items) {
+				Product p = d.products.get(i.productCode.intValue());
+				if (p.groupCode == 900) {
+					body.append(row("td", p.description,
+							d.currencySymbol + p.retailPrice + Objects.toString(p.retailPriceModifier, "")));
+				}
+			}
+			for (Payment p : r.payments) {
+				if (p.status.startsWith("Recurring")) {
+					body.append(row("td", p.paymentTypeDescription, p.status + ", next " + p.scheduled));
+				}
+			}
+			return html(200, "Subscription confirmation", body + "</table>\n");
+		}
+		return html(404, "Unknown token", "<p>The confirmation token " + esc(token) + " is not known.</p>\n");
+	}
+
+	/** The forgot-password page: a form for the user name, or (posted) where the reset instructions went. */
+	Reply forgotPassword(String userName)
+	{
+		String form = "<form method=\"post\"><label>User name <input name=\"user\"></label> <button>Send</button></form>\n";
+		User user = userName == null ? null : users.get(userName.trim());
+		if (user != null) {
+			return html(200, "Forgot password", "<p>Reset instructions for " + esc(user.name) + " went to "
+					+ esc(dealers.get(user.account).contactEmailAddress) + ".</p>\n");
+		}
+		String unknown = userName == null ? "" : "<p>The user name " + esc(userName) + " is not known.</p>\n";
+		return html(200, "Forgot password", unknown + form);
 	}
 
 	static boolean luhn(String number)
@@ -802,12 +874,18 @@ public class Store
 				obj("pointOfSalePaymentTransactionInfos", record(d, recordOfSaleId).payments));
 	}
 
+	/** The record's orders, less those only sent for review (status Review): not orders until submitted. */
+	private static List<Order> ordersOf(Record r)
+	{
+		return r.orders.stream().filter(o -> !"Review".equals(o.status)).toList();
+	}
+
 	private Map<String, Object> info(Dealer d, Record r)
 	{
 		Customer c = r.customer;
 		State state = state(d, c.stateProvinceCode);
 		List<Map<String, Object>> orderInfos = new ArrayList<>();
-		for (Order o : r.orders) {
+		for (Order o : ordersOf(r)) {
 			orderInfos.add(obj("orderId", o.orderId, "orderNumber", o.orderNumber,
 					"remittanceNumber", o.remittanceNumber, "totalPrice", o.totalPrice));
 		}
@@ -843,6 +921,30 @@ public class Store
 	Object recordOfSale(Dealer d, long id)
 	{
 		return obj("retrieveRecordOfSaleResponse", obj("recordOfSaleInfo", info(d, record(d, id))));
+	}
+
+	/** The record of sale as a plain page: its customer, its orders and its payments. */
+	Reply recordPage(String id)
+	{
+		Record r = id.matches("\\d{1,18}") ? records.get(Long.parseLong(id)) : null;
+		if (r == null) {
+			return html(404, "Unknown record of sale", "<p>No record of sale " + esc(id) + ".</p>\n");
+		}
+		Dealer d = dealers.get(r.account);
+		Customer c = r.customer;
+		State state = state(d, c.stateProvinceCode);
+		StringBuilder body = new StringBuilder("<h2>Customer</h2>\n<p>" + esc(c.firstName + " " + c.lastName) + "<br>"
+				+ esc(c.addressLine1) + "<br>" + esc(c.city) + " " + esc(state == null ? null : state.standardCode) + " "
+				+ esc(c.postalCode) + "<br>" + esc(c.emailAddress) + "<br>" + esc(c.mobilePhoneNumber) + "</p>\n"
+				+ "<h2>Orders</h2>\n<table>\n" + row("th", "Order number", "Remittance number", "Total", "Status"));
+		for (Order o : ordersOf(r)) {
+			body.append(row("td", o.orderNumber, o.remittanceNumber, d.currencySymbol + o.totalPrice, o.status));
+		}
+		body.append("</table>\n<h2>Payments</h2>\n<table>\n").append(row("th", "Payment", "Amount", "Status"));
+		for (Payment p : r.payments) {
+			body.append(row("td", p.paymentTypeDescription, d.currencySymbol + p.amount, p.status));
+		}
+		return html(200, "Record of sale " + r.recordOfSaleId, body + "</table>\n");
 	}
 
 	Object markAllDelivered(Dealer d, JsonObject body)
