@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -56,6 +57,14 @@ public class OrderFormTest extends OrderHarness {
         assertEquals(0, Session.TaxRate.compareTo(new BigDecimal("0.0625")));
         assertTrue(form.findViewById(R.id.pb_second).isSelected());
         assertEquals(View.VISIBLE, form.findViewById(R.id.left_button).getVisibility());
+    }
+
+    @Test
+    public void theCustomerStepShowsTheDealersLargePhoto() {
+        OrderFormActivity form = newOrder(signIn());
+        ImageView photo = form.findViewById(R.id.dealer_image_view);
+        waitFor(() -> photo.getDrawable() != null);
+        assertEquals(256, photo.getDrawable().getIntrinsicWidth());
     }
 
     @Test
