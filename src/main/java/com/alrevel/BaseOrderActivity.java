@@ -254,6 +254,7 @@ public class BaseOrderActivity extends BaseActivity {
 				dialog.cancel();
 			}
 		});
+		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.show();
 

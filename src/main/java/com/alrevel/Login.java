@@ -73,7 +73,7 @@ public class Login extends BaseActivity implements
 	  // stays null. onStop checks the dialog for null for this reason.
 	  if(isUserLogedIn())
 	  {
-	  	launchOtherActivity(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	  	launchOtherActivity(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	  }
 	  else
 	  {
@@ -371,7 +371,7 @@ public class Login extends BaseActivity implements
 			// Read back from preferences, so the symbol matches the one just saved.
 			ConstantsApp.DOLLAR_SYMBOL=PreferenceUtils.getInstance().getCurrencySymbol();
 			
-			launchOtherActivity(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			launchOtherActivity(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 
 		@Override

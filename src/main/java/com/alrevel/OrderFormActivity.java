@@ -36,7 +36,10 @@ public class OrderFormActivity extends BaseOrderActivity implements BaseFragment
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_form);
 		this.setupUI(this.findViewById(R.id.order_form_parent));
-		addFragment();
+		// A recreated form gets its steps back from the saved state.
+		if (savedInstanceState == null) {
+			addFragment();
+		}
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 
 	private void addFragment(long value, RecordOfSaleInfos order) {
 		// The back-stack listener is registered only once, on the first call. When the stack drops
-		// to zero, the customer session filled in for payment is reset.
+		// to zero, the customer session filled in for payment is reset and the tag cleared.
 		if (fragmentManager == null) {
 			fragmentManager = getSupportFragmentManager();
 			fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -139,6 +139,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 					if (fragmentManager.getBackStackEntryCount() == 0)
 					{
 						Session.resetCustomerSession(ROSActivity.this);
+						currentFragmentTag = null;
 					}
 				}
 			});
@@ -150,8 +151,8 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 		findViewById(R.id.order_form_fragment_container).setClickable(true);
 		args.putLong("ROS_SESSION_ID", value);
 		ROSPaymentFragment fragment = ROSPaymentFragment.newInstance(args, order);
-		// Every delegating method below looks up the fragment by this tag. Before the first
-		// payment fragment is added, the tag is null and those methods only show an error toast.
+		// Every delegating method below looks up the fragment by this tag. While no payment
+		// fragment is shown, the tag is null and those methods only show an error toast.
 		currentFragmentTag = "fragment_ros_payment";
 		transaction.add(R.id.order_form_fragment_container, fragment, "fragment_ros_payment");
 		transaction.addToBackStack(null);
@@ -531,18 +532,19 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showDialogByRecieptSend("", getString(R.string.failure_message_) + e.getMessage());
 				}
 
 			}
 
 			@Override
 			public void Fail(String message) {
-
+				showDialogByRecieptSend("", message);
 			}
 
 			@Override
 			public void Fail(Pair<Integer, String> message) {
-
+				manageSessionExpire(message);
 			}
 		};
 

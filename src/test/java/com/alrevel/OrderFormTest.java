@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.alrevel.data.Session;
 import com.alrevel.data.adapters.CustomerListAdapter;
+import com.alrevel.fragments.CustomerInfo;
 import com.alrevel.utilites.PreferenceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,6 +28,7 @@ import dealerbackend.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -65,6 +68,25 @@ public class OrderFormTest extends OrderHarness {
         ImageView photo = form.findViewById(R.id.dealer_image_view);
         waitFor(() -> photo.getDrawable() != null);
         assertEquals(256, photo.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void theCellPhoneIsDashedAsTypedAndADigitPastItsEndIsDropped() {
+        OrderFormActivity form = newOrder(signIn());
+        EditText phone = form.findViewById(R.id.info_customer_cell_phone);
+        for (char digit : "51255512345".toCharArray()) {
+            phone.append(String.valueOf(digit));
+        }
+        assertEquals("512-555-1234", phone.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedFormKeepsOneCustomerStep() {
+        ActivityController<OrderFormActivity> form =
+                Robolectric.buildActivity(OrderFormActivity.class, tapNewOrder(signIn().get())).setup();
+        form.recreate();
+        assertEquals(1, form.get().getSupportFragmentManager().getFragments().stream()
+                .filter(step -> step instanceof CustomerInfo).count());
     }
 
     @Test

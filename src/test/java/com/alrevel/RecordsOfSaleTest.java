@@ -40,11 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import dealerbackend.Store;
@@ -139,6 +141,33 @@ public class RecordsOfSaleTest extends AppHarness {
     }
 
     @Test
+    public void receiptGoesToTheRemittanceCheckedLastAfterTheFirstScrolledAway() throws Exception {
+        int[] orders = new int[12];
+        Arrays.fill(orders, 1001);
+        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", orders);
+        ROSActivity ros = openRecords(1);
+
+        row(ros, 0).findViewById(R.id.btnReciept).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SingleSelectedDialog);
+        SingleSelectedDialog dialog = (SingleSelectedDialog) ShadowDialog.getLatestDialog();
+        ListView remittances = dialog.findViewById(R.id.remitancelist);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        remittances.performItemClick(remittances.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        remittances.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(remittances.getFirstVisiblePosition() > 0);
+        View last = remittances.getChildAt(remittances.getChildCount() - 1);
+        assertEquals("R0000012", text(last, R.id.remitanceId));
+        remittances.performItemClick(last, 11, 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.btnOk).performClick();
+
+        assertEquals("Receipt has been sent successfully", waitForDialog(null));
+        assertEquals("R0000012", backend.prod.receipts.get(0).remittanceNumber());
+    }
+
+    @Test
     public void deliveryAfterConfirmMarksTheRecordDelivered() throws Exception {
         long ann = record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
         ROSActivity ros = openRecords(1);
@@ -175,6 +204,18 @@ public class RecordsOfSaleTest extends AppHarness {
         assertEquals("Cash", payment.paymentType);
         assertEquals(0, payment.amount.compareTo(new BigDecimal("20.00")));
         assertTrue(text(ros.findViewById(R.id.difference_tv), 0).startsWith("$43.02"));
+    }
+
+    @Test
+    public void aPaymentButtonCallAfterBackFromThePaymentScreenOnlyShowsAnError() throws Exception {
+        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        ROSActivity ros = openRecords(1);
+
+        row(ros, 0).findViewById(R.id.btnPayment).performClick();
+        waitForCashPage(ros);
+        ros.onBackPressed();
+        ros.doClearCash(null);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -16,6 +16,7 @@ public class CustomButton extends Button {
 
     public CustomButton(Context context, int font) {
         super(context);
+        this.font = font;
         init();
     }
 

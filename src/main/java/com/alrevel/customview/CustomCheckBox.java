@@ -17,7 +17,7 @@ public class CustomCheckBox extends CheckBox {
 
     public CustomCheckBox(Context context, int font) {
         super(context);
-
+        this.font = font;
 
         init();
     }

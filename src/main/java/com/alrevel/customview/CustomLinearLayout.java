@@ -92,6 +92,18 @@ public class CustomLinearLayout extends LinearLayout
     }
 
 
+    /**
+     * A gesture intercepted while untouched comes here; its tap marks the layout touched through
+     * the detector.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev)
+    {
+        gestureDetector.onTouchEvent(ev);
+        return !isTouched || super.onTouchEvent(ev);
+    }
+
+
     public boolean isTouched()
     {
         return isTouched;

@@ -49,9 +49,6 @@ public class CellPhoneFormatter implements TextWatcher{
 			}else if(length > 12 && test.contains("-")){
 				sb.append(test.substring(0,12));
 				
-				sb.deleteCharAt(3);
-				sb.deleteCharAt(6);
-				
 			}else{
 				sb.append(test);
 			}

@@ -127,10 +127,10 @@ public class DialogUtils {
 		}
 
 		if(customMessage!=null)
-			customMessage.setTextSize(context.getResources().getDimension(R.dimen.textsize_alertdialog));
+			customMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize_alertdialog));
 
 		if(txtAlert!=null)
-			txtAlert.setTextSize(context.getResources().getDimension(R.dimen.textsize_alertdialog));
+			txtAlert.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize_alertdialog));
 
 		if(dialogLayout!=null){
 			int h = 0;
@@ -149,10 +149,10 @@ public class DialogUtils {
 		Button btnNo = (Button) dialog.findViewById(android.R.id.button2);
 
 		if(btnYes!=null)
-			btnYes.setTextSize(context.getResources().getDimension(R.dimen.textsize_alertdialog));
+			btnYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize_alertdialog));
 
 		if(btnNo!=null)
-			btnNo.setTextSize(context.getResources().getDimension(R.dimen.textsize_alertdialog));
+			btnNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize_alertdialog));
 
 		return dialog;
 	}

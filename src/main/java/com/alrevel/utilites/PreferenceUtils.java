@@ -235,10 +235,10 @@ public class PreferenceUtils {
 	}
 
 	/**
-	 * Requires a saved currency; with none, getCurrency() returns null and this call throws.
+	 * False while no currency is saved.
 	 */
 	public boolean isCanadian(){
-		return getCurrency().equalsIgnoreCase("CAD") ? true : false;
+		return "CAD".equalsIgnoreCase(getCurrency()) ? true : false;
 	}
 	
 	public boolean isUkDealer(){

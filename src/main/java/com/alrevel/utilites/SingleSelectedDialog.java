@@ -56,8 +56,8 @@ public class SingleSelectedDialog extends Dialog implements View.OnClickListener
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Only the position is stored here. Each item's checked flag is written in getView
-				// when the list redraws after notifyDataSetChanged.
+				// The previous item's flag is cleared here, as its row may be off screen. The new
+				// item's flag is written in getView when the list redraws after notifyDataSetChanged.
 				remitanceAdapter.setCheckedPosition(position);
 				remitanceAdapter.notifyDataSetChanged();
 				btnOk.setEnabled(true);
@@ -101,6 +101,9 @@ public class SingleSelectedDialog extends Dialog implements View.OnClickListener
 		 * @param checkedPosition the checkedPosition to set
 		 */
 		public void setCheckedPosition(int checkedPosition) {
+			if (this.checkedPosition != -1) {
+				lists.get(this.checkedPosition).setChecked(false);
+			}
 			this.checkedPosition = checkedPosition;
 		}
 		

@@ -638,8 +638,6 @@ public class WebServicesClient
 						+ Base64.encodeToString(b, Base64.DEFAULT);
 
 			}
-			order.submitOrderRequest.signatureCapture = "data:image/png;base64,"
-					+ Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 			// Each item gets a distinct negative id: -1, -2, -3, and so on, in the map's iteration
 			// order. Entries with a null or zero count are skipped and do not consume an id.
 			long id_counter = -1;

@@ -13,7 +13,7 @@ public class ContactInfo {
     public boolean Verify(){
         boolean checked = true;
         if(!EmailAddress.contains("@"))checked = false;
-        if(CellNumber.split("-").length != 3) checked =false;
+        if(CellNumber == null || CellNumber.split("-").length != 3) checked =false;
         return checked;
     }
 }

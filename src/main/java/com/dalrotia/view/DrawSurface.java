@@ -79,7 +79,7 @@ public class DrawSurface extends View {
         // Keeps a drawing cache of the rendered view, which getDrawingCache can return as a
         // bitmap.
         setDrawingCacheEnabled(true);
-        setDrawingCacheQuality(100);
+        setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
     }
 
     @Override
