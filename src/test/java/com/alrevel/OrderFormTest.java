@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /** The app runs on dealers' tablets: a landscape tablet screen shows whole product pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +203,56 @@ public class OrderFormTest extends OrderHarness {
         assertFalse(plus.isChecked());
         assertEquals(form.getString(R.string.lead_product_check_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(product(form, "Advantage Access").isChecked());
+
+        // Scrolling binds each of the two products into the other one's row.
+        ShadowToast.reset();
+        CheckBox access = product(form, "Advantage Access");
+        assertTrue(bind(access, plus).isChecked());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(1, count(9001));
+        assertFalse(bind(plus, access).isChecked());
+        assertTrue(Session.AdvantageAccess);
+    }
+
+    @Test
+    public void aPricedAdvantageProductAloneIsCountedInTheTotal() {
+        ActivityController<Dashboard> dashboard = signIn();
+        editCatalogue(dashboard, pos -> pos.getAsJsonArray("productLine").get(4).getAsJsonObject()
+                .addProperty("retailPrice", 10.00));
+        OrderFormActivity form = newOrder(dashboard);
+        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
+        nextAndWaitForStep(form, "fragment_product");
+        product(form, "Advantage Access").performClick();
+        next(form);
+        assertEquals(new BigDecimal("10.00"), Session.Total);
+        assertTrue(Session.isOnlyLeadProduct);
+        assertFalse(Session.isSubscriptionProducts);
+    }
+
+    @Test
+    public void aRowReusedAfterAGroup111ProductShowsThePriceAgain() {
+        ActivityController<Dashboard> dashboard = signIn();
+        editCatalogue(dashboard, pos -> pos.getAsJsonArray("productLine").get(1).getAsJsonObject()
+                .addProperty("groupCode", 111));
+        OrderFormActivity form = newOrder(dashboard);
+        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
+        nextAndWaitForStep(form, "fragment_product");
+        CheckBox books = bind(product(form, "Starter Book Set"), product(form, "Software Bundle"));
+        assertEquals(View.VISIBLE, ((View) books.getParent()).findViewById(R.id.product_price).getVisibility());
+    }
+
+    @Test
+    public void withPricingOffARowReusedAfterAGroup900ProductHidesThePrice() {
+        ActivityController<Dashboard> dashboard = signIn();
+        editCatalogue(dashboard, pos -> {
+            pos.getAsJsonObject("dealerConfig").addProperty("showProductPricing", false);
+            pos.getAsJsonArray("productLine").get(1).getAsJsonObject().addProperty("groupCode", 900);
+        });
+        OrderFormActivity form = newOrder(dashboard);
+        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
+        nextAndWaitForStep(form, "fragment_product");
+        CheckBox books = bind(product(form, "Starter Book Set"), product(form, "Software Bundle"));
+        assertEquals(View.GONE, ((View) books.getParent()).findViewById(R.id.product_price).getVisibility());
     }
 
     @Test
@@ -262,6 +313,28 @@ public class OrderFormTest extends OrderHarness {
         sections.get(1).getAsJsonObject().getAsJsonArray("productCodes").add(9002);
         prefs.saveUserConfig(config.toString());
         dashboard.pause().resume();
+    }
+
+    /** Changes the dealer's stored point-of-sale configuration, as a config refresh would. */
+    private static void editCatalogue(ActivityController<Dashboard> dashboard, Consumer<JsonObject> edit) {
+        PreferenceUtils prefs = PreferenceUtils.getInstance(dashboard.get());
+        JsonObject config = JsonParser.parseString(prefs.getUserConfig()).getAsJsonObject();
+        edit.accept(config.getAsJsonObject("pointOfSaleConfiguration"));
+        prefs.saveUserConfig(config.toString());
+        dashboard.pause().resume();
+    }
+
+    /** Binds the product shown at one row's position into another row, as the list does when it scrolls. */
+    private static CheckBox bind(CheckBox shown, CheckBox intoRowOf) {
+        View row = (View) intoRowOf.getParent();
+        ListView list = (ListView) row.getParent();
+        list.getAdapter().getView(list.getPositionForView(shown), row, list);
+        return intoRowOf;
+    }
+
+    private static int count(int code) {
+        return Session.CustomerOrders.entrySet().stream().filter(e -> e.getKey().code == code)
+                .findFirst().get().getValue().getProductCount();
     }
 
     private static Spinner quantity(CheckBox product) {

@@ -54,6 +54,21 @@ public class PaymentTest extends OrderHarness {
     }
 
     @Test
+    public void aPaymentDatedWithAnOffsetEastOfUtcIsListedOnItsDay() {
+        toPayment("Starter Book Set");
+        type(form, R.id.fragment_payment_cash_amount_textview, "20.00");
+        click(button(form.getWindow().getDecorView(), "Save Cash"));
+        // Noon UTC on 14 July 2017, as a server east of UTC writes it.
+        firstPayment().effective = "/Date(1500033600000+0200)/";
+        type(form, R.id.fragment_payment_cash_amount_textview, "10.00");
+        click(button(form.getWindow().getDecorView(), "Save Cash"));
+
+        assertEquals(2, list().getCount());
+        assertTrue(find(list(), TextView.class, "07-14-17") != null);
+        assertEquals("$30.00", amountLine(R.id.amnt_entered_tv));
+    }
+
+    @Test
     public void electronicAndDepositedChecksAreSentWithTheirRequestTypes() {
         toPayment("Starter Book Set");
         click(form.findViewById(R.id.fragment_payment_check_textview));

@@ -74,6 +74,22 @@ public class PricingReviewTest extends OrderHarness {
     }
 
     @Test
+    public void typedTotalsOfHundredsOfThousandsAreSplitAndBalancedToTheCent() {
+        toPricing("Starter Book Set");
+        tap(planPage(1));
+        edit(planPage(1).getView().findViewById(R.id.custom_total_amount), "300000.03");
+        PaymentPlan half = Session.PlansList.get(1);
+        assertEquals(0, new BigDecimal("300000.03").compareTo(half.installments[0].Due.add(half.installments[1].Due)));
+
+        PaymentPlan plan = addPlan(3, true);
+        edit(planPage(2).getView().findViewById(R.id.custom_total_amount), "300000.03");
+        // 100,000.01 each; the last keeps 100,000 and its cent moves to the first.
+        assertEquals(0, new BigDecimal("300000.03").compareTo(
+                plan.installments[0].Due.add(plan.installments[1].Due).add(plan.installments[2].Due)));
+        assertEquals(money(new BigDecimal("100000.00")), money(plan.getBalanceDue()));
+    }
+
+    @Test
     public void anEditThatLeavesTheLastInstallmentNegativeBlocksNext() {
         toPricing("Starter Book Set");
         PaymentPlan plan = addPlan(5, false);

@@ -25,10 +25,13 @@ import com.alrevel.data.Session;
 import com.alrevel.data.json.RecordOfSaleInfos;
 import com.alrevel.data.json.SubmitCustomerResponse;
 import com.alrevel.fragments.CustomerInfo;
+import com.alrevel.utilites.PreferenceUtils;
 import com.alrevel.utilites.SingleSelectedDialog;
 import com.alrevel.web.HttpTaskListener;
 import com.alrevel.web.WebServicesClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -229,6 +232,23 @@ public class RecordsOfSaleTest extends AppHarness {
         assertEquals("Select Year (" + (year - 1) + ")", text(ros.findViewById(R.id.selectYear), 0));
         ListView list = ros.findViewById(R.id.listView1);
         waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aSeasonWithoutAnOpenedDateIsListedWithoutAYear() throws Exception {
+        waitFor(() -> !BaseActivity.isSessionChecking);
+        PreferenceUtils prefs = PreferenceUtils.getInstance(dashboard);
+        JsonObject config = JsonParser.parseString(prefs.getUserConfig()).getAsJsonObject();
+        config.getAsJsonObject("pointOfSaleConfiguration").getAsJsonObject("dealerConfig")
+                .getAsJsonArray("dealerSalesSessions").get(1).getAsJsonObject().remove("salesSessionOpened");
+        prefs.saveUserConfig(config.toString());
+        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        ROSActivity ros = openRecords(1);
+
+        ros.findViewById(R.id.selectYear).performClick();
+        ListPopupWindow picker = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertEquals(2, picker.getListView().getAdapter().getCount());
+        assertEquals("", text(picker.getListView().getAdapter().getView(1, null, picker.getListView()), 0));
     }
 
     @Test

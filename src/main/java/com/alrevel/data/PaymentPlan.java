@@ -4,7 +4,6 @@ import com.alrevel.utilites.Log;
 import com.alrevel.utilites.Utils;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class PaymentPlan {
         // Two decimals, HALF_DOWN: 100.00 over 3 gives 33.33. Zero installments throw
         // ArithmeticException here.
         BigDecimal eachInstallmentPayment = mTotal.divide(new BigDecimal(numberOfInstallments), 2, RoundingMode.HALF_DOWN);
-        double fraction = 0;
+        BigDecimal fraction = BigDecimal.ZERO;
 
         switch (mType) {
             // Only slot 0 is filled. With one installment it holds the whole total rounded to
@@ -120,16 +119,16 @@ public class PaymentPlan {
                 }
 
                 // Move the cents onto the first installment and keep the second a whole amount
-                fraction = installments[1].Due.doubleValue() - (int)installments[0].Due.doubleValue();
+                fraction = installments[1].Due.subtract(new BigDecimal((int)installments[0].Due.doubleValue()));
 
                 // Both slots are rebuilt from slot 0's whole part. Total 101 gives 50.50 and
                 // 50.50, then the 0.50 fraction moves over, leaving 51 and 50.
                 installments[1].Due = new BigDecimal((int)installments[0].Due.doubleValue());
-                installments[0].Due = new BigDecimal(installments[0].Due.doubleValue() + fraction);
+                installments[0].Due = installments[0].Due.add(fraction);
 
                 // Paid is rewritten from Paid, not from the Due values changed above.
                 installments[1].Paid = new BigDecimal((int)installments[0].Paid.doubleValue());
-                installments[0].Paid = new BigDecimal(installments[0].Paid.doubleValue() + fraction);
+                installments[0].Paid = installments[0].Paid.add(fraction);
             } break;
             case CUSTOM : {
                 // Slot 0 is filled on the first pass, before the last pass adds the fraction to
@@ -158,7 +157,7 @@ public class PaymentPlan {
 
                         // NOTE: This is for dropping the fraction off the last installment
                         // Get fraction, add it to first installment, drop fraction from last installment
-                        fraction = tempInsAmt.doubleValue() - (int) tempInsAmt.doubleValue();
+                        fraction = tempInsAmt.subtract(new BigDecimal((int) tempInsAmt.doubleValue()));
 
                         Log.d("FractionItem", "Fraction " + fraction);
                         // Keeps only the whole part. For total 100 over 3: 33.33 and 33.33 leave
@@ -166,8 +165,8 @@ public class PaymentPlan {
                         tempInsAmt = new BigDecimal((int) tempInsAmt.doubleValue());
 
                         // Add the fraction amount to the first installment
-                        installments[0].Paid = installments[0].Paid.add(new BigDecimal(fraction));
-                        installments[0].Due = installments[0].Due.add(new BigDecimal(fraction));
+                        installments[0].Paid = installments[0].Paid.add(fraction);
+                        installments[0].Due = installments[0].Due.add(fraction);
 
                         installments[x] = new Installment(tempInsAmt, tempInsAmt, paymentNum, false);
                     } else {
@@ -201,8 +200,7 @@ public class PaymentPlan {
                     if (x == numberOfInstallments - 1 && lastDueAtDelivery) {
                         // The last installment is not counted when it is due at delivery
                     } else {
-                        // DECIMAL32 rounds each difference to 7 significant digits.
-                        balanceDue = balanceDue.subtract(installments[x].Paid, MathContext.DECIMAL32);
+                        balanceDue = balanceDue.subtract(installments[x].Paid);
                     }
                 }
 

@@ -238,8 +238,6 @@ public class Session {
             ProductSetCount productCount = entry.getValue();
             if (productCount != null) {
                 if (productCount.getProductCount() > 0) {      // 900 -> Lead program
-                    if (900 != entry.getKey().groupCode) {
-
                         Log.d(TAG, "entry.getKey().retailPrice = " + entry.getKey().retailPrice);
                         Log.d(TAG, isContainNonLeadProgram + "");
                         if (isCanadian) {
@@ -271,7 +269,6 @@ public class Session {
                                 isOnlyLeadProduct = true;
                             }
                         }
-                    }
                 }
             }
         }
@@ -286,7 +283,7 @@ public class Session {
         }
         Session.PreTotal = temp_price;
         Log.d(TAG, "Session.PreTotal before rounding = " + Session.PreTotal);
-        Session.PreTotal.setScale(2, BigDecimal.ROUND_HALF_UP);
+        Session.PreTotal = Session.PreTotal.setScale(2, BigDecimal.ROUND_HALF_UP);
         Log.d(TAG, "Session.PreTotal after rounding = " + Session.PreTotal);
 
         // Null or zero shipping becomes a real zero, so the compareTo and add calls below do not

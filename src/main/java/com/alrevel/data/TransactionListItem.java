@@ -23,8 +23,8 @@ public class TransactionListItem {
 
     /**
      * effective takes precedence over scheduled. Its milliseconds are read between "(" and the
-     * first "-" or ")". Example: "/Date(1500000000000-0500)/" gives 1500000000000 with the offset
-     * dropped. Text that is not a number makes Long.parseLong throw.
+     * first "-", "+" or ")". Example: "/Date(1500000000000-0500)/" gives 1500000000000 with the
+     * offset dropped. Text that is not a number makes Long.parseLong throw.
      */
     public void ConvertDate() {
         if (effective != null && !effective.isEmpty()) {
@@ -32,6 +32,9 @@ public class TransactionListItem {
             if (effective.contains("-")) {
                 subStringDate = effective.substring(effective.indexOf("(") + 1, effective.indexOf
                         ("-"));
+            } else if (effective.contains("+")) {
+                subStringDate = effective.substring(effective.indexOf("(") + 1, effective.indexOf
+                        ("+"));
             } else {
                 subStringDate = effective.substring(effective.indexOf("(") + 1, effective.indexOf
                         (")"));

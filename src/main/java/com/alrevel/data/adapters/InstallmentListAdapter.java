@@ -113,14 +113,15 @@ public class InstallmentListAdapter extends ArrayAdapter<Installment>
 		// The parent must be a ListView; updateInstallments refreshes through it.
 		listView = (ListView)parent;
 
-		// Rows are set up only when inflated; a recycled row keeps the button setup, text and
-		// watcher it was first given.
-		if(convertView == null)
+		// Rows are set up only when inflated, and a row is reused only for the position it was
+		// inflated for: it keeps the button setup, text and watcher it was first given.
+		if(convertView == null || !Integer.valueOf(position).equals(convertView.getTag()))
 		{
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			rowView = inflater.inflate(R.layout.installment_row, parent, false);
+			rowView.setTag(position);
 
 			Button updateBtn = (Button)rowView.findViewById(R.id.btnUpdateHalfDownPayment);
 			
@@ -260,7 +261,7 @@ public class InstallmentListAdapter extends ArrayAdapter<Installment>
 				else
 				{
 					mPlan.installments[currentEditTextPosition].Paid = bigValue;
-					mPlan.installments[currentEditTextPosition].Due = mPlan.mTotal.subtract(mPlan.installments[mPlan.installments.length -1].Paid);
+					mPlan.installments[currentEditTextPosition].Due = mPlan.mTotal.subtract(bigValue);
 				}
 			}
 			else

@@ -72,7 +72,7 @@ public class PaymentFragmentAdapter extends FragmentPagerAdapter {
 	    {   
 	       
 	    	// Lead order: 0 subscription, 1 cash, 2 check, 3 card, matching the LEAD tab list.
-	    	if(Session.isLeadProduct == true) {
+	    	if(Session.isLeadProduct == true && "LEAD".equals(CONTENT.get(0))) {
 	        switch(position) {
 	        	case 0: 
 	        		// A fragment found and still in layout is reused as is; otherwise a new one is

@@ -59,6 +59,8 @@ public class PaymentListAdapter extends BaseAdapter {
     public PaymentListAdapter(TransactionList _list, Context activity, HttpTaskListener toPass, boolean isROS) {
         if (_list != null)
             mList = _list.pointOfSalePaymentTransactionInfos;
+        else
+            mList = new TransactionListItem[0];
         mContext = activity;
         mToPass = toPass;
         this.isROS = isROS;

@@ -30,10 +30,12 @@ public class ProductFragmentAdapter extends FragmentPagerAdapter {
      * first built, unless the cache is replaced through setArrayList.
      */
     private static SparseArray<BaseFragment> arrayList = new SparseArray<BaseFragment>();
+    private final FragmentManager manager;
 
     public ProductFragmentAdapter(FragmentManager fm, boolean isGift) {
 
         super(fm);
+        manager = fm;
         // Gift orders get three pages, other orders two, so position 2 is reached only for gifts.
         if (isGift)
             CONTENT = new String[] { "Books/Soft.", "Additional", "Sets" };
@@ -44,9 +46,9 @@ public class ProductFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public BaseFragment getItem(int position) {
 
-        // A position that is already cached returns the stored fragment without rebuilding its
-        // arguments.
-        if (getArrayList().get(position) != null) {
+        // A position that is already cached for this adapter's fragment manager returns the stored
+        // fragment without rebuilding its arguments.
+        if (getArrayList().get(position) != null && getArrayList().get(position).getFragmentManager() == manager) {
             Log.d(TAG, "Product Fragment Reused");
             return getArrayList().get(position);
         }

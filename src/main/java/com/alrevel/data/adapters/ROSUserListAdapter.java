@@ -93,7 +93,7 @@ public class ROSUserListAdapter extends ArrayAdapter<RecordOfSaleInfos>
             // instead of crashing.
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="
-                        + getItem(position).getAddress()));
+                        + Uri.encode(getItem(position).getAddress())));
                 getContext().startActivity(intent);
 
             } catch (Exception ex) {

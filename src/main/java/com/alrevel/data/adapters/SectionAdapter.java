@@ -231,6 +231,10 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 				holder.itemQuantity.setSelection(product.productCount.intValue() - 1);
 			}
 
+			// A recycled row may carry another product's price visibility, so the dealer setting
+			// is applied again before the group rules below.
+			holder.price.setVisibility(Session.Config.dealerConfig.showProductPricing ? View.VISIBLE : View.GONE);
+
 			// Set Visibility for upgrade -900
 			if (900 == (product.groupCode).intValue()) {
 				holder.itemQuantity.setVisibility(View.INVISIBLE);
@@ -566,9 +570,9 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 			final Product product = (Product) getItem(holder.position);
 			Log.d("ProductsCode",product.toString()+"  "+product.groupCode);
 			// Only one group 900 lead product may be checked at a time, unless back was pressed. A
-			// second one is unchecked again and a toast is shown. That setChecked(false) re-enters
-			// this method with isChecked false.
-			if (isChecked && isLeadAdvSelected && !Session.isBackPressed && 900 == product.groupCode.intValue()) {
+			// second one, not already selected, is unchecked again and a toast is shown. That
+			// setChecked(false) re-enters this method with isChecked false.
+			if (isChecked && isLeadAdvSelected && !Session.isBackPressed && 900 == product.groupCode.intValue() && !product.isSelected) {
 				holder.itemName.setChecked(false);
 				Toast.makeText(mContext, R.string.lead_product_check_toast, Toast.LENGTH_SHORT).show();
 				return;
@@ -602,6 +606,7 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 				}
 			}
 			Integer integer = new Integer(1);
+			final boolean wasSelected = product.isSelected;
 
 			// The same guard applies to single products. It stops rebinding, which calls
 			// setChecked with the stored state, from re-adding or zeroing counts.
@@ -656,7 +661,9 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 				// so no count changes.
 				holder.itemQuantity.setSelection(0);
 				holder.itemQuantity.setVisibility(View.INVISIBLE);
-				if (900 == (product.groupCode).intValue()) {
+				// Only a lead product that was really deselected clears AdvantageAccess, not an
+				// unselected one bound into a recycled row that was checked.
+				if (900 == (product.groupCode).intValue() && wasSelected) {
 					Session.AdvantageAccess = false;
 				}
 

@@ -10,7 +10,7 @@ public class DealerSalesSessions {
     public String salesSessionOpened;
 
     public String getYearString() {
-        if (!TextUtils.isEmpty(salesSessionDescription)) {
+        if (!TextUtils.isEmpty(salesSessionOpened)) {
             // Text before the first hyphen; for a yyyy-MM-dd string that is the year.
             return salesSessionOpened.split("-")[0];
         }
