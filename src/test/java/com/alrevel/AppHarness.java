@@ -17,6 +17,7 @@ import com.alrevel.data.adapters.SectionAdapter;
 import com.alrevel.fragments.AdvantageProducts;
 import com.alrevel.paypalCardReader.PaypalCardReaderHelper;
 import com.alrevel.utilites.ConstantsApp;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +61,18 @@ public abstract class AppHarness {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** From now on the stand-in answers every call with this status and body. */
+    protected void answerEveryCall(int status, String body) {
+        HttpServer server = ReflectionHelpers.getField(backend, "server");
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
     }
 
     /** Runs the main looper until the condition holds; requests run on background threads. */

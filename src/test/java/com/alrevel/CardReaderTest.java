@@ -153,6 +153,14 @@ public class CardReaderTest extends OrderHarness {
         assertTrue(update.getWasInstalled());
     }
 
+    @Test
+    public void aSwipedExpiryWithATwoDigitYearShowsTheFullYear() {
+        openCardPage();
+        order.displaySwipedCardInfo("4111XXXXXXXX1111", "3012", "TEST CARDHOLDER");
+        assertEquals("12", text(order, R.id.fragment_payment_card_month_TextView));
+        assertEquals("2030", text(order, R.id.fragment_payment_card_year_TextView));
+    }
+
     /** Swipe, choose the stand-in reader on the scan screen, wait for the approved sale. */
     private DeviceConnectionActivity sellWithTheReader() {
         int toasts = ShadowToast.shownToastCount();

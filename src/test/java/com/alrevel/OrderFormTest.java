@@ -228,6 +228,24 @@ public class OrderFormTest extends OrderHarness {
     }
 
     @Test
+    public void aSummaryReplyWithoutTheOrderOrNotInJsonIsShownAsAFailure() {
+        OrderFormActivity form = summaryOf("Starter Book Set");
+        form.findViewById(R.id.left_button).performClick();
+        waitForStep(form, "fragment_product");
+        answerEveryCall(200, "{}");
+        nextAndWaitForStep(form, "fragment_summary");
+        assertEquals(form.getString(R.string.failure_message_) + "{}", waitForDialog(null));
+
+        AlertDialog withoutOrder = latestAlert();
+        withoutOrder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.left_button).performClick();
+        waitForStep(form, "fragment_product");
+        answerEveryCall(200, "Service busy");
+        nextAndWaitForStep(form, "fragment_summary");
+        assertEquals(form.getString(R.string.failure_message_) + "Service busy", waitForDialog(withoutOrder));
+    }
+
+    @Test
     public void theStepButtonsGoBackToTheStepsTheyName() {
         OrderFormActivity form = summaryOf("Starter Book Set");
         nextAndWaitForStep(form, "fragment_pricing");

@@ -15,8 +15,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.alrevel.data.Dealer;
 import com.alrevel.data.Session;
+import com.alrevel.utilites.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,7 +224,15 @@ public class PaymentTest extends OrderHarness {
         assertEquals("D1001", text(form, R.id.confirmation_dealer_no));
         assertEquals(View.VISIBLE, form.findViewById(R.id.confirmation_button_goto_dashboard).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.confirmation_button_goto_registration).getVisibility());
-        assertEquals(102, Session.OrderNum);
+        assertEquals("102", storedNextOrderNumber());
+
+        // The view made again shows the same order and stores the same next number.
+        FragmentManager manager = form.getSupportFragmentManager();
+        Fragment confirmation = manager.findFragmentByTag("fragment_confirmation");
+        manager.beginTransaction().detach(confirmation).commitNow();
+        manager.beginTransaction().attach(confirmation).commitNow();
+        assertEquals("101", text(form, R.id.confirmation_order_no));
+        assertEquals("102", storedNextOrderNumber());
     }
 
     @Test
@@ -329,6 +343,12 @@ public class PaymentTest extends OrderHarness {
 
     private Store.Payment firstPayment() {
         return backend.prod.payments.values().iterator().next();
+    }
+
+    /** The order number the customer step offers next, from the dealer's stored defaults. */
+    private String storedNextOrderNumber() {
+        PreferenceUtils prefs = PreferenceUtils.getInstance(form);
+        return new Gson().fromJson(prefs.getDealerString("D1001" + prefs.getAppTheme(), null), Dealer.class).orderNum;
     }
 
     private long firstPaymentId() {

@@ -16,11 +16,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.alrevel.data.PaymentPlan;
 import com.alrevel.data.Session;
 import com.alrevel.data.adapters.InstallmentFragmentAdapter;
+import com.alrevel.fragments.SignaturePad;
 
 import dealerbackend.Store;
 
@@ -152,6 +154,41 @@ public class PricingReviewTest extends OrderHarness {
         assertTrue(((CheckBox) rows.findViewById(999)).isChecked() && ((CheckBox) rows.findViewById(1000)).isChecked());
         assertFalse(((CheckBox) rows.findViewById(0)).isChecked() || ((CheckBox) rows.findViewById(1)).isChecked());
         assertFalse(allDelivered.isChecked());
+    }
+
+    @Test
+    public void untickingAllDropShipAgainSubmitsTheProductsNeitherDeliveredNorDropShipped() {
+        form = reviewOf("Starter Book Set", "Software Bundle");
+        CheckBox allDropShip = fragment("fragment_review").getView().findViewById(R.id.is_drop_shipped_all);
+        allDropShip.performClick();
+        allDropShip.performClick();
+        sign(form);
+        nextAndWaitForStep(form, "fragment_payment");
+        for (Store.Item item : backend.prod.orders.values().iterator().next().items) {
+            assertFalse(item.isDelivered || item.isDropShipped);
+        }
+    }
+
+    @Test
+    public void aSignaturePadThatTheSystemRecreatesStillOpens() {
+        form = reviewOf("Starter Book Set");
+        // On restore the fragment manager makes the pad through its fragment factory.
+        Fragment review = fragment("fragment_review");
+        DialogFragment pad = (DialogFragment) review.getChildFragmentManager().getFragmentFactory()
+                .instantiate(form.getClassLoader(), SignaturePad.class.getName());
+        pad.show(review.getChildFragmentManager(), "dialog");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.drawsurface));
+    }
+
+    @Test
+    public void aSubmitReplyThatIsNotJsonIsShownAndPaymentIsNotOpened() {
+        form = reviewOf("Starter Book Set");
+        sign(form);
+        answerEveryCall(200, "Service busy");
+        next(form);
+        assertEquals(form.getString(R.string.failure_message_) + "Service busy", waitForDialog(null));
+        assertNull(form.getSupportFragmentManager().findFragmentByTag("fragment_payment"));
     }
 
     /** A summary of the products agreed to: the form on the pricing step, its plan pages drawn. */

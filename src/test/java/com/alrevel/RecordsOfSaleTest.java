@@ -28,6 +28,7 @@ import com.alrevel.fragments.CustomerInfo;
 import com.alrevel.utilites.SingleSelectedDialog;
 import com.alrevel.web.HttpTaskListener;
 import com.alrevel.web.WebServicesClient;
+import com.paypal.paypalretailsdk.ui.DeviceConnectionActivity;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -278,6 +280,27 @@ public class RecordsOfSaleTest extends AppHarness {
         saveCash(cash);
         assertEquals("No cash amount entered.", shadowOf(latestAlert()).getTitle().toString());
         assertTrue(backend.prod.records.get(ann).payments.isEmpty());
+    }
+
+    @Test
+    public void aSwipedPaymentThatTheServerRefusesLeavesSaveUsableForAnotherTry() throws Exception {
+        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        ROSActivity ros = openRecords(1);
+        row(ros, 0).findViewById(R.id.btnPayment).performClick();
+        waitForCashPage(ros);
+        ros.findViewById(R.id.fragment_payment_credit_textview).performClick();
+        ros.findViewById(R.id.fragment_payment_card_swipe_button).performClick();
+        DeviceConnectionActivity scan = Robolectric.buildActivity(DeviceConnectionActivity.class, waitForStarted(ros)).setup().get();
+        ListView readers = scan.findViewById(com.paypal.paypalretailsdk.R.id.listview_card_readers);
+        waitFor(() -> readers.getAdapter().getCount() == 1);
+        readers.performItemClick(readers.getAdapter().getView(0, null, readers), 0, 0);
+        waitFor(() -> "Transaction completed".equals(ShadowToast.getTextOfLatestToast()));
+
+        answerEveryCall(500, "Gateway unavailable");
+        View save = ros.findViewById(R.id.fragment_payment_card_save_button);
+        save.performClick();
+        assertEquals(ros.getString(R.string.failure_message_) + "Gateway unavailable", waitForDialog(null));
+        assertTrue(save.isEnabled());
     }
 
     /**

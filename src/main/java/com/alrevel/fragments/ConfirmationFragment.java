@@ -112,7 +112,7 @@ public class ConfirmationFragment extends BaseFragment {
         TextView txt_dealer_no = (TextView) v.findViewById(R.id.confirmation_dealer_no);
         TextView txt_confirmation_title = (TextView) v.findViewById(R.id.confirmation_message1);
         TextView txt_confirmation_msg = (TextView) v.findViewById(R.id.confirmation_message2);
-        // Shows OrderNum before the increment further down.
+        // OrderNum stays this order's number; only the stored next number is one higher.
         txt_order_no.setText(Integer.toString(Session.OrderNum));
         txt_remittance_no.setText(Session.RemittanceNumber);
 
@@ -170,11 +170,11 @@ public class ConfirmationFragment extends BaseFragment {
                 if (!Utils.isEmpty(dealerSession))
                     dealer = gson.fromJson(dealerSession, Dealer.class);
 
-                // With no stored dealer, nothing is saved and OrderNum is unchanged.
+                // With no stored dealer, nothing is saved.
                 if (dealer != null) {
-                    // Pre-increment: OrderNum 41 becomes 42 and "42" is saved. This runs every
-                    // time initView runs.
-                    dealer.orderNum = ++Session.OrderNum + "";
+                    // OrderNum 41 saves "42" as the next order number. OrderNum itself is left as
+                    // it is, so running initView again saves the same number.
+                    dealer.orderNum = (Session.OrderNum + 1) + "";
                     PreferenceUtils.getInstance(context).saveDealerString(Session.Config.dealerConfig.accountNumber +""+ PreferenceUtils.getInstance(context).getAppTheme(), gson.toJson(dealer));
                 }
             }

@@ -354,8 +354,8 @@ public class CreditCardPayment extends BaseFragment implements View.OnClickListe
         try {
             int month = Integer.parseInt(date.substring(2));
             int year = Integer.parseInt(date.substring(0, 2));
-            int finalYear = year;
-            Calendar.getInstance().get(Calendar.YEAR);
+            // The two-digit year takes the current century, e.g. "30" becomes 2030.
+            int finalYear = Calendar.getInstance().get(Calendar.YEAR) / 100 * 100 + year;
             monthTextView.setText("" + month);
             yearTextView.setText("" + finalYear);
             cardNumberTextView.setText(cardNumber);
@@ -370,6 +370,7 @@ public class CreditCardPayment extends BaseFragment implements View.OnClickListe
                 setDefaultName(cardHolderNameTextView);
             }
         } catch (Exception e) {
+            showAlertDialog("Error", e.toString());
         }
 
 

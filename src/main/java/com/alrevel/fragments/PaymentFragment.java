@@ -253,8 +253,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         });
 
 
-        // Advantage access uses its own tab row. The lead tab is bound to the same view id in both
-        // branches.
+        // Advantage access and lead orders each use their own tab row.
         if (Session.AdvantageAccess) {
             cashTextView = (TextView) view.findViewById(R.id.fragment_payment_cash_with_advanatge_textview);
             checkTextView = (TextView) view.findViewById(R.id.fragment_payment_check_with_advanatge_textview);
@@ -266,6 +265,17 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
             categoriesLayoutWithLead.setVisibility(View.GONE);
 
 
+        }
+        else if (Session.isLeadProduct) {
+            // Lead orders use the LEAD, Cash, Check, Credit tab row, which matches their pages.
+            leadTextView = (TextView) view.findViewById(R.id.fragment_payment_lead_textview_with_lead);
+            cashTextView = (TextView) view.findViewById(R.id.fragment_payment_cash_textview_with_lead);
+            checkTextView = (TextView) view.findViewById(R.id.fragment_payment_check_textview_with_lead);
+            creditTextView = (TextView) view.findViewById(R.id.fragment_payment_credit_textview_with_lead);
+            advantageTextView = (TextView) view.findViewById(R.id.fragment_payment_advantage_textview);
+            categoriesLayoutWithLead.setVisibility(View.VISIBLE);
+            categoriesLayout.setVisibility(View.GONE);
+            categoriesWithAdvanategeLayout.setVisibility(View.GONE);
         }
         else {
 
@@ -608,6 +618,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ((OrderFormActivity) getActivity()).showError("Submit Payment failed:\n\n " + e.getMessage(), "Error Submitting Payment");
         }
     }
 
@@ -1044,7 +1055,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
         TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
         EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-        EditText cvvNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
+        EditText cvvNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
 
         zipCodeEditText.setVisibility(View.VISIBLE);
         cardHolderNameTextView.setVisibility(View.VISIBLE);
@@ -1910,6 +1921,8 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
             try {
                 json = new JSONObject(message);
             } catch (JSONException e) {
+                ((OrderFormActivity) getActivity()).showError("Submit Payment failed:\n\n " + e.getMessage(), "Error Submitting Payment");
+                return;
             }
             Object paymentResponse = null;
             try {
@@ -1939,11 +1952,13 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     WebServicesClient.RetrievePaymentTransactionList(getActivity(), paymentListListener, Session.RecordOfSale);
                 }
             } catch (Exception ex) {
+                ((OrderFormActivity) getActivity()).showError("Submit Payment failed:\n\n " + ex.getMessage(), "Error Submitting Payment");
             }
         }
 
         @Override
         public void Fail(String message) {
+            enableSwipeSaveButton();
             if (isCardPayment) {
                 isCardPayment = false;
             }
@@ -1954,6 +1969,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
         @Override
         public void Fail(Pair<Integer, String> message) {
+            enableSwipeSaveButton();
             if (isCardPayment) {
                 isCardPayment = false;
             }

@@ -541,7 +541,7 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 		@Override
 		public void Success(String response) {
 
-			// The save button disabled in submitCardPayment is re-enabled only here.
+			// The save button disabled in submitCardPayment is re-enabled by every answer.
 			enableSwipeSaveButton();
 			Gson gson = new Gson();
 			JSONObject resonseJsonObject = null;
@@ -549,7 +549,8 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 			try {
 				resonseJsonObject = new JSONObject(response);
 			} catch (JSONException e) {
-
+				((ROSActivity) getActivity()).showError("Submit Payment failed:\n\n " + e.getMessage(), "Error Submitting Payment");
+				return;
 			}
 			try {
 				object = resonseJsonObject.get("submitPaymentAuthorizationResponse");
@@ -582,13 +583,14 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 				}
 				
 			} catch (Exception ex) {
-				
+				((ROSActivity) getActivity()).showError("Submit Payment failed:\n\n " + ex.getMessage(), "Error Submitting Payment");
 			}
 
 		}
 
 		@Override
 		public void Fail(String message) {
+			enableSwipeSaveButton();
 			if(isCardPayment){
 				isCardPayment=false;
 			}
@@ -598,6 +600,7 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 		}
 		@Override
 		public void Fail(Pair<Integer,String> message){
+			enableSwipeSaveButton();
 			if(isCardPayment){
 				isCardPayment=false;
 			}
@@ -889,7 +892,7 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 		}
 		catch(Exception ex)
 		{
-			
+			((ROSActivity) getActivity()).showError("Submit Payment failed:\n\n " + ex.getMessage(), "Error Submitting Payment");
 		}
 	}
 	/**
@@ -2100,8 +2103,8 @@ public void showCardDatePickerDialog(View v) {
 			mPagerAdapter.getCreditCardPaymentFragment().setDefaultDate();
 		
 		// With a swiped card, the reader helper submits the data and reports to
-		// submitRoamPaymentListener. The save button stays disabled until that listener's Success
-		// path re-enables it.
+		// submitRoamPaymentListener. The save button stays disabled until that listener re-enables
+		// it.
 		if(isManualSelected==false)
 		{
 					

@@ -700,9 +700,11 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
             if (!(ConstantsApp.LeadGroups.contains(orderedProducts.get(i).first.groupCode))) {
                 CheckBox cb = (CheckBox) productInfoContainer.findViewById(couterId);
                 if (cb != null) {
-                    // Delivered is stored as the inverse of drop-shipped, which keeps the two
-                    // flags of a product exclusive.
-                    isProductDelivered.put(orderedProducts.get(i).first, !isChecked);
+                    // A drop-shipped product is not delivered, which keeps the two flags of a
+                    // product exclusive. Unchecking leaves delivered as its own box has it.
+                    if (isChecked) {
+                        isProductDelivered.put(orderedProducts.get(i).first, false);
+                    }
                     if (cb.isChecked() != isChecked) {
                         cb.setChecked(isChecked);
                     }
@@ -779,6 +781,8 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
             try {
                 json = new JSONObject(message);
             } catch (JSONException e) {
+                Fail(message);
+                return;
             }
             try {
                 // The order details are nested under "submitOrderResponse" in the reply.
@@ -800,10 +804,13 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
                     Session.TaxRate = new BigDecimal(response.order.salesTaxRate.doubleValue());
 
                 }
-                // Payment is reached only when the whole response was parsed.
+                // Payment is reached only when the whole response was parsed; otherwise the
+                // failure is shown.
                 goToPayment();
             } catch (Exception ex) {
-                ex.toString();
+                if (isAdded()) {
+                    Fail(message);
+                }
             }
         }
 

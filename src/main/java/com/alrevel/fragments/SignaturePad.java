@@ -58,6 +58,11 @@ public class SignaturePad extends DialogFragment implements View.OnTouchListener
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A pad that the system recreates comes through the default constructor, without these.
+		if (inflater == null) {
+			mContext = getActivity();
+			inflater = LayoutInflater.from(mContext);
+		}
 		final View view = inflater.inflate(R.layout.dialog_signature, null, false);
 		view.findViewById(R.id.cancel_btn);
 		view.findViewById(R.id.erase_btn);

@@ -146,6 +146,8 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
                 json = new JSONObject(message);
             } catch (JSONException e) {
                 Log.d("ReviewResError", e + "");
+                Fail(message);
+                return;
             }
 
             try {
@@ -206,11 +208,13 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
 
 
                 // The view is only filled after every session value above is set. Any exception in
-                // this block ends the handler before this call.
+                // this block ends the handler before this call and is shown as a failure.
                 initView(view);
 
             } catch (Exception ex) {
-                ex.toString();
+                if (isAdded()) {
+                    Fail(message);
+                }
             }
 
         }
@@ -259,7 +263,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
 
                 }
             } catch (JSONException ex) {
-
+                Fail(message);
             }
         }
 
