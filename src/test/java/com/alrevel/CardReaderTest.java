@@ -2,6 +2,7 @@ package com.alrevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.alrevel.data.TransactionListItem;
 import com.alrevel.paypalCardReader.PaypalCardReaderHelper;
 import com.google.gson.JsonObject;
+import com.paypal.paypalretailsdk.CardReaderScanAndDiscoverOptions;
 import com.paypal.paypalretailsdk.DeviceUpdate;
 import com.paypal.paypalretailsdk.RetailSDK;
 import com.paypal.paypalretailsdk.StandInCardReader;
@@ -29,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -117,8 +121,14 @@ public class CardReaderTest extends OrderHarness {
         StandInCardReader.setInRange(false);
         openCardPage();
         swipe();
-        DeviceConnectionActivity scan = Robolectric.buildActivity(DeviceConnectionActivity.class, waitForStarted(order)).setup().get();
+        ActivityController<DeviceConnectionActivity> screen = Robolectric.buildActivity(DeviceConnectionActivity.class, waitForStarted(order)).setup();
+        DeviceConnectionActivity scan = screen.get();
         waitFor(() -> presenter(scan) instanceof ScanErrorPresenter);
+        // Leaving the app and coming back keeps the error screen.
+        Fragment shown = presenter(scan);
+        screen.pause().stop().restart().resume();
+        idle();
+        assertSame(shown, presenter(scan));
 
         StandInCardReader.setInRange(true);
         scan.findViewById(com.paypal.paypalretailsdk.R.id.button_primary).performClick();
@@ -141,6 +151,18 @@ public class CardReaderTest extends OrderHarness {
         save();
         assertTrue(waitForDialog(null).contains("card Number"));
         assertTrue(backend.prod.payments.isEmpty());
+    }
+
+    @Test
+    public void aReaderConnectedWithoutAScanCallbackClosesTheScanScreen() {
+        openCardPage();
+        swipe();
+        Intent intent = waitForStarted(order);
+        DeviceConnectionActivity.setScanJsInterfaces(new CardReaderScanAndDiscoverOptions(), null);
+        DeviceConnectionActivity scan = Robolectric.buildActivity(DeviceConnectionActivity.class, intent).setup().get();
+        waitFor(() -> readers(scan).getAdapter().getCount() == 1);
+        choose(scan);
+        waitFor(scan::isFinishing);
     }
 
     @Test
@@ -197,7 +219,7 @@ public class CardReaderTest extends OrderHarness {
     private static Object helperField(String name) throws Exception {
         Field field = PaypalCardReaderHelper.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(PaypalCardReaderHelper.getInstance(null));
+        return field.get(ReflectionHelpers.getStaticField(PaypalCardReaderHelper.class, "instance"));
     }
 
     private DeviceConnectionActivity scanScreen() {

@@ -47,8 +47,7 @@ import java.util.Locale;
 public class PaypalCardReaderHelper {
 
     /**
-     * Shared instance from getInstance. The Activity is captured only when the instance is first
-     * created.
+     * Shared instance from getInstance. Each call hands it the Activity passed in.
      */
     private static PaypalCardReaderHelper instance = null;
     private static final String LOG_TAG = "PaypalcardHelper";
@@ -142,6 +141,12 @@ public class PaypalCardReaderHelper {
                 e2.printStackTrace();
             }
             e.printStackTrace();
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    paypalSdkInterface.showAlertDialog("Error", "RetailSDK initialize error:" + e.toString());
+                }
+            });
         }
     }
 
@@ -287,6 +292,8 @@ public class PaypalCardReaderHelper {
                 if (e == null) {
                     PaypalCardReaderHelper.this.vaultRecord = vaultRecord;
                 } else {
+                    // An earlier sale's record must not be sent for this one.
+                    PaypalCardReaderHelper.this.vaultRecord = null;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -403,7 +410,7 @@ public class PaypalCardReaderHelper {
                 ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.token = vaultRecord.getVaultId();
 
                 // A missing response code is sent as 9999. A non-numeric code throws into the
-                // catch below, and nothing is sent.
+                // catch below, which alerts the user, and nothing is sent.
                 if (this.record.getResponseCode() != null) {
                     ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentTransaction.responseCode = Integer.parseInt(this.record.getResponseCode());
                 } else {
@@ -475,6 +482,7 @@ public class PaypalCardReaderHelper {
                 WebServicesClient.SubmitRoamPayment(activity, mAppAdvantageListener);
 
             } catch (Exception e) {
+                paypalSdkInterface.showAlertDialog("Error", e.toString());
             }
         }
     }
@@ -504,10 +512,11 @@ public class PaypalCardReaderHelper {
     }
 
     /**
-     * Later calls return the first instance and ignore the Activity passed in.
+     * Later calls return the first instance, now using the Activity passed in.
      */
     public static PaypalCardReaderHelper getInstance(Activity activity) {
         if (instance != null) {
+            instance.activity = activity;
             return instance;
         } else {
             instance = new PaypalCardReaderHelper(activity);

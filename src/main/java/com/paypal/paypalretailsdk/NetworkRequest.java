@@ -150,6 +150,7 @@ public class NetworkRequest extends PayPalRetailObject {
                         .push(didHandle)
                         .push(getEngine().getConverter().asJs(response));
                 impl.executeVoidFunction("continueWithResponse", args);
+                args.release();
             }
         });
     }
@@ -164,6 +165,7 @@ public class NetworkRequest extends PayPalRetailObject {
                 V8Object objectStringify = impl;
                 V8Array args = getEngine().createJsArray().push(objectStringify);
                 String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
+                args.release();
                 return retVal;
             }
         });

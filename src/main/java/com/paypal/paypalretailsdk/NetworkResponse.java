@@ -171,6 +171,7 @@ public class NetworkResponse extends PayPalRetailObject {
                     .push(objectStringify);
 
         String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
+        args.release();
         return retVal;
             }
         });

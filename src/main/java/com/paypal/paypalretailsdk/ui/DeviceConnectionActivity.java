@@ -29,7 +29,7 @@ import com.paypal.paypalretailsdk.ui.scan.ScanReadersPresenter;
 public class DeviceConnectionActivity extends FragmentActivity implements BaseController {
     /**
      * Options and callbacks are static so the setters can hand them over before the activity is
-     * started. They are shared by every instance and read on each onStart.
+     * started. They are shared by every instance and read when a screen is shown.
      */
     private static final String LOG_TAG = "DeviceConnectionActivity";
     private static DeviceConnectorOptions mCardReaderAttributesObj;
@@ -38,6 +38,7 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
     private static CardReaderScanAndDiscoverOptions mScanReaderAttributesObj;
     private static CardReaderScanAndDiscoverOptions mScanErrorAttributesObj;
     private static ScanReadersPresenter.OnScanResult mScanErrorCallBack;
+    private static int mInstanceCount;
 
 
     /**
@@ -66,8 +67,7 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
      *                              This method is used to set the scan error JSInterface
      */
     public static void setScanErrorJsInterfaces(CardReaderScanAndDiscoverOptions ScanReadersAttributes, ScanReadersPresenter.OnScanResult onScanResult) {
-        // This pair feeds the retry, scan-connect-error, Bluetooth and no-device screens. cleanUp
-        // leaves it as set.
+        // This pair feeds the retry, scan-connect-error, Bluetooth and no-device screens.
         mScanErrorAttributesObj = ScanReadersAttributes;
         mScanErrorCallBack = onScanResult;
     }
@@ -76,13 +76,16 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.retail_sdk_activity_transparent);
+        mInstanceCount++;
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // Associate each page with the presenter
-        attachPresenter(getIntent());
+        // Associate each page with the presenter, once: a screen already shown stays on return
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            attachPresenter(getIntent());
+        }
     }
 
     @Override
@@ -187,6 +190,8 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
         mScanReaderAttributesObj = null;
         mConnectCallBack = null;
         mScanCallBack = null;
+        mScanErrorAttributesObj = null;
+        mScanErrorCallBack = null;
     }
 
     @Override
@@ -197,9 +202,11 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Static state is cleared on every destroy, including one followed by re-creation. The new
-        // instance sees nulls unless the setters run again.
-        cleanUp();
+        // Static state is cleared only when the last instance finishes. A re-created instance, or
+        // a newer one started before this one is destroyed, still reads it.
+        if (--mInstanceCount == 0 && isFinishing()) {
+            cleanUp();
+        }
     }
 
     // Disable the on back press

@@ -238,8 +238,8 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
     }
 
     /**
-     * Sends a type-22 frame with no payload. On success, onError reports CANCEL_SUCCESS (12),
-     * which requires a non-null mCallBack.
+     * Sends a type-22 frame with no payload. On success, onError reports CANCEL_SUCCESS (12) to
+     * mCallBack when one is set.
      */
     public synchronized int cancelExchange() {
         Log.d("UsbManager_HID", "cancelExchange()");
@@ -259,7 +259,9 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
                 return ret;
             } else {
                 Log.d("UsbManager_HID", "cancelExchange: success");
-                this.mCallBack.onError(CANCEL_SUCCESS, "Cancel success.");
+                if (this.mCallBack != null) {
+                    this.mCallBack.onError(CANCEL_SUCCESS, "Cancel success.");
+                }
                 return ret;
             }
         }

@@ -101,11 +101,13 @@ public class ScanReadersPresenter extends Fragment implements ScanReadersContrac
 
     @Override
     public void redoScan() {
-        // Closes the activity first, then reports "scan" to the callback. Unlike dismissActivity,
-        // this assumes mScanCallBack is non-null.
+        // Closes the activity first, then reports "scan" to the callback. As in dismissActivity,
+        // the callback is optional.
         RetailSDK.getTrackingRouter().logEvent(getResources().getString(R.string.READER_FIND_REFRESH_CLICKED),null);
         mParentActivity.finish();
-        mScanCallBack.doAction(ScanMode.refresh.toString());
+        if (null != mScanCallBack) {
+            mScanCallBack.doAction(ScanMode.refresh.toString());
+        }
     }
 
     @Override
@@ -150,7 +152,9 @@ public class ScanReadersPresenter extends Fragment implements ScanReadersContrac
                         // Error code "6" is reported as bluetoothDisabled and shows
                         // BLUETOOTH_DISABLED. Any other error shows SCAN_NO_DEVICE_FOUND.
                         if(error.getCode() != null && error.getCode().equalsIgnoreCase("6")) {
-                            mScanCallBack.doAction(ScanMode.bluetoothDisabled.toString());
+                            if (null != mScanCallBack) {
+                                mScanCallBack.doAction(ScanMode.bluetoothDisabled.toString());
+                            }
                             errorState = "BLUETOOTH_DISABLED";
                         }
                         // Options and callback are handed to the activity before the presenter is
@@ -192,7 +196,9 @@ public class ScanReadersPresenter extends Fragment implements ScanReadersContrac
                     if (e == null) {
                         // Connected; Invoke dismiss
                         mParentActivity.finish();
-                        mScanCallBack.doAction(ScanMode.done.toString());
+                        if (null != mScanCallBack) {
+                            mScanCallBack.doAction(ScanMode.done.toString());
+                        }
                     } else {
                         // If the failed connection did not start from a list tap, nothing is shown
                         // and the screen stays as it is.

@@ -123,4 +123,12 @@ public class UsbManagerTest {
         assertEquals(0, transport.cancelExchange());
         assertEquals("error 12 Cancel success.", next());
     }
+
+    @Test
+    public void cancelWithoutCallBackSucceeds() {
+        transport = UsbManager_HID.getInstance(RuntimeEnvironment.getApplication());
+        transport.openDevice("usb");
+
+        assertEquals(0, transport.cancelExchange());
+    }
 }
