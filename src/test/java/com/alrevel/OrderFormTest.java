@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -15,8 +16,11 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.alrevel.data.Session;
 import com.alrevel.data.adapters.CustomerListAdapter;
+import com.alrevel.fragments.SetProducts;
 import com.alrevel.utilites.PreferenceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -205,6 +209,35 @@ public class OrderFormTest extends OrderHarness {
     }
 
     @Test
+    public void theNextOrderListsTheAdvantageProductsOfTheCatalogueThen() {
+        OrderFormActivity first = customerOnProductsStep();
+        product(first, "Advantage Access");
+        first.findViewById(R.id.left_button).performClick();
+        waitForStep(first, "fragment_customer_info");
+        ActivityController<Dashboard> dashboard = leaveToDashboard(first);
+
+        offerASecondAdvantageProduct(dashboard);
+        OrderFormActivity form = newOrder(dashboard);
+        fillCustomer(form, "Bob", "Ray", "78701", "bob@example.com", "bob@example.com");
+        nextAndWaitForStep(form, "fragment_product");
+        assertTrue(product(form, "Advantage Plus").isShown());
+    }
+
+    @Test
+    public void aSetsPageRestoredByTheSystemKeepsItsList() {
+        ActivityController<Dashboard> dashboard = signIn();
+        // Built as the products pager builds it.
+        SetProducts page = new SetProducts();
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("custom", Session.Custom);
+        page.setArguments(args);
+        dashboard.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "sets").commitNow();
+
+        Fragment restored = dashboard.recreate().get().getSupportFragmentManager().findFragmentByTag("sets");
+        assertEquals(3, ((ListView) restored.getView().findViewById(R.id.custom_items)).getAdapter().getCount());
+    }
+
+    @Test
     public void backFromSummaryReturnsToProductsAndBackOnTheFirstStepAsksBeforeLeaving() {
         OrderFormActivity form = summaryOf("Starter Book Set");
         form.findViewById(R.id.left_button).performClick();
@@ -212,6 +245,10 @@ public class OrderFormTest extends OrderHarness {
         assertEquals(1, Session.CurrentStep);
         assertTrue(product(form, "Starter Book Set").isChecked());
         assertEquals("Next Step", text(form, R.id.next_step_tv));
+        // The product pages' views are built again, each section listed once: its name, then its products.
+        assertEquals(5, ((ListView) form.findViewById(R.id.advantage_items)).getAdapter().getCount());
+        assertEquals(2, ((ListView) form.findViewById(R.id.additional_items)).getAdapter().getCount());
+        assertEquals(3, ((ListView) form.findViewById(R.id.custom_items)).getAdapter().getCount());
 
         form.findViewById(R.id.left_button).performClick();
         waitForStep(form, "fragment_customer_info");

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alrevel.data.PaymentPlan;
 import com.alrevel.data.Session;
@@ -71,6 +72,8 @@ public class PricingReviewTest extends OrderHarness {
         }
         assertEquals(money(Session.Total), money(sum));
         assertEquals(money(plan.getAmountPaid()), text(form, R.id.amnt_paid_tv));
+        // The pager shows the new plan's page, after the two default plans.
+        assertEquals(2, ((ViewPager) form.findViewById(R.id.pricing_pager_first)).getCurrentItem());
     }
 
     @Test
@@ -98,6 +101,19 @@ public class PricingReviewTest extends OrderHarness {
         assertEquals(money(shipping), field.getText().toString());
         assertEquals(total, money(Session.PaymentPlan.getTotal()));
         assertFalse(Session.allowShippingAmountOverride);
+    }
+
+    @Test
+    public void aTotalOrShippingLeftAsADecimalPointIsNotTaken() {
+        toPricing("Starter Book Set");
+        String total = money(Session.Total);
+        View page = planPage(0).getView();
+        edit(page.findViewById(R.id.custom_total_amount), ".");
+        assertEquals(total, money(Session.Total));
+        EditText shipping = page.findViewById(R.id.custom_shipping_amount);
+        edit(shipping, ".");
+        assertEquals(money(Session.DefaultShippingAmount), shipping.getText().toString());
+        assertEquals(total, money(Session.Total));
     }
 
     @Test

@@ -53,6 +53,8 @@ public class AdditionalProducts extends BaseFragment {
 	 */
 	private void setListViewAdapter() {
 		if(mMerge != null){
+			// A recreated view gets a fresh merge adapter, so the sections are not added twice.
+			mMerge = new MergeAdapter();
 			SectionAdapter adapter;
 			for(Section pl: mCustom){
 				adapter = new SectionAdapter(pl, context, false);
@@ -64,6 +66,8 @@ public class AdditionalProducts extends BaseFragment {
 	
 	@Override
 	public void setArguments(Bundle args) {
+		// Kept by the fragment too, so a restored instance gets the same list back.
+		super.setArguments(args);
 		// A null Bundle throws here and is only logged. mCustom and mMerge then stay null, so no
 		// list is built.
 		try{ mCustom = args.getParcelableArrayList("additional"); 

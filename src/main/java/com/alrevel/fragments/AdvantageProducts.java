@@ -21,8 +21,8 @@ public class AdvantageProducts extends BaseFragment {
 	private MergeAdapter mMerge;	
 	private ListView listView;
 	/**
-	 * Static, so it keeps the first non-null section list for every later instance in the process.
-	 * Nothing here resets it.
+	 * Static, so it keeps the latest non-null section list for every later instance in the
+	 * process; each new list replaces it.
 	 */
 	private static ArrayList<Section> prevSelectedOrder;
 	
@@ -37,13 +37,15 @@ public class AdvantageProducts extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// The stored first list overrides whatever setArguments gave this instance.
+		// The stored latest list overrides whatever setArguments gave this instance.
 		if(prevSelectedOrder != null){
 			mCustom = prevSelectedOrder;
 		}
 		// Adapters and the list view are set up only when setArguments found a list. Otherwise
 		// listView stays null.
 		if(mMerge != null){
+			// A recreated view gets a fresh merge adapter, so the sections are not added twice.
+			mMerge = new MergeAdapter();
 			SectionAdapter adapter;
 			for(Section pl: mCustom){
 				adapter = new SectionAdapter(pl, getActivity(), false);
@@ -58,14 +60,14 @@ public class AdvantageProducts extends BaseFragment {
 
 	@Override
 	public void setArguments(Bundle args) {
+		// Kept by the fragment too, so a restored instance gets the same list back.
+		super.setArguments(args);
 		try{mCustom = args.getParcelableArrayList("advantage");}catch(Exception e){e.printStackTrace();}
 		if(mCustom != null){						
 			mMerge = new MergeAdapter();
-			if(prevSelectedOrder == null){
-				// Shallow copy: the stored order is independent of mCustom, but the Section
-				// objects are shared.
-				prevSelectedOrder = new ArrayList<Section>(mCustom);
-			}
+			// Shallow copy: the stored order is independent of mCustom, but the Section
+			// objects are shared.
+			prevSelectedOrder = new ArrayList<Section>(mCustom);
 		}
 	} 
 	

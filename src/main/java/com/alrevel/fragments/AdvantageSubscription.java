@@ -57,6 +57,7 @@ public class AdvantageSubscription extends BaseFragment implements View.OnClickL
      * onTextChanged call caused by its own setText.
      */
     protected String lastSequence = "";
+    private TextWatcher postalCodeWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -277,8 +278,10 @@ public class AdvantageSubscription extends BaseFragment implements View.OnClickL
             zipCodeCardSubEditText
                     .setInputType(InputType.TYPE_CLASS_TEXT);
             zipCodeCardSubEditText.setFilters(new InputFilter[]{lengthFilter});
-            // Formats the input as a Canadian postal code (letter-digit-letter space digit-letter-digit)
-            zipCodeCardSubEditText.addTextChangedListener(new TextWatcher() {
+            // Formats the input as a Canadian postal code (letter-digit-letter space digit-letter-digit).
+            // The watcher of an earlier call is replaced, not joined by another.
+            zipCodeCardSubEditText.removeTextChangedListener(postalCodeWatcher);
+            zipCodeCardSubEditText.addTextChangedListener(postalCodeWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }

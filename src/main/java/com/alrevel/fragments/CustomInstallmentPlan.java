@@ -525,7 +525,14 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
                     }
 
                     sTotalAmount = limitCharacters(sTotalAmount);
-                    BigDecimal totalAmount = new BigDecimal(sTotalAmount);
+                    BigDecimal totalAmount;
+                    try {
+                        totalAmount = new BigDecimal(sTotalAmount);
+                    } catch (NumberFormatException ne) {
+                        // As with tax, text that will not parse is logged and the plan left as it is.
+                        Log.d(TAG, "" + ne);
+                        break;
+                    }
                     sTotalAmount = BaseOrderActivity.currency.format(totalAmount);
                     mTotal.setText(sTotalAmount);
 
@@ -553,7 +560,12 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
                     }
 
                     sShippingAmount = limitCharacters(sShippingAmount);
-                    BigDecimal shippingAmount = new BigDecimal(sShippingAmount);
+                    BigDecimal shippingAmount;
+                    try {
+                        shippingAmount = new BigDecimal(sShippingAmount);
+                    } catch (NumberFormatException e) {
+                        shippingAmount = Session.DefaultShippingAmount;
+                    }
 
                     // Shipping above SHIPPING_MAX_VALUE is refused. The default is restored and
                     // the override is cleared before the error dialog shows.
@@ -605,7 +617,14 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
             amnt = "00";
         }
 
-        BigDecimal newAmnt = new BigDecimal(amnt);
+        BigDecimal newAmnt;
+        try {
+            newAmnt = new BigDecimal(amnt);
+        } catch (NumberFormatException ne) {
+            // As with tax, text that will not parse is logged and the plan left as it is.
+            Log.d(TAG, "" + ne);
+            return;
+        }
 
         // In a HALF plan a payment below half the total is refused and replaced by the first
         // installment's paid amount. With a total of 1000, an entry of 400 is refused.

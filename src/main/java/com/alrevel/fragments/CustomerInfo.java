@@ -992,7 +992,8 @@ public class CustomerInfo extends BaseFragment {
             try {
 
                 // If the parse above failed or the key was missing, obj is still null here. The
-                // exception then lands in the catch at the end of this method and is only logged.
+                // exception then lands in the catch at the end of this method, which logs it and
+                // shows the failure alert.
                 String submitObj = obj.toString();
 
                 final SubmitCustomerResponse submitCustomerResponse = gson
@@ -1282,6 +1283,7 @@ public class CustomerInfo extends BaseFragment {
                 }
             } catch (Exception e) {
                 Log.d("SWGET", e.toString());
+                Fail(message);
             }
         }
 

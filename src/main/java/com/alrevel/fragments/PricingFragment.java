@@ -309,7 +309,7 @@ public class PricingFragment extends BaseFragment implements
 
 								}
 								page.enableFragment();
-								mViewPager.setCurrentItem(0, true);
+								mViewPager.setCurrentItem(mPagerAdapter.getCount() - 2, true);
 
                             }
                         }
@@ -340,10 +340,11 @@ public class PricingFragment extends BaseFragment implements
 			try {
 				JSONObject responseJObj = new JSONObject(responseString);
 				// On a JSON error the remittance number stays unset and the user remains on this
-				// page.
+				// page, told by the failure alert.
 				Session.RemittanceNumber = (String) responseJObj.get("remittanceNumber");
 				replaceFragment("fragment_pricing", "fragment_review", ReviewFragment.class);
 			} catch (JSONException ex) {
+				Fail(responseString);
 			}
 		}
 

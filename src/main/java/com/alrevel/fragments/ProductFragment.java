@@ -316,7 +316,9 @@ public class ProductFragment extends BaseFragment implements ViewPager.OnPageCha
 				JSONObject json = new JSONObject(response);
 				Session.RemittanceNumber = (String) json.get("remittanceNumber");
 				goToSummary();
-			} catch (JSONException e) {}
+			} catch (JSONException e) {
+				Fail(response);
+			}
 		}
 		@Override
 		public void Fail(String response)

@@ -55,6 +55,8 @@ public class SetProducts extends BaseFragment
 		// The merge adapter exists only if setArguments found a "custom" list. Without it the list
 		// view gets no adapter.
 		if(mMerge != null) {
+			// A recreated view gets a fresh merge adapter, so the sections are not added twice.
+			mMerge = new MergeAdapter();
 			for (Section section : mCustom) {
 				SectionAdapter sectionAdapter = new SectionAdapter(section, context, true);
 				mMerge.addAdapter(sectionAdapter);
@@ -66,6 +68,8 @@ public class SetProducts extends BaseFragment
 	@Override
 	public void setArguments(Bundle data)
 	{
+		// Kept by the fragment too, so a restored instance gets the same list back.
+		super.setArguments(data);
 		// Reads the section list as soon as arguments are set, before the view exists.
 		mCustom = data.getParcelableArrayList("custom");
 		if(mCustom != null)
