@@ -26,7 +26,7 @@ public class ScanErrorPresenter extends Fragment implements ScanErrorContract.Pr
 
     /**
      * Static and shared across instances. newInstance overwrites these fields and onDestroy sets
-     * them to null.
+     * them to null, unless the screen is being re-created.
      */
     public static ScanReadersPresenter.OnScanResult mScanCallBack;
     public static CardReaderScanAndDiscoverOptions mScanOptions;
@@ -108,8 +108,11 @@ public class ScanErrorPresenter extends Fragment implements ScanErrorContract.Pr
     public void onDestroy() {
 
         super.onDestroy();
-        // Releases the class-wide references once the screen is destroyed.
-        mScanOptions = null;
-        mScanCallBack = null;
+        // Releases the class-wide references once the screen is destroyed for good; a screen that
+        // is re-created after a configuration change still reads them.
+        if (!requireActivity().isChangingConfigurations()) {
+            mScanOptions = null;
+            mScanCallBack = null;
+        }
     }
 }
