@@ -1,9 +1,6 @@
 package com.paypal.paypalretailsdk;
 
-import com.eclipsesource.v8.JavaVoidCallback;
-import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
-import com.eclipsesource.v8.V8Value;
 
 /** Stand-in for the SDK's DeviceUpdate wrapper: a reader firmware update offered to the app. */
 public class DeviceUpdate extends PayPalRetailObject {
@@ -29,24 +26,13 @@ public class DeviceUpdate extends PayPalRetailObject {
         getEngine().getExecutor().run(new Runnable() {
             @Override
             public void run() {
-                V8Object holder = getEngine().createJsObject();
-                holder.registerJavaMethod(new JavaVoidCallback() {
-                    @Override
-                    public void invoke(V8Object jsThis, V8Array args) {
-                        RetailSDKException _error = null;
-                        if (args.length() > 0 && args.getType(0) != V8Value.UNDEFINED) {
-                            _error = getEngine().getConverter().asNative(args.getObject(0), RetailSDKException.class);
-                        }
-                        Boolean _installed = null;
-                        if (args.length() > 1 && args.getType(1) != V8Value.UNDEFINED) {
-                            _installed = args.getBoolean(1);
-                        }
-                        callback.completed(_error, _installed);
-                    }
-                }, "_");
-                V8Object fn = holder.getObject("_");
-                holder.release();
-                impl.executeVoidFunction("offer", getEngine().createJsArray().push(fn));
+                impl.executeVoidFunction("offer", getEngine().createJsArray().push(jsCallback(Boolean.class,
+                        new JsAnswer<Boolean>() {
+                            @Override
+                            public void answer(RetailSDKException error, Boolean installed) {
+                                callback.completed(error, installed);
+                            }
+                        })));
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.paypal.paypalretailsdk;
 
+import com.eclipsesource.v8.JavaVoidCallback;
+import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
 import com.eclipsesource.v8.V8Value;
 
@@ -13,6 +15,11 @@ public class PayPalRetailObject {
     private static JsEngine engine;
 
     protected V8Object impl;
+
+    /** The answer of a JS callback that is called with (error) or (undefined, value). */
+    interface JsAnswer<T> {
+        void answer(RetailSDKException error, T value);
+    }
 
     protected PayPalRetailObject() {
     }
@@ -57,5 +64,23 @@ public class PayPalRetailObject {
                 return getEngine().getConverter().asNative(impl.get(key), type);
             }
         });
+    }
+
+    /**
+     * The JS function that hands its (error) or (undefined, value) arguments, as native objects,
+     * to the answer. Must run on the engine's executor.
+     */
+    static <T> V8Object jsCallback(final Class<T> valueType, final JsAnswer<T> answer) {
+        V8Object holder = getEngine().createJsObject();
+        holder.registerJavaMethod(new JavaVoidCallback() {
+            @Override
+            public void invoke(V8Object jsThis, V8Array args) {
+                answer.answer(getEngine().getConverter().asNative(args.get(0), RetailSDKException.class),
+                        getEngine().getConverter().asNative(args.get(1), valueType));
+            }
+        }, "_");
+        V8Object fn = holder.getObject("_");
+        holder.release();
+        return fn;
     }
 }

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.eclipsesource.v8.JavaVoidCallback;
-import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
-import com.eclipsesource.v8.V8Value;
 
 import java.util.Map;
 
@@ -75,24 +72,13 @@ public class RetailSDK {
                         .add("refreshToken", credential.refreshToken)
                         .add("clientId", credential.clientId)
                         .add("clientSecret", credential.clientSecret);
-                V8Object holder = engine.createJsObject();
-                holder.registerJavaMethod(new JavaVoidCallback() {
-                    @Override
-                    public void invoke(V8Object receiver, V8Array args) {
-                        RetailSDKException error = null;
-                        if (args.length() > 0 && args.getType(0) != V8Value.UNDEFINED) {
-                            error = engine.getConverter().asNative(args.getObject(0), RetailSDKException.class);
-                        }
-                        Merchant merchant = null;
-                        if (args.length() > 1 && args.getType(1) != V8Value.UNDEFINED) {
-                            merchant = engine.getConverter().asNative(args.getObject(1), Merchant.class);
-                        }
-                        callback.merchantInitialized(error, merchant);
-                    }
-                }, "_");
-                V8Object fn = holder.getObject("_");
-                holder.release();
-                sdk.impl.executeVoidFunction("initializeMerchant", engine.createJsArray().push(jsCredential).push(fn));
+                sdk.impl.executeVoidFunction("initializeMerchant", engine.createJsArray().push(jsCredential).push(
+                        PayPalRetailObject.jsCallback(Merchant.class, new PayPalRetailObject.JsAnswer<Merchant>() {
+                            @Override
+                            public void answer(RetailSDKException error, Merchant merchant) {
+                                callback.merchantInitialized(error, merchant);
+                            }
+                        })));
             }
         });
     }

@@ -1,9 +1,6 @@
 package com.paypal.paypalretailsdk;
 
-import com.eclipsesource.v8.JavaVoidCallback;
-import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
-import com.eclipsesource.v8.V8Value;
 
 /** Stand-in for the SDK's TransactionManager wrapper: starts a transaction for an invoice. */
 public class TransactionManager extends PayPalRetailObject {
@@ -21,26 +18,14 @@ public class TransactionManager extends PayPalRetailObject {
         getEngine().getExecutor().run(new Runnable() {
             @Override
             public void run() {
-                V8Object holder = getEngine().createJsObject();
-                holder.registerJavaMethod(new JavaVoidCallback() {
-                    @Override
-                    public void invoke(V8Object jsThis, V8Array args) {
-                        RetailSDKException _error = null;
-                        if (args.length() > 0 && args.getType(0) != V8Value.UNDEFINED) {
-                            _error = getEngine().getConverter().asNative(args.getObject(0), RetailSDKException.class);
-                        }
-                        TransactionContext _context = null;
-                        if (args.length() > 1 && args.getType(1) != V8Value.UNDEFINED) {
-                            _context = getEngine().getConverter().asNative(args.getObject(1), TransactionContext.class);
-                        }
-                        callback.transaction(_error, _context);
-                    }
-                }, "_");
-                V8Object fn = holder.getObject("_");
-                holder.release();
                 impl.executeVoidFunction("createTransaction", getEngine().createJsArray()
                         .push(getEngine().getConverter().asJs(invoice))
-                        .push(fn));
+                        .push(jsCallback(TransactionContext.class, new JsAnswer<TransactionContext>() {
+                            @Override
+                            public void answer(RetailSDKException error, TransactionContext context) {
+                                callback.transaction(error, context);
+                            }
+                        })));
             }
         });
     }
