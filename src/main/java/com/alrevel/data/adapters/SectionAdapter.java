@@ -571,7 +571,7 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 			Log.d("ProductsCode",product.toString()+"  "+product.groupCode);
 			// Only one group 900 lead product may be checked at a time, unless back was pressed. A
 			// second one, not already selected, is unchecked again and a toast is shown. That
-			// setChecked(false) re-enters this method with isChecked false.
+			// setChecked(false) does not call this listener again while it is running.
 			if (isChecked && isLeadAdvSelected && !Session.isBackPressed && 900 == product.groupCode.intValue() && !product.isSelected) {
 				holder.itemName.setChecked(false);
 				Toast.makeText(mContext, R.string.lead_product_check_toast, Toast.LENGTH_SHORT).show();
