@@ -1,5 +1,6 @@
 package com.alrevel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,14 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alrevel.data.Session;
 import com.alrevel.data.adapters.SectionAdapter;
 import com.alrevel.fragments.AdvantageProducts;
 import com.alrevel.paypalCardReader.PaypalCardReaderHelper;
 import com.alrevel.utilites.ConstantsApp;
+import com.paypal.paypalretailsdk.ui.DeviceConnectionActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -97,6 +100,24 @@ public abstract class AppHarness {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** The reader scan screen that the activity opened, once it lists the stand-in reader. */
+    protected static DeviceConnectionActivity scanScreen(Activity activity) {
+        Intent scan = waitForStarted(activity);
+        assertEquals("SCAN", scan.getStringExtra("PRESENTER_TO_OPEN"));
+        DeviceConnectionActivity reader = Robolectric.buildActivity(DeviceConnectionActivity.class, scan).setup().get();
+        waitFor(() -> readers(reader).getAdapter().getCount() == 1);
+        return reader;
+    }
+
+    protected static void choose(DeviceConnectionActivity scan) {
+        ListView list = readers(scan);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
+    protected static ListView readers(DeviceConnectionActivity reader) {
+        return reader.findViewById(com.paypal.paypalretailsdk.R.id.listview_card_readers);
     }
 
     /** The newest alert shown, leaving out progress dialogs. */

@@ -84,7 +84,7 @@ public class CardReaderTest extends OrderHarness {
         sellWithTheReader();
         StandInCardReader.setCard("4111111111111112", "1299", "TEST CARDHOLDER");
         swipe();
-        choose(scanScreen());
+        choose(scanScreen(order));
         String error = waitForDialog(null);
         assertTrue(error, error.contains("Card declined: invalid card number"));
         assertEquals("", text(order, R.id.fragment_payment_card_number_EditText));
@@ -141,7 +141,7 @@ public class CardReaderTest extends OrderHarness {
     public void cancelOnTheScanScreenEndsTheSaleWithNothingSubmitted() throws InterruptedException {
         openCardPage();
         swipe();
-        DeviceConnectionActivity scan = scanScreen();
+        DeviceConnectionActivity scan = scanScreen(order);
         scan.findViewById(com.paypal.paypalretailsdk.R.id.image_x).performClick();
         assertTrue(scan.isFinishing());
 
@@ -187,7 +187,7 @@ public class CardReaderTest extends OrderHarness {
     private DeviceConnectionActivity sellWithTheReader() {
         int toasts = ShadowToast.shownToastCount();
         swipe();
-        DeviceConnectionActivity scan = scanScreen();
+        DeviceConnectionActivity scan = scanScreen(order);
         choose(scan);
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Transaction completed", ShadowToast.getTextOfLatestToast());
@@ -211,11 +211,6 @@ public class CardReaderTest extends OrderHarness {
         order.findViewById(R.id.fragment_payment_card_save_button).performClick();
     }
 
-    private void choose(DeviceConnectionActivity scan) {
-        ListView list = readers(scan);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-    }
-
     private static Fragment presenter(DeviceConnectionActivity scan) {
         return scan.getSupportFragmentManager().findFragmentById(com.paypal.paypalretailsdk.R.id.fragment_container);
     }
@@ -228,18 +223,6 @@ public class CardReaderTest extends OrderHarness {
         Field field = PaypalCardReaderHelper.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(ReflectionHelpers.getStaticField(PaypalCardReaderHelper.class, "instance"));
-    }
-
-    private DeviceConnectionActivity scanScreen() {
-        Intent scan = waitForStarted(order);
-        assertEquals("SCAN", scan.getStringExtra("PRESENTER_TO_OPEN"));
-        DeviceConnectionActivity reader = Robolectric.buildActivity(DeviceConnectionActivity.class, scan).setup().get();
-        waitFor(() -> readers(reader).getAdapter().getCount() == 1);
-        return reader;
-    }
-
-    private static ListView readers(DeviceConnectionActivity reader) {
-        return reader.findViewById(com.paypal.paypalretailsdk.R.id.listview_card_readers);
     }
 
     private static void idle() {

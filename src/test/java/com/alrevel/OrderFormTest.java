@@ -50,9 +50,7 @@ public class OrderFormTest extends OrderHarness {
 
     @Test
     public void aSubmittedCustomerOpensTheProductsStep() {
-        OrderFormActivity form = newOrder(signIn());
-        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
-        nextAndWaitForStep(form, "fragment_product");
+        OrderFormActivity form = customerOnProductsStep();
 
         Store.Customer customer = backend.prod.customers.get(1);
         assertEquals("Lee", customer.lastName);
@@ -132,9 +130,7 @@ public class OrderFormTest extends OrderHarness {
 
     @Test
     public void aMatchingCustomerIsChosenFromThePickerAndResubmitted() {
-        OrderFormActivity first = newOrder(signIn());
-        fillCustomer(first, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
-        nextAndWaitForStep(first, "fragment_product");
+        OrderFormActivity first = customerOnProductsStep();
         first.onBackPressed();
         waitForStep(first, "fragment_customer_info");
         OrderFormActivity form = newOrder(leaveToDashboard(first));
@@ -219,9 +215,7 @@ public class OrderFormTest extends OrderHarness {
     public void onlyOneAdvantageProductCanBeChecked() {
         ActivityController<Dashboard> dashboard = signIn();
         offerASecondAdvantageProduct(dashboard);
-        OrderFormActivity form = newOrder(dashboard);
-        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
-        nextAndWaitForStep(form, "fragment_product");
+        OrderFormActivity form = customerOnProductsStep(dashboard);
 
         product(form, "Advantage Access").performClick();
         CheckBox plus = product(form, "Advantage Plus");
@@ -245,9 +239,7 @@ public class OrderFormTest extends OrderHarness {
         ActivityController<Dashboard> dashboard = signIn();
         editCatalogue(dashboard, pos -> pos.getAsJsonArray("productLine").get(4).getAsJsonObject()
                 .addProperty("retailPrice", 10.00));
-        OrderFormActivity form = newOrder(dashboard);
-        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
-        nextAndWaitForStep(form, "fragment_product");
+        OrderFormActivity form = customerOnProductsStep(dashboard);
         product(form, "Advantage Access").performClick();
         next(form);
         assertEquals(new BigDecimal("10.00"), Session.Total);
@@ -260,9 +252,7 @@ public class OrderFormTest extends OrderHarness {
         ActivityController<Dashboard> dashboard = signIn();
         editCatalogue(dashboard, pos -> pos.getAsJsonArray("productLine").get(1).getAsJsonObject()
                 .addProperty("groupCode", 111));
-        OrderFormActivity form = newOrder(dashboard);
-        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
-        nextAndWaitForStep(form, "fragment_product");
+        OrderFormActivity form = customerOnProductsStep(dashboard);
         CheckBox books = bind(product(form, "Starter Book Set"), product(form, "Software Bundle"));
         assertEquals(View.VISIBLE, ((View) books.getParent()).findViewById(R.id.product_price).getVisibility());
     }
@@ -274,9 +264,7 @@ public class OrderFormTest extends OrderHarness {
             pos.getAsJsonObject("dealerConfig").addProperty("showProductPricing", false);
             pos.getAsJsonArray("productLine").get(1).getAsJsonObject().addProperty("groupCode", 900);
         });
-        OrderFormActivity form = newOrder(dashboard);
-        fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
-        nextAndWaitForStep(form, "fragment_product");
+        OrderFormActivity form = customerOnProductsStep(dashboard);
         CheckBox books = bind(product(form, "Starter Book Set"), product(form, "Software Bundle"));
         assertEquals(View.GONE, ((View) books.getParent()).findViewById(R.id.product_price).getVisibility());
     }

@@ -90,7 +90,12 @@ public abstract class OrderHarness extends AppHarness {
 
     /** Signs in, starts a new order and submits Ann Lee of Austin, TX: the form on the products step. */
     protected static OrderFormActivity customerOnProductsStep() {
-        OrderFormActivity form = newOrder(signIn());
+        return customerOnProductsStep(signIn());
+    }
+
+    /** A new order from the dashboard, its customer Ann Lee submitted: the form on the products step. */
+    protected static OrderFormActivity customerOnProductsStep(ActivityController<Dashboard> dashboard) {
+        OrderFormActivity form = newOrder(dashboard);
         fillCustomer(form, "Ann", "Lee", "78701", "ann@example.com", "ann@example.com");
         nextAndWaitForStep(form, "fragment_product");
         return form;

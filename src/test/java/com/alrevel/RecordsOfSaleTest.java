@@ -29,7 +29,6 @@ import com.alrevel.utilites.PreferenceUtils;
 import com.alrevel.utilites.SingleSelectedDialog;
 import com.alrevel.web.HttpTaskListener;
 import com.alrevel.web.WebServicesClient;
-import com.paypal.paypalretailsdk.ui.DeviceConnectionActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -66,7 +65,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void listShowsTheRecordsThatOrdersMadeInTheSession() throws Exception {
-        long ann = record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        long ann = annsRecord(1001);
         record("Bob", "Diaz", "34 Elm St", "78701", null, null, 1002);
         ROSActivity ros = openRecords(2);
 
@@ -87,7 +86,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void searchNarrowsTheListAndClearingItBringsAllBack() throws Exception {
-        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        annsRecord(1001);
         record("Bob", "Diaz", "34 Elm St", "78701", "bob@example.com", "512-555-0102", 1002);
         record("Cy", "Leeds", "56 Ash Rd", "75001", "cy@example.com", "512-555-0103", 2001);
         ROSActivity ros = openRecords(3);
@@ -122,7 +121,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void receiptForTwoOrdersAsksWhichAndSendsIt() throws Exception {
-        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001, 2001);
+        annsRecord(1001, 2001);
         ROSActivity ros = openRecords(1);
 
         row(ros, 0).findViewById(R.id.btnReciept).performClick();
@@ -148,7 +147,7 @@ public class RecordsOfSaleTest extends AppHarness {
     public void receiptGoesToTheRemittanceCheckedLastAfterTheFirstScrolledAway() throws Exception {
         int[] orders = new int[12];
         Arrays.fill(orders, 1001);
-        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", orders);
+        annsRecord(orders);
         ROSActivity ros = openRecords(1);
 
         row(ros, 0).findViewById(R.id.btnReciept).performClick();
@@ -173,7 +172,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void deliveryAfterConfirmMarksTheRecordDelivered() throws Exception {
-        long ann = record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        long ann = annsRecord(1001);
         ROSActivity ros = openRecords(1);
 
         row(ros, 0).findViewById(R.id.btnDelivery).performClick();
@@ -188,7 +187,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void cashPaymentOnARecordIsAcceptedAndListed() throws Exception {
-        long ann = record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        long ann = annsRecord(1001);
         ROSActivity ros = openRecords(1);
 
         row(ros, 0).findViewById(R.id.btnPayment).performClick();
@@ -212,7 +211,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void aPaymentButtonCallAfterBackFromThePaymentScreenOnlyShowsAnError() throws Exception {
-        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        annsRecord(1001);
         ROSActivity ros = openRecords(1);
 
         row(ros, 0).findViewById(R.id.btnPayment).performClick();
@@ -224,7 +223,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void addNewItemOpensTheOrderFormWithTheCustomerPrefilled() throws Exception {
-        long ann = record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        long ann = annsRecord(1001);
         ROSActivity ros = openRecords(1);
 
         row(ros, 0).findViewById(R.id.btnAddNewItem).performClick();
@@ -261,7 +260,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void sessionPickerLoadsTheChosenSeason() throws Exception {
-        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        annsRecord(1001);
         ROSActivity ros = openRecords(1);
         int year = LocalDate.now().getYear();
 
@@ -284,7 +283,7 @@ public class RecordsOfSaleTest extends AppHarness {
         config.getAsJsonObject("pointOfSaleConfiguration").getAsJsonObject("dealerConfig")
                 .getAsJsonArray("dealerSalesSessions").get(1).getAsJsonObject().remove("salesSessionOpened");
         prefs.saveUserConfig(config.toString());
-        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        annsRecord(1001);
         ROSActivity ros = openRecords(1);
 
         ros.findViewById(R.id.selectYear).performClick();
@@ -295,7 +294,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void viewOpensTheRecordUrlInAChooser() throws Exception {
-        long ann = record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        long ann = annsRecord(1001);
         ROSActivity ros = openRecords(1);
 
         row(ros, 0).findViewById(R.id.btnView).performClick();
@@ -307,7 +306,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void receiptBranchesByEmailAndNumberOfOrders() throws Exception {
-        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        annsRecord(1001);
         record("Bob", "Diaz", "34 Elm St", "78701", null, "512-555-0102", 1002);
         record("Cy", "Leeds", "56 Ash Rd", "75001", "cy@example.com", "512-555-0103");
         ROSActivity ros = openRecords(3);
@@ -331,7 +330,7 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void cashWithoutAnAmountIsRefusedBeforeAnyRequest() throws Exception {
-        long ann = record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        long ann = annsRecord(1001);
         ROSActivity ros = openRecords(1);
 
         row(ros, 0).findViewById(R.id.btnPayment).performClick();
@@ -344,16 +343,13 @@ public class RecordsOfSaleTest extends AppHarness {
 
     @Test
     public void aSwipedPaymentThatTheServerRefusesLeavesSaveUsableForAnotherTry() throws Exception {
-        record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", 1001);
+        annsRecord(1001);
         ROSActivity ros = openRecords(1);
         row(ros, 0).findViewById(R.id.btnPayment).performClick();
         waitForCashPage(ros);
         ros.findViewById(R.id.fragment_payment_credit_textview).performClick();
         ros.findViewById(R.id.fragment_payment_card_swipe_button).performClick();
-        DeviceConnectionActivity scan = Robolectric.buildActivity(DeviceConnectionActivity.class, waitForStarted(ros)).setup().get();
-        ListView readers = scan.findViewById(com.paypal.paypalretailsdk.R.id.listview_card_readers);
-        waitFor(() -> readers.getAdapter().getCount() == 1);
-        readers.performItemClick(readers.getAdapter().getView(0, null, readers), 0, 0);
+        choose(scanScreen(ros));
         waitFor(() -> "Transaction completed".equals(ShadowToast.getTextOfLatestToast()));
 
         answerEveryCall(500, "Gateway unavailable");
@@ -361,6 +357,11 @@ public class RecordsOfSaleTest extends AppHarness {
         save.performClick();
         assertEquals(ros.getString(R.string.failure_message_) + "Gateway unavailable", waitForDialog(null));
         assertTrue(save.isEnabled());
+    }
+
+    /** The record of Ann Lee, with e-mail and phone, and an order per product code. */
+    private long annsRecord(int... codes) throws JSONException {
+        return record("Ann", "Lee", "12 Oak St", "73301", "ann@example.com", "512-555-0101", codes);
     }
 
     /**
