@@ -123,7 +123,7 @@ public class InstallmentListAdapter extends ArrayAdapter<Installment>
 			rowView = inflater.inflate(R.layout.installment_row, parent, false);
 			rowView.setTag(position);
 
-			Button updateBtn = (Button)rowView.findViewById(R.id.btnUpdateHalfDownPayment);
+			Button updateBtn = rowView.findViewById(R.id.btnUpdateHalfDownPayment);
 			
 			// The update button is shown only for HALF plans here; the last row of other non-FULL
 			// plans turns it on below.
@@ -139,8 +139,8 @@ public class InstallmentListAdapter extends ArrayAdapter<Installment>
 			}
 			
 		
-			paymentAmount = (EditText) rowView.findViewById(R.id.installment_payment_amount);
-			TextView paymentName = (TextView) rowView.findViewById(R.id.installment_payment_name);
+			paymentAmount = rowView.findViewById(R.id.installment_payment_amount);
+			TextView paymentName = rowView.findViewById(R.id.installment_payment_name);
 			
 			paymentAmount.setText(BaseOrderActivity.currency.format(mPlan.installments[position].Due.doubleValue()));
 			
@@ -159,7 +159,7 @@ public class InstallmentListAdapter extends ArrayAdapter<Installment>
 				}
 				else
 				{
-					Button updateButton = (Button)rowView.findViewById(R.id.btnUpdateHalfDownPayment);
+					Button updateButton = rowView.findViewById(R.id.btnUpdateHalfDownPayment);
 					updateButton.setVisibility(View.VISIBLE);
 					updateButton.setEnabled(true);
 					
@@ -185,15 +185,15 @@ public class InstallmentListAdapter extends ArrayAdapter<Installment>
 			// changes after each update.
 			if(position == mPlan.installments.length -1 && mPlan.mType != PaymentPlan.Type.HALF)
 			{
-				paymentAmount = (EditText) convertView.findViewById(R.id.installment_payment_amount);
-				TextView paymentName = (TextView) convertView.findViewById(R.id.installment_payment_name);
+				paymentAmount = convertView.findViewById(R.id.installment_payment_amount);
+				TextView paymentName = convertView.findViewById(R.id.installment_payment_name);
 				
 				paymentAmount.setText(BaseOrderActivity.currency.format(mPlan.installments[position].Due.doubleValue()));
 				paymentName.setText(mPlan.installments[position].Name);
 				
 				if(PaymentPlan.Type.FULL != mPlan.mType)
 				{
-					Button updateButton = (Button)convertView.findViewById(R.id.btnUpdateHalfDownPayment);
+					Button updateButton = convertView.findViewById(R.id.btnUpdateHalfDownPayment);
 					updateButton.setVisibility(View.VISIBLE);
 					updateButton.setEnabled(true);
 					

@@ -117,20 +117,20 @@ public class PaymentListAdapter extends BaseAdapter {
 
         // options to show
 
-        final LinearLayout topLayout = (LinearLayout) convertView.findViewById(R.id.top_layout);
-        final LinearLayout optionsLayout = (LinearLayout) convertView.findViewById(R.id.bottom_layout);
-        final LinearLayout noActionLayout = (LinearLayout) convertView.findViewById(R.id.no_action_layout);
+        final LinearLayout topLayout = convertView.findViewById(R.id.top_layout);
+        final LinearLayout optionsLayout = convertView.findViewById(R.id.bottom_layout);
+        final LinearLayout noActionLayout = convertView.findViewById(R.id.no_action_layout);
 
-        TextView type = (TextView) convertView.findViewById(R.id.transType);
-        TextView date = (TextView) convertView.findViewById(R.id.transDate);
-        TextView status = (TextView) convertView.findViewById(R.id.transStatus);
-        TextView amount = (TextView) convertView.findViewById(R.id.transAmount);
-        final LinearLayout copyLayout = (LinearLayout) convertView.findViewById(R.id.copy);
-        final LinearLayout copyForSubscriptionLayout = (LinearLayout) convertView
+        TextView type = convertView.findViewById(R.id.transType);
+        TextView date = convertView.findViewById(R.id.transDate);
+        TextView status = convertView.findViewById(R.id.transStatus);
+        TextView amount = convertView.findViewById(R.id.transAmount);
+        final LinearLayout copyLayout = convertView.findViewById(R.id.copy);
+        final LinearLayout copyForSubscriptionLayout = convertView
                 .findViewById(R.id.copy_for_subscription);
-        final LinearLayout deleteLayout = (LinearLayout) convertView.findViewById(R.id.delete);
+        final LinearLayout deleteLayout = convertView.findViewById(R.id.delete);
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.payment_type);
+        ImageView imageView = convertView.findViewById(R.id.payment_type);
 
         type.setText(item.paymentTypeDescription);
         // Short month-day-year text in the device's locale and time zone.

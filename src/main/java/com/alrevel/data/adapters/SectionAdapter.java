@@ -345,8 +345,8 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 			switch (viewType) {
 
 			case TYPE_ITEM:
-				holder.sectionName = (TextView) convertView.findViewById(R.id.section_name);
-				holder.price = (TextView) convertView.findViewById(R.id.section_price);
+				holder.sectionName = convertView.findViewById(R.id.section_name);
+				holder.price = convertView.findViewById(R.id.section_price);
 				holder.productLayout = (LinearLayout) convertView;
 
 				holder.itemName = null;
@@ -354,11 +354,11 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 
 				break;
 			case TYPE_HEADER:
-				holder.itemName = (CheckBox) convertView.findViewById(R.id.product_name);
-				holder.price = (TextView) convertView.findViewById(R.id.product_price);
-				holder.itemQuantity = (Spinner) convertView.findViewById(R.id.product_quantity);
+				holder.itemName = convertView.findViewById(R.id.product_name);
+				holder.price = convertView.findViewById(R.id.product_price);
+				holder.itemQuantity = convertView.findViewById(R.id.product_quantity);
 
-				holder.productLayout = (LinearLayout) convertView.findViewById(R.id.listview_section);
+				holder.productLayout = convertView.findViewById(R.id.listview_section);
 
 				String[] a = mContext.getResources().getStringArray(R.array.product_quantity);
 				final String find_Device = mContext.getResources().getString(R.string.FIND_DEVICE);
@@ -399,15 +399,15 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 			switch (viewType) {
 
 			case TYPE_HEADER:
-				holder.sectionName = (TextView) convertView.findViewById(R.id.section_name);
-				holder.price = (TextView) convertView.findViewById(R.id.section_price);
-				holder.productLayout = (LinearLayout) convertView.findViewById(R.id.listview_section);
+				holder.sectionName = convertView.findViewById(R.id.section_name);
+				holder.price = convertView.findViewById(R.id.section_price);
+				holder.productLayout = convertView.findViewById(R.id.listview_section);
 				holder.itemQuantity = null;
 				break;
 			case TYPE_ITEM:
-				holder.itemName = (CheckBox) convertView.findViewById(R.id.product_name);
-				holder.price = (TextView) convertView.findViewById(R.id.product_price);
-				holder.itemQuantity = (Spinner) convertView.findViewById(R.id.product_quantity);
+				holder.itemName = convertView.findViewById(R.id.product_name);
+				holder.price = convertView.findViewById(R.id.product_price);
+				holder.itemQuantity = convertView.findViewById(R.id.product_quantity);
 				holder.productLayout = (LinearLayout) convertView;
 				
 				String[] a = mContext.getResources().getStringArray(R.array.product_quantity);
@@ -458,7 +458,7 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 			// the set header shows the price but no quantity
 			view.findViewById(R.id.product_quantity).setVisibility(View.INVISIBLE);
 			view.findViewById(R.id.product_price).setVisibility(View.VISIBLE);
-			CheckBox cb = (CheckBox) view.findViewById(R.id.product_name);
+			CheckBox cb = view.findViewById(R.id.product_name);
 			cb.setTextColor(mContext.getResources().getColor(R.color.white));
 		} else {
 			view = inflater.inflate(R.layout.product_section, parent, false);
@@ -473,7 +473,7 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 			view = inflater.inflate(R.layout.product_section, parent, false);
 			// Zero removes any background from the set product row.
 			view.setBackgroundResource(0);
-			TextView sectionName = (TextView) view.findViewById(R.id.section_name);
+			TextView sectionName = view.findViewById(R.id.section_name);
 			sectionName.setTextColor(mContext.getResources().getColor(R.color.black));
 		} else {
 			view = inflater.inflate(R.layout.product_item_view, parent, false);
@@ -481,7 +481,7 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 			if (Session.Config.dealerConfig.showProductPricing) {
 				view.findViewById(R.id.product_price).setVisibility(View.VISIBLE);
 			}
-			CheckBox box = (CheckBox) view.findViewById(R.id.product_name);
+			CheckBox box = view.findViewById(R.id.product_name);
 		}
 
 		return view;
