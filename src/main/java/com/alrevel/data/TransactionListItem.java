@@ -40,15 +40,12 @@ public class TransactionListItem {
                         (")"));
             }
             Long millisecond = Long.parseLong(subStringDate);
-            Date date = new Date(millisecond);
-            effectiveDate = date;
+            effectiveDate = new Date(millisecond);
         } else if (scheduled != null && !scheduled.isEmpty()) {
             // Parsed in the device's default time zone.
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            Date date;
             try {
-                date = (Date) formatter.parse(scheduled);
-                effectiveDate = date;
+                effectiveDate = formatter.parse(scheduled);
             } catch (Exception e) {
                 // an unparseable date leaves effectiveDate unchanged
             }
