@@ -113,7 +113,6 @@ public class PaymentListAdapter extends BaseAdapter {
         }
 
         final TransactionListItem item = mList[position];
-        final int pos = position;
 
         // options to show
 
@@ -141,19 +140,17 @@ public class PaymentListAdapter extends BaseAdapter {
         status.setText(item.status);
         // A zero amount is hidden with INVISIBLE, not GONE, so the row keeps its layout.
         if (item != null && item.amount.doubleValue() != 0.0) {
-            String amountString = "";
             // The currency format is static on BaseOrderActivity. The context must still be a
             // BaseOrderActivity, or this cast throws.
             BaseOrderActivity mContext = (BaseOrderActivity) this.mContext;
-            amountString = BaseOrderActivity.currency.format(item.amount);
-            amount.setText(amountString);
+            amount.setText(BaseOrderActivity.currency.format(item.amount));
             amount.setVisibility(View.VISIBLE);
         } else {
             amount.setVisibility(View.INVISIBLE);
         }
 
         // Deletability is worked out once per list in setCanBeDeletedList, not per bind.
-        if (canBeDeletedList.get(pos)) {
+        if (canBeDeletedList.get(position)) {
             deleteLayout.setVisibility(View.VISIBLE);
             deleteLayout.setOnClickListener(new View.OnClickListener() {
 
