@@ -734,8 +734,7 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 		// setTextSize takes sp, so the pixel dimension is divided back by scaledDensity and
 		// truncated. For example, 48px at a scaledDensity of 3.0 gives 16.
-		final int sizeDP = (int) (spSize / metrics.scaledDensity);
-		return sizeDP;
+		return (int) (spSize / metrics.scaledDensity);
 	}
 
 }
