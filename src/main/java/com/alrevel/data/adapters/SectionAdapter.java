@@ -360,10 +360,10 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 
 				holder.productLayout = convertView.findViewById(R.id.listview_section);
 
-				String[] a = mContext.getResources().getStringArray(R.array.product_quantity);
+				String[] quantities = mContext.getResources().getStringArray(R.array.product_quantity);
 				final String find_Device = mContext.getResources().getString(R.string.FIND_DEVICE);
 
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.spinner_text_center, a) {
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.spinner_text_center, quantities) {
 
 					public View getView(int position, View convertView, ViewGroup parent) {
 						View v = super.getView(position, convertView, parent);
@@ -410,10 +410,10 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 				holder.itemQuantity = convertView.findViewById(R.id.product_quantity);
 				holder.productLayout = (LinearLayout) convertView;
 				
-				String[] a = mContext.getResources().getStringArray(R.array.product_quantity);
+				String[] quantities = mContext.getResources().getStringArray(R.array.product_quantity);
 				final String find_Device = mContext.getResources().getString(R.string.FIND_DEVICE);
 
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.spinner_text_center, a) {
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.spinner_text_center, quantities) {
 
 					public View getView(int position, View convertView, ViewGroup parent) {
 						View v = super.getView(position, convertView, parent);
@@ -726,15 +726,15 @@ public class SectionAdapter extends BaseAdapter implements CompoundButton.OnChec
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
-	private float getPixelSize(float spSize) {
+	private float getPixelSize(float pixelSize) {
 		// Converts a pixel dimension to scaled pixels so the font fits the horizontal layout
 		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 		// setTextSize takes sp, so the pixel dimension is divided back by scaledDensity and
 		// truncated. For example, 48px at a scaledDensity of 3.0 gives 16.
-		return (int) (spSize / metrics.scaledDensity);
+		return (int) (pixelSize / metrics.scaledDensity);
 	}
 
 }
