@@ -77,30 +77,30 @@ public class PaymentFragmentAdapter extends FragmentPagerAdapter {
 	        	case 0: 
 	        		// A fragment found and still in layout is reused as is; otherwise a new one is
 	        		// created and kept in its field so the getter returns it.
-	        		Fragment test = manager.findFragmentById(R.layout.advantage_subscription_base);
-	        		if(test == null || !test.isInLayout()) {
+	        		Fragment existing = manager.findFragmentById(R.layout.advantage_subscription_base);
+	        		if(existing == null || !existing.isInLayout()) {
 	        			setAdvantageSubFragForLead(new AdvantageSubscription());
 
 	        			Bundle args = new Bundle();
 	        			getAdvantageSubFragForLead().setArguments(args);
 	        	        return getAdvantageSubFragForLead();
 	        		}else{
-	        			return test;
+	        			return existing;
 	        		}
 	        	case 1: 
-	        		test = manager.findFragmentById(R.layout.cash_payment);
-	        		if(test == null || !test.isInLayout()) {
+	        		existing = manager.findFragmentById(R.layout.cash_payment);
+	        		if(existing == null || !existing.isInLayout()) {
 	        			setCashPaymentFragment(new CashPayment());
 	        			
 	        			Bundle args = new Bundle();
 	        			getCashPaymentFragment().setArguments(args);
 	        	        return getCashPaymentFragment();
 	        		}else{
-	        			return test;
+	        			return existing;
 	        		}
 	        	case 2:
-	        		test = manager.findFragmentById(R.layout.check_payment);
-	        		if(test == null || !test.isInLayout()) {
+	        		existing = manager.findFragmentById(R.layout.check_payment);
+	        		if(existing == null || !existing.isInLayout()) {
 	        			setCheckPaymentFragment(new CheckPayment());
 	            	
 	        			Bundle args = new Bundle();
@@ -110,11 +110,11 @@ public class PaymentFragmentAdapter extends FragmentPagerAdapter {
 	        			getCheckPaymentFragment().setArguments(args);
 	        			return getCheckPaymentFragment();
 	        		}else{
-	        			return test;
+	        			return existing;
 	        		}
 	        	case 3: 
-	        		test = manager.findFragmentById(R.layout.card_payment);
-	        		if(test == null || !test.isInLayout()) {
+	        		existing = manager.findFragmentById(R.layout.card_payment);
+	        		if(existing == null || !existing.isInLayout()) {
 	        			setCreditCardPaymentFragment(new CreditCardPayment());
 	            
 	        			Bundle args = new Bundle();
@@ -122,27 +122,27 @@ public class PaymentFragmentAdapter extends FragmentPagerAdapter {
 	        			getCreditCardPaymentFragment().setArguments(args);
 	        			return getCreditCardPaymentFragment();
 	        		}else{
-	        			return test;
+	        			return existing;
 	        		}
 	        	}
 	    	}
 	    	else {
 	        	switch(position) {
         	case 0: 
-        		Fragment test = manager.findFragmentById(R.layout.cash_payment);
-        		if(test == null || !test.isInLayout()) {
+        		Fragment existing = manager.findFragmentById(R.layout.cash_payment);
+        		if(existing == null || !existing.isInLayout()) {
         			setCashPaymentFragment(new CashPayment());
         			
         			Bundle args = new Bundle();
         			getCashPaymentFragment().setArguments(args);
         	        return getCashPaymentFragment();
         		}else{
-        			return test;
+        			return existing;
         		}
         		
         	case 1:
-        		test = manager.findFragmentById(R.layout.check_payment);
-        		if(test == null || !test.isInLayout()) {
+        		existing = manager.findFragmentById(R.layout.check_payment);
+        		if(existing == null || !existing.isInLayout()) {
         			setCheckPaymentFragment(new CheckPayment());
             	
         			Bundle args = new Bundle();
@@ -150,12 +150,12 @@ public class PaymentFragmentAdapter extends FragmentPagerAdapter {
         			getCheckPaymentFragment().setArguments(args);
         			return getCheckPaymentFragment();
         		}else{
-        			return test;
+        			return existing;
         		}
         		
         	case 2: 
-        		test = manager.findFragmentById(R.layout.card_payment);
-        		if(test == null || !test.isInLayout()) {
+        		existing = manager.findFragmentById(R.layout.card_payment);
+        		if(existing == null || !existing.isInLayout()) {
         			setCreditCardPaymentFragment(new CreditCardPayment());
             
         			Bundle args = new Bundle();
@@ -163,30 +163,30 @@ public class PaymentFragmentAdapter extends FragmentPagerAdapter {
         			getCreditCardPaymentFragment().setArguments(args);
         			return getCreditCardPaymentFragment();
         		}else{
-        			return test;
+        			return existing;
         		}
 
         	case 3: 
-        		test = manager.findFragmentById(R.layout.advantage_subscription_base);
-        		if(test == null || !test.isInLayout()) {
+        		existing = manager.findFragmentById(R.layout.advantage_subscription_base);
+        		if(existing == null || !existing.isInLayout()) {
         			setAdvantageSubFrag(new AdvantageSubscription());
             
         			Bundle args = new Bundle();
         			getAdvantageSubFrag().setArguments(args);
         			return getAdvantageSubFrag();
         		}else{
-        			return test;
+        			return existing;
         		}
         	case 4: 
-        		test = manager.findFragmentById(R.layout.advantage_subscription_base);
-        		if(test == null || !test.isInLayout()) {
+        		existing = manager.findFragmentById(R.layout.advantage_subscription_base);
+        		if(existing == null || !existing.isInLayout()) {
         			setAdvantageSubFragForLead(new AdvantageSubscription());
             
         			Bundle args = new Bundle();
         			getAdvantageSubFragForLead().setArguments(args);
         			return getAdvantageSubFragForLead();
         		}else{
-        			return test;
+        			return existing;
         		}
         	}	
 	    	}
@@ -221,8 +221,8 @@ public class PaymentFragmentAdapter extends FragmentPagerAdapter {
 		}
 	
 		public void setCreditCardPaymentFragment(
-				CreditCardPayment creditCardPaymentFragment2) {
-			this.creditCardPaymentFragment = creditCardPaymentFragment2;
+				CreditCardPayment creditCardPaymentFragment) {
+			this.creditCardPaymentFragment = creditCardPaymentFragment;
 		}
 		
 		public AdvantageSubscription getAdvantageSubFrag() {
@@ -230,24 +230,24 @@ public class PaymentFragmentAdapter extends FragmentPagerAdapter {
 		}
 		
 		public void setAdvantageSubFrag(
-				AdvantageSubscription advantageSubFrag2) {
-			this.advantageSubFrag = advantageSubFrag2;
+				AdvantageSubscription advantageSubFrag) {
+			this.advantageSubFrag = advantageSubFrag;
 		}
 	
 		public CheckPayment getCheckPaymentFragment() {
 			return checkPaymentFragment;
 		}
 	
-		public void setCheckPaymentFragment(CheckPayment checkPaymentFragment2) {
-			this.checkPaymentFragment = checkPaymentFragment2;
+		public void setCheckPaymentFragment(CheckPayment checkPaymentFragment) {
+			this.checkPaymentFragment = checkPaymentFragment;
 		}
 	
 		public CashPayment getCashPaymentFragment() {
 			return cashPaymentFragment;
 		}
 	
-		public void setCashPaymentFragment(CashPayment cashPaymentFragment2) {
-			this.cashPaymentFragment = cashPaymentFragment2;
+		public void setCashPaymentFragment(CashPayment cashPaymentFragment) {
+			this.cashPaymentFragment = cashPaymentFragment;
 		}
 		
 		public AdvantageSubscription getAdvantageSubFragForLead() {
@@ -255,8 +255,8 @@ public class PaymentFragmentAdapter extends FragmentPagerAdapter {
 		}
 		
 		public void setAdvantageSubFragForLead(
-				AdvantageSubscription advantageSubFrag2) {
-			this.advantageSubFragForLead = advantageSubFrag2;
+				AdvantageSubscription advantageSubFragForLead) {
+			this.advantageSubFragForLead = advantageSubFragForLead;
 		}
 	 
     
