@@ -46,7 +46,7 @@ public class PaymentListAdapter extends BaseAdapter {
      * whenever mList changes.
      */
     private ArrayList<Boolean> canBeDeletedList;
-    private HttpTaskListener mToPass;
+    private HttpTaskListener mListener;
     /**
      * Picks the host cast for the copy actions: ROSActivity when true, OrderFormActivity when
      * false.
@@ -56,13 +56,13 @@ public class PaymentListAdapter extends BaseAdapter {
     /**
      * The rows come from pointOfSalePaymentTransactionInfos of the given list.
      */
-    public PaymentListAdapter(TransactionList _list, Context activity, HttpTaskListener toPass, boolean isROS) {
+    public PaymentListAdapter(TransactionList _list, Context activity, HttpTaskListener listener, boolean isROS) {
         if (_list != null)
             mList = _list.pointOfSalePaymentTransactionInfos;
         else
             mList = new TransactionListItem[0];
         mContext = activity;
-        mToPass = toPass;
+        mListener = listener;
         this.isROS = isROS;
         setCanBeDeletedList();
     }
@@ -70,11 +70,11 @@ public class PaymentListAdapter extends BaseAdapter {
     /**
      * Copies the list into an array. This form always uses ROSActivity as the host.
      */
-    public PaymentListAdapter(ArrayList<TransactionListItem> _list, Context activity, HttpTaskListener toPass) {
+    public PaymentListAdapter(ArrayList<TransactionListItem> _list, Context activity, HttpTaskListener listener) {
         mList = new TransactionListItem[_list.size()];
         _list.toArray(mList);
         mContext = activity;
-        mToPass = toPass;
+        mListener = listener;
         isROS = true;
         setCanBeDeletedList();
     }
@@ -165,7 +165,7 @@ public class PaymentListAdapter extends BaseAdapter {
 
                             // The id is sent as an int, and the result goes to the listener given
                             // to the constructor.
-                            WebServicesClient.DeletePayment((Activity) mContext, mToPass,
+                            WebServicesClient.DeletePayment((Activity) mContext, mListener,
                                     item.paymentTransactionId.intValue());
                         }
                     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
