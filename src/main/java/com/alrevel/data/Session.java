@@ -210,8 +210,8 @@ public class Session {
     }
 
     public static void resetProductsAdapter() {
-        // No null check here, so getArrayList must return a list whenever this runs.
-        ProductFragmentAdapter.getArrayList().clear();
+        // No null check here, so getFragments must return a list whenever this runs.
+        ProductFragmentAdapter.getFragments().clear();
     }
 
     private static void resetInstallmentAdapter() {

@@ -233,7 +233,7 @@ public class ProductFragment extends BaseFragment implements ViewPager.OnPageCha
 		// Saves the current page so initView reopens the same page when the user returns.
 		PreferenceUtils.getInstance(getActivity()).saveCurrentProductPage(mViewPager.getCurrentItem());
 		// Empties the adapter's shared list before leaving, so a later adapter does not reuse it.
-		ProductFragmentAdapter.getArrayList().clear();
+		ProductFragmentAdapter.getFragments().clear();
 		getActivity().onBackPressed();
 	}
 	

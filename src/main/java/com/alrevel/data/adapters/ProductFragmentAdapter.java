@@ -27,9 +27,9 @@ public class ProductFragmentAdapter extends FragmentPagerAdapter {
     protected static String[] CONTENT = { "Books/Soft.", "Additional", "Sets" };
     /**
      * Survives adapter instances. Cached fragments keep the Session lists they were given when
-     * first built, unless the cache is replaced through setArrayList.
+     * first built, unless the cache is replaced through setFragments.
      */
-    private static SparseArray<BaseFragment> arrayList = new SparseArray<BaseFragment>();
+    private static SparseArray<BaseFragment> fragments = new SparseArray<BaseFragment>();
     private final FragmentManager manager;
 
     public ProductFragmentAdapter(FragmentManager fm, boolean isGift) {
@@ -48,9 +48,9 @@ public class ProductFragmentAdapter extends FragmentPagerAdapter {
 
         // A position that is already cached for this adapter's fragment manager returns the stored
         // fragment without rebuilding its arguments.
-        if (getArrayList().get(position) != null && getArrayList().get(position).getFragmentManager() == manager) {
+        if (getFragments().get(position) != null && getFragments().get(position).getFragmentManager() == manager) {
             Log.d(TAG, "Product Fragment Reused");
-            return getArrayList().get(position);
+            return getFragments().get(position);
         }
         BaseFragment fragment = null;
         Bundle args;
@@ -74,7 +74,7 @@ public class ProductFragmentAdapter extends FragmentPagerAdapter {
                 args.putParcelableArrayList("custom", Session.Custom);
                 fragment.setArguments(args);
         }
-        getArrayList().put(position, fragment);
+        getFragments().put(position, fragment);
         return fragment;
     }
 
@@ -89,12 +89,12 @@ public class ProductFragmentAdapter extends FragmentPagerAdapter {
         return CONTENT[position % CONTENT.length];
     }
 
-    public static SparseArray<BaseFragment> getArrayList() {
-        return arrayList;
+    public static SparseArray<BaseFragment> getFragments() {
+        return fragments;
     }
 
-    public static void setArrayList(SparseArray<BaseFragment> arrayList) {
-        ProductFragmentAdapter.arrayList = arrayList;
+    public static void setFragments(SparseArray<BaseFragment> fragments) {
+        ProductFragmentAdapter.fragments = fragments;
     }
 
 }
