@@ -104,16 +104,16 @@ public class PaymentPlan {
             case HALF : {
                 paymentNum = "Payment 1";
 
-                BigDecimal firstInstallment = mTotal.subtract(eachInstallmentPayment);
-                if (eachInstallmentPayment.compareTo(firstInstallment) != -1)
+                BigDecimal remainder = mTotal.subtract(eachInstallmentPayment);
+                if (eachInstallmentPayment.compareTo(remainder) != -1)
                 {
                     installments[0] = new Installment(eachInstallmentPayment, eachInstallmentPayment, paymentNum, false);
                     paymentNum = "Payment 2";
-                    installments[1] = new Installment(firstInstallment, firstInstallment, paymentNum, false);
+                    installments[1] = new Installment(remainder, remainder, paymentNum, false);
                 }
                 else
                 {
-                    installments[0] = new Installment(firstInstallment, firstInstallment, paymentNum, false);
+                    installments[0] = new Installment(remainder, remainder, paymentNum, false);
                     paymentNum = "Payment 2";
                     installments[1] = new Installment(eachInstallmentPayment, eachInstallmentPayment, paymentNum, false);
                 }
