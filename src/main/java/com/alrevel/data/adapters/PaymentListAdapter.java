@@ -46,7 +46,7 @@ public class PaymentListAdapter extends BaseAdapter {
      * whenever mList changes.
      */
     private ArrayList<Boolean> canBeDeletedList;
-    private HttpTaskListener mToPass;
+    private HttpTaskListener mListener;
     /**
      * Picks the host cast for the copy actions: ROSActivity when true, OrderFormActivity when
      * false.
@@ -56,13 +56,13 @@ public class PaymentListAdapter extends BaseAdapter {
     /**
      * The rows come from pointOfSalePaymentTransactionInfos of the given list.
      */
-    public PaymentListAdapter(TransactionList _list, Context activity, HttpTaskListener toPass, boolean isROS) {
+    public PaymentListAdapter(TransactionList _list, Context activity, HttpTaskListener listener, boolean isROS) {
         if (_list != null)
             mList = _list.pointOfSalePaymentTransactionInfos;
         else
             mList = new TransactionListItem[0];
         mContext = activity;
-        mToPass = toPass;
+        mListener = listener;
         this.isROS = isROS;
         setCanBeDeletedList();
     }
@@ -70,11 +70,11 @@ public class PaymentListAdapter extends BaseAdapter {
     /**
      * Copies the list into an array. This form always uses ROSActivity as the host.
      */
-    public PaymentListAdapter(ArrayList<TransactionListItem> _list, Context activity, HttpTaskListener toPass) {
+    public PaymentListAdapter(ArrayList<TransactionListItem> _list, Context activity, HttpTaskListener listener) {
         mList = new TransactionListItem[_list.size()];
         _list.toArray(mList);
         mContext = activity;
-        mToPass = toPass;
+        mListener = listener;
         isROS = true;
         setCanBeDeletedList();
     }
@@ -113,24 +113,23 @@ public class PaymentListAdapter extends BaseAdapter {
         }
 
         final TransactionListItem item = mList[position];
-        final int pos = position;
 
         // options to show
 
-        final LinearLayout topLayout = (LinearLayout) convertView.findViewById(R.id.top_layout);
-        final LinearLayout optionsLayout = (LinearLayout) convertView.findViewById(R.id.bottom_layout);
-        final LinearLayout noActionLayout = (LinearLayout) convertView.findViewById(R.id.no_action_layout);
+        final LinearLayout topLayout = convertView.findViewById(R.id.top_layout);
+        final LinearLayout optionsLayout = convertView.findViewById(R.id.bottom_layout);
+        final LinearLayout noActionLayout = convertView.findViewById(R.id.no_action_layout);
 
-        TextView type = (TextView) convertView.findViewById(R.id.transType);
-        TextView date = (TextView) convertView.findViewById(R.id.transDate);
-        TextView status = (TextView) convertView.findViewById(R.id.transStatus);
-        TextView amount = (TextView) convertView.findViewById(R.id.transAmount);
-        final LinearLayout copyLayout = (LinearLayout) convertView.findViewById(R.id.copy);
-        final LinearLayout copyForSubscriptionLayout = (LinearLayout) convertView
+        TextView type = convertView.findViewById(R.id.transType);
+        TextView date = convertView.findViewById(R.id.transDate);
+        TextView status = convertView.findViewById(R.id.transStatus);
+        TextView amount = convertView.findViewById(R.id.transAmount);
+        final LinearLayout copyLayout = convertView.findViewById(R.id.copy);
+        final LinearLayout copyForSubscriptionLayout = convertView
                 .findViewById(R.id.copy_for_subscription);
-        final LinearLayout deleteLayout = (LinearLayout) convertView.findViewById(R.id.delete);
+        final LinearLayout deleteLayout = convertView.findViewById(R.id.delete);
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.payment_type);
+        ImageView imageView = convertView.findViewById(R.id.payment_type);
 
         type.setText(item.paymentTypeDescription);
         // Short month-day-year text in the device's locale and time zone.
@@ -141,19 +140,17 @@ public class PaymentListAdapter extends BaseAdapter {
         status.setText(item.status);
         // A zero amount is hidden with INVISIBLE, not GONE, so the row keeps its layout.
         if (item != null && item.amount.doubleValue() != 0.0) {
-            String amountString = "";
             // The currency format is static on BaseOrderActivity. The context must still be a
             // BaseOrderActivity, or this cast throws.
             BaseOrderActivity mContext = (BaseOrderActivity) this.mContext;
-            amountString = BaseOrderActivity.currency.format(item.amount);
-            amount.setText(amountString);
+            amount.setText(BaseOrderActivity.currency.format(item.amount));
             amount.setVisibility(View.VISIBLE);
         } else {
             amount.setVisibility(View.INVISIBLE);
         }
 
         // Deletability is worked out once per list in setCanBeDeletedList, not per bind.
-        if (canBeDeletedList.get(pos)) {
+        if (canBeDeletedList.get(position)) {
             deleteLayout.setVisibility(View.VISIBLE);
             deleteLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -168,7 +165,7 @@ public class PaymentListAdapter extends BaseAdapter {
 
                             // The id is sent as an int, and the result goes to the listener given
                             // to the constructor.
-                            WebServicesClient.DeletePayment((Activity) mContext, mToPass,
+                            WebServicesClient.DeletePayment((Activity) mContext, mListener,
                                     item.paymentTransactionId.intValue());
                         }
                     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
