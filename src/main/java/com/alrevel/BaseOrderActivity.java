@@ -170,9 +170,9 @@ public class BaseOrderActivity extends BaseActivity {
 	}
 
 	public void setTopAmountLabels(FragmentActivity act) {
-		TextView ab_due = (TextView) act.findViewById(R.id.ab_amount_due);
-		TextView ab_paid = (TextView) act.findViewById(R.id.ab_amount_paid);
-		TextView ab_left = (TextView) act.findViewById(R.id.ab_remaining_balance);
+		TextView ab_due = act.findViewById(R.id.ab_amount_due);
+		TextView ab_paid = act.findViewById(R.id.ab_amount_paid);
+		TextView ab_left = act.findViewById(R.id.ab_remaining_balance);
 		// When AdvantageOnly is false, Session.PaymentPlan must be set. Otherwise all three labels
 		// show zero.
 		if (!Session.AdvantageOnly) {
@@ -217,7 +217,7 @@ public class BaseOrderActivity extends BaseActivity {
 
 
 	public void setupFormStep() {
-		ProgressBar stepProgressBar = (ProgressBar) findViewById(R.id.pb_step_progress);
+		ProgressBar stepProgressBar = findViewById(R.id.pb_step_progress);
 
 		// Screens without a progress bar have no step row to update.
 		if (stepProgressBar == null) {
@@ -229,7 +229,7 @@ public class BaseOrderActivity extends BaseActivity {
 		for (int index = 0; index < Session.StepsReached.length; index++) {
 			completed = Session.StepsReached[index];
 
-			stepButton = (ImageButton) findViewById(stepButtons[index]);
+			stepButton = findViewById(stepButtons[index]);
 
 			// Steps up to the current one are selected and move the bar 20 per index: step 3 gives
 			// 60. Reached steps beyond the current one are selected but leave the bar unchanged.

@@ -116,13 +116,13 @@ public class Login extends BaseActivity implements
 	
 	protected void initView() {
 		loginBckground = findViewById(R.id.login_bckgrnd);
-		prodModeButton = (Button)findViewById(R.id.login_prod_mode_btn);
-		versionNameTextView = (TextView)findViewById(R.id.version_name_textview);
+		prodModeButton = findViewById(R.id.login_prod_mode_btn);
+		versionNameTextView = findViewById(R.id.version_name_textview);
 		prodModeButton.setOnClickListener(this);
 		// Both buttons are cleared first so that exactly one ends up selected. Theme 2 selects
 		// production, and any other stored value selects training.
 		prodModeButton.setSelected(false);
-		demoModeButton = (Button)findViewById(R.id.login_train_mode_btn);
+		demoModeButton = findViewById(R.id.login_train_mode_btn);
 		demoModeButton.setOnClickListener(this);
 		demoModeButton.setSelected(false);
 		
@@ -133,12 +133,12 @@ public class Login extends BaseActivity implements
 			demoModeButton.setSelected(true);
 		}
 		
-		loginButton = (Button)findViewById(R.id.login_btn);
+		loginButton = findViewById(R.id.login_btn);
 		loginButton.setOnClickListener(this);
 		findViewById(R.id.login_forgot_textview).setOnClickListener(this);
-		userNameEditText = (EditText)findViewById(R.id.login_username);
+		userNameEditText = findViewById(R.id.login_username);
 		userNameEditText.setOnFocusChangeListener(this);
-		passwordEditText = (EditText)findViewById(R.id.login_password);
+		passwordEditText = findViewById(R.id.login_password);
 		passwordEditText.setOnFocusChangeListener(this);
 	}
 
@@ -159,8 +159,8 @@ public class Login extends BaseActivity implements
 
 		// Views are looked up again by id here, so this method does not depend on initView's
 		// fields.
-		EditText username = (EditText) findViewById(R.id.login_username);
-		EditText password = (EditText) findViewById(R.id.login_password);
+		EditText username = findViewById(R.id.login_username);
+		EditText password = findViewById(R.id.login_password);
 		if (username.getText().toString().isEmpty()) {
 			DialogUtils
 					.getAlertDialog(Login.this, -1, "Error",

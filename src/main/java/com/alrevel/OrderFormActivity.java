@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -174,16 +173,16 @@ public class OrderFormActivity extends BaseOrderActivity implements BaseFragment
 		// The summary step reuses the next button as a green "I Agree" button without the arrow.
 		if (fragmentTag.equals("fragment_summary")) {
 			
-			RelativeLayout rl = (RelativeLayout) findViewById(R.id.right_button);
+			RelativeLayout rl = findViewById(R.id.right_button);
 			rl.setBackgroundColor(getResources().getColor(R.color.green));
-			((ImageView) rl.findViewById(R.id.nav_image)).setVisibility(View.GONE);
+			rl.findViewById(R.id.nav_image).setVisibility(View.GONE);
 			((TextView) rl.findViewById(R.id.next_step_tv)).setText("I Agree");			
 		} else {
 			// Every other step restores the default look, because the same button view persists
 			// when moving away from the summary.
-			RelativeLayout rl = (RelativeLayout) findViewById(R.id.right_button);
+			RelativeLayout rl = findViewById(R.id.right_button);
 			rl.setBackgroundColor(getResources().getColor(R.color.tab_unselected));
-			((ImageView) rl.findViewById(R.id.nav_image)).setVisibility(View.VISIBLE);
+			rl.findViewById(R.id.nav_image).setVisibility(View.VISIBLE);
 			((TextView) rl.findViewById(R.id.next_step_tv)).setText("Next Step");
 
 		}

@@ -172,8 +172,8 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		listView = (ListView) findViewById(R.id.listView1);
-		arrowImageView = (ImageView) findViewById(R.id.arrow_imgView);
+		listView = findViewById(R.id.listView1);
+		arrowImageView = findViewById(R.id.arrow_imgView);
 
 		if (PreferenceUtils.getInstance(this).getAppTheme() == 2) {
 			arrowImageView.setImageResource(R.drawable.arrow_blue);
@@ -181,17 +181,17 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			arrowImageView.setImageResource(R.drawable.arrow_orange);
 		}
 
-		selectDateButton = (Button) findViewById(R.id.selectYear);
+		selectDateButton = findViewById(R.id.selectYear);
 		selectDateButton.setOnClickListener(this);
 
 		arrowImageView.setOnClickListener(this);
-		dateSort = (TextView) findViewById(R.id.btn_dateSort);
+		dateSort = findViewById(R.id.btn_dateSort);
 
 		dateSort.setOnClickListener(this);
 		// Bold and regular are taken from each header's initial typeface in the layout. The sort
 		// clicks then swap them to show which column is active.
 		tp_bold = dateSort.getTypeface();
-		nameSort = (TextView) findViewById(R.id.btn_nameSort);
+		nameSort = findViewById(R.id.btn_nameSort);
 		nameSort.setOnClickListener(this);
 		tp_regular = nameSort.getTypeface();
 		findViewById(R.id.btn_search).setOnClickListener(this);
@@ -207,7 +207,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 				callForROSList(dealerSalesSessions[0]);
 			}
 		}
-		editText = (EditText) findViewById(R.id.editText1);
+		editText = findViewById(R.id.editText1);
 		// The list is refiltered on every edit, so search results follow typing without pressing
 		// search.
 		editText.addTextChangedListener(new TextWatcher() {
@@ -222,7 +222,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			}
 
 			public void afterTextChanged(Editable s) {
-				EditText editText = (EditText) findViewById(R.id.editText1);
+				EditText editText = findViewById(R.id.editText1);
 
 			}
 		});
@@ -402,7 +402,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			showYearPopup(yearAdapter);
 			break;
 		case R.id.btn_search: {
-			EditText editText = (EditText) findViewById(R.id.editText1);
+			EditText editText = findViewById(R.id.editText1);
 			// Besides filtering, the search button also hides the keyboard.
 			String text = editText.getText().toString();
 			((ArrayAdapter) listView.getAdapter()).getFilter().filter(text);
