@@ -110,7 +110,7 @@ public class DialogUtils {
 		LinearLayout dialogLayout = null;
 		// Finds the platform title view by its internal id name; it may be null, so every use of
 		// it is null-checked.
-		TextView txtAlert = (TextView) dialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
+		TextView txtAlert = dialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
 		if(txtAlert!=null){
 			dialogLayout =(LinearLayout) txtAlert.getParent();
 			txtAlert.setGravity(Gravity.CENTER);
@@ -119,10 +119,10 @@ public class DialogUtils {
 		TextView customMessage=null;
 		if(items==null){ //Simple Dialog
 			// A simple dialog is assumed to have the platform message view.
-			customMessage= (TextView) dialog.findViewById(android.R.id.message);
+			customMessage= dialog.findViewById(android.R.id.message);
 			customMessage.setGravity(Gravity.CENTER);
 		}else{  //list Dialog
-			ListView lv_dailog = (ListView) dialog.findViewById(context.getResources().getIdentifier("select_dialog_listview", "id", "android"));
+			ListView lv_dailog = dialog.findViewById(context.getResources().getIdentifier("select_dialog_listview", "id", "android"));
 			customMessage = (TextView) lv_dailog.getAdapter().getView(0, null, lv_dailog);
 		}
 
@@ -145,8 +145,8 @@ public class DialogUtils {
 		
 		// button1 is the positive button and button2 the negative; the neutral button keeps its
 		// default text size.
-		Button btnYes= (Button) dialog.findViewById(android.R.id.button1);
-		Button btnNo = (Button) dialog.findViewById(android.R.id.button2);
+		Button btnYes= dialog.findViewById(android.R.id.button1);
+		Button btnNo = dialog.findViewById(android.R.id.button2);
 
 		if(btnYes!=null)
 			btnYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize_alertdialog));
@@ -198,7 +198,7 @@ public class DialogUtils {
 			Spannable positivebtnText,Spannable negitiveBtnText,final CustomerListAdapter customerListAdapter,DialogInterface.OnClickListener listener ){
 		LayoutInflater inflater= LayoutInflater.from(context);
 		View v =inflater.inflate(R.layout.list_dialog, null);
-		final ListView customerListView = (ListView) v.findViewById(R.id.customer_info_listview);
+		final ListView customerListView = v.findViewById(R.id.customer_info_listview);
 		// Taps and keyboard selection both report the position to the adapter, so it always knows
 		// the current row.
 		customerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -225,9 +225,9 @@ public class DialogUtils {
 		});
 
 		customerListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		TextView txtVTitle=(TextView) v.findViewById(R.id.title_textView);
+		TextView txtVTitle=v.findViewById(R.id.title_textView);
 		txtVTitle.setText(title);
-		TextView txtHeader = (TextView) v.findViewById(R.id.header_textView);
+		TextView txtHeader = v.findViewById(R.id.header_textView);
 		txtHeader.setText(header);
 
 		customerListView.setAdapter(customerListAdapter);
@@ -267,7 +267,7 @@ public class DialogUtils {
 	public static Dialog showInstallemntChooser(final Context context,View.OnClickListener listener){
  		LayoutInflater inflater= LayoutInflater.from(context);
 		View content =inflater.inflate(R.layout.installment_dialog, null, false);
-		Spinner spnInstallment = (Spinner) content.findViewById(R.id.installment_spinner);
+		Spinner spnInstallment = content.findViewById(R.id.installment_spinner);
 		final String FIND_DEVICE = context.getResources().getString(R.string.FIND_DEVICE);
 		String[] productCount = context.getResources().getStringArray(R.array.product_quantity);
 		ArrayAdapter<String> installmentAdapter = new ArrayAdapter<String>(context, R.layout.spinner_text_center, productCount){
@@ -287,7 +287,7 @@ public class DialogUtils {
 		};
 		spnInstallment.setAdapter(installmentAdapter);
 		
-		Button btn_continue = (Button) content.findViewById(R.id.btn_continue);
+		Button btn_continue = content.findViewById(R.id.btn_continue);
 		btn_continue.setSelected(true);
 		btn_continue.setOnClickListener(listener);
 		

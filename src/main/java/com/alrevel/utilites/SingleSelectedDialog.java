@@ -45,9 +45,9 @@ public class SingleSelectedDialog extends Dialog implements View.OnClickListener
 		this.lists = lists;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.remitance_list);
-		ListView remitancelist = (ListView) findViewById(R.id.remitancelist);
+		ListView remitancelist = findViewById(R.id.remitancelist);
 		
-		btnOk = (Button) findViewById(R.id.btnOk);
+		btnOk = findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(this);
 		findViewById(R.id.btnCancel).setOnClickListener(this);
 		remitanceAdapter = new RemitanceAdapter();
@@ -125,8 +125,8 @@ public class SingleSelectedDialog extends Dialog implements View.OnClickListener
 			if(convertView == null){
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.remitance_item, parent, false);
-				holder.txTextView = (TextView) convertView.findViewById(R.id.remitanceId);
-				holder.checkBox = (CheckBox) convertView.findViewById(R.id.chk_remitance);
+				holder.txTextView = convertView.findViewById(R.id.remitanceId);
+				holder.checkBox = convertView.findViewById(R.id.chk_remitance);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();
