@@ -362,7 +362,7 @@ public class Login extends BaseActivity implements
 			System.out.println("WEb " +response);
 			// The raw config is stored before it is parsed.
 			PreferenceUtils.getInstance(Login.this).saveUserConfig(response);
-			ConfigResponse configResponse = (ConfigResponse) BaseModel.fromJson(response,
+			ConfigResponse configResponse = BaseModel.fromJson(response,
 					ConfigResponse.class);
 			PreferenceUtils.getInstance(Login.this).saveCurrency(
 					configResponse.pointOfSaleConfiguration.dealerConfig.currencyLiteral);
