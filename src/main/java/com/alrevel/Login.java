@@ -26,6 +26,7 @@ import com.alrevel.utilites.PreferenceUtils;
 import com.alrevel.web.HttpTaskListener;
 import com.alrevel.web.WebServicesClient;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 /**
@@ -329,7 +330,7 @@ public class Login extends BaseActivity implements
             Session.User = null;
 			// HTTP 401 gets the invalid-combination message. Every other code gets the generic
 			// incorrect message.
-			if (response.first == 401) {
+			if (response.first == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				Dialog errorDialog = DialogUtils.getAlertDialog(Login.this, -1,
 						"", getString(R.string.invalid_username_password_combination), R.string.ok,
 						-1, -1, new DialogInterface.OnClickListener() {
