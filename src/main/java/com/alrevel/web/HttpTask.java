@@ -103,7 +103,7 @@ public class HttpTask extends AsyncTask<Void, String, Pair<Integer, String>> {
             }
 
             // When no access token is stored yet, take it from the response header and keep it for later requests
-            if(response.getStatusLine().getStatusCode() == 200 && (Session.AccessToken == null || Session.AccessToken.isEmpty())) {
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && (Session.AccessToken == null || Session.AccessToken.isEmpty())) {
                 // The token is taken only from a 200 response and only while no token is held;
                 // saving it lets later tasks load it from preferences.
                 Header header = response.getFirstHeader("48D99B67CCCA4F08954D8A9C2E47998D");
@@ -152,7 +152,7 @@ public class HttpTask extends AsyncTask<Void, String, Pair<Integer, String>> {
         }
         // Only exactly 200 counts as success; every other code, including other 2xx, goes to Fail
         // with the full pair.
-        if (APICodeResponse.first == 200) {
+        if (APICodeResponse.first == HttpStatus.SC_OK) {
             Log.d(TAG, APICodeResponse.second);
             if (responder != null) {
                 responder.Success(APICodeResponse.second);
