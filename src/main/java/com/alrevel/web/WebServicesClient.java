@@ -98,7 +98,7 @@ public class WebServicesClient
 			// On API 19 and 20, TLSv1.2 is available but not enabled by default on client sockets,
 			// so it is switched on here. Other API levels get the context's default protocol list
 			// unchanged.
-			if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				return enableTLSOnSocket(sslContext.getSocketFactory().createSocket(socket, host, port, autoClose));
 			} else {
 				return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
@@ -112,7 +112,7 @@ public class WebServicesClient
 		@Override
 		public Socket createSocket() throws IOException
 		{
-			if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				return enableTLSOnSocket(sslContext.getSocketFactory().createSocket());
 			} else {
 				return sslContext.getSocketFactory().createSocket();
@@ -152,7 +152,7 @@ public class WebServicesClient
 	 */
 	private static Bitmap decodeBase64(String input)
 	{
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 
