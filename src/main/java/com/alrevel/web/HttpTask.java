@@ -177,11 +177,11 @@ public class HttpTask extends AsyncTask<Void, String, Pair<Integer, String>> {
 
     public static HttpClient getNewHttpClient() {
         // Both timeouts take milliseconds, so 60000 gives 60 s to connect and 60 s between reads.
-        int timeOutValueBySeconds = 60000;
+        int timeOutMillis = 60000;
 
         HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setSoTimeout(params, timeOutValueBySeconds);
-        HttpConnectionParams.setConnectionTimeout(params, timeOutValueBySeconds);
+        HttpConnectionParams.setSoTimeout(params, timeOutMillis);
+        HttpConnectionParams.setConnectionTimeout(params, timeOutMillis);
 
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setContentCharset(params, "UTF-8");
