@@ -567,9 +567,9 @@ public class WebServicesClient
 				if (Session.isTaxable) {
 					// TaxRate is a fraction applied directly. In the lead branch the base always
 					// includes shipping and handling: 0.07 × (100 + 10) gives 7.70.
-					BigDecimal temp = Session.TaxRate.multiply(Session.PreTotal.add(Session.ShippingHandlingAmount));
+					BigDecimal salesTaxAmount = Session.TaxRate.multiply(Session.PreTotal.add(Session.ShippingHandlingAmount));
 					order.submitOrderRequest.order.salesTaxAmount = Double.parseDouble(
-							BaseOrderActivity.decimalFormat.format(temp.doubleValue()));
+							BaseOrderActivity.decimalFormat.format(salesTaxAmount.doubleValue()));
 					order.submitOrderRequest.order.salesTaxRate = Double.parseDouble(
 							BaseOrderActivity.decimalFormat.format(Session.TaxRate.doubleValue()));
 				} else{
@@ -599,17 +599,17 @@ public class WebServicesClient
 							BaseOrderActivity.decimalFormat.format(Session.PreTotal.add(Session.LeadProgramTotal)
 									.doubleValue()));
 				}
-				BigDecimal temp;
+				BigDecimal salesTaxAmount;
 				// Shipping and handling enters the tax base only when it is taxable. For example,
 				// 0.07 × 100 gives 7.00, while 0.07 × (100 + 10) gives 7.70.
 				if (Session.IsShippingHandlingTaxable) {
-					temp = Session.TaxRate.multiply(Session.PreTotal.add(Session.ShippingHandlingAmount));
+					salesTaxAmount = Session.TaxRate.multiply(Session.PreTotal.add(Session.ShippingHandlingAmount));
 					order.submitOrderRequest.order.salesTaxAmount = Double.parseDouble(
-							BaseOrderActivity.decimalFormat.format(temp.doubleValue()));
+							BaseOrderActivity.decimalFormat.format(salesTaxAmount.doubleValue()));
 				} else {
-					temp = Session.TaxRate.multiply(Session.PreTotal);
+					salesTaxAmount = Session.TaxRate.multiply(Session.PreTotal);
 					order.submitOrderRequest.order.salesTaxAmount = Double.parseDouble(
-							BaseOrderActivity.decimalFormat.format(temp.doubleValue()));
+							BaseOrderActivity.decimalFormat.format(salesTaxAmount.doubleValue()));
 				}
 				Log.d(TAG, "Session.TaxRate.doubleValue() = " + Session.TaxRate.doubleValue());
 				order.submitOrderRequest.order.salesTaxRate = Double.parseDouble(
