@@ -25,8 +25,6 @@ import com.alrevel.data.json.SubmitCustomerRequestObject;
 import com.alrevel.data.json.SubmitCustomerRequestWithRecordSaleId;
 import com.alrevel.data.json.SubmitOrderItem;
 import com.alrevel.data.json.SubmitOrderRequestObject;
-import com.alrevel.data.json.SubmitPaymentRequestObject;
-import com.alrevel.data.json.SubmitScheduledPaymentRequestObject;
 import com.alrevel.utilites.DialogUtils;
 import com.alrevel.utilites.Log;
 import com.alrevel.utilites.PreferenceUtils;
@@ -138,12 +136,10 @@ public class WebServicesClient
 	 */
 	private static String encodeToBase64(Bitmap image)
 	{
-		Bitmap bitmap = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
-		String imageEncoded = Base64.encodeToString(b, Base64.URL_SAFE);
-		return imageEncoded;
+		return Base64.encodeToString(b, Base64.URL_SAFE);
 	}
 
 	/**
@@ -382,8 +378,7 @@ public class WebServicesClient
 			request.shouldBypassAddressVerification = Session.ShouldBypassAddressVerification;
 			request.shouldBypassCustomerMatching = Session.ShouldBypassCustomerMatching;
 			request.isHomeSchool = Session.isHomeSchool;
-			final CustomerPacket customer = PackCustomer(cust);
-			request.customerContactInfo = customer;
+			request.customerContactInfo = PackCustomer(cust);
 			toSubmit.submitCustomerRequest = request;
 
 			String json = gson.toJson(toSubmit);
@@ -473,11 +468,9 @@ public class WebServicesClient
 			Gson gson = new Gson();
 			String json;
 			if (!Session.PaymentRequestIsSubscription) {
-				SubmitPaymentRequestObject<?> toSubmit = Session.PaymentRequest;
-				json = gson.toJson(toSubmit);
+				json = gson.toJson(Session.PaymentRequest);
 			} else {
-				SubmitScheduledPaymentRequestObject<?> toSubmit = Session.ScheduledPaymentRequest;
-				json = gson.toJson(toSubmit);
+				json = gson.toJson(Session.ScheduledPaymentRequest);
 				// The subscription flag is cleared once its body is built. The next call therefore
 				// sends the one-time PaymentRequest unless the flag is set again.
 				Session.PaymentRequestIsSubscription = false;
@@ -900,8 +893,7 @@ public class WebServicesClient
 			httppost.setHeader("4824B71520699DD100ED2C139DDFD3C8", Session.AccessToken);
 			httppost.setHeader("User-Agent", getUserAgent(context));
 			Gson gson = new GsonBuilder().serializeNulls().create();
-			SubmitPaymentRequestObject<?> toSubmit = Session.PaymentRequest;
-			String json = gson.toJson(toSubmit);
+			String json = gson.toJson(Session.PaymentRequest);
 			Log.d(TAG, "json" + json);
 			Utils.appendLog("SubmitPaymentAuthorization Request :" + json);
 			try
