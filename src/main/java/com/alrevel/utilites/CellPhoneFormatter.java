@@ -19,38 +19,38 @@ public class CellPhoneFormatter implements TextWatcher{
 		if(!isInAfterTextChanged){
 			isInAfterTextChanged = true;
 			StringBuilder sb = new StringBuilder();
-			String test = s.toString();
+			String text = s.toString();
 			
-			int length =test.length();
+			int length =text.length();
 			
 			// Example: "5551" becomes "555-1".
 			if(length == 4){
-				if(test.charAt(3) != '-'){
-					sb.append(test.substring(0,3));
+				if(text.charAt(3) != '-'){
+					sb.append(text.substring(0,3));
 					sb.append("-");
-					sb.append(test.substring(3));
+					sb.append(text.substring(3));
 					
 				}else{
-					sb.append(test);
+					sb.append(text);
 				}
 			}else if(length ==8){
 				// Assumes a dash at index 3, which is skipped. Example: "555-1234" becomes
 				// "555-123-4".
-				if(test.charAt(7) != '-'){
-					sb.append(test.substring(0,3));
+				if(text.charAt(7) != '-'){
+					sb.append(text.substring(0,3));
 					sb.append("-");
-					sb.append(test.substring(4,7));
+					sb.append(text.substring(4,7));
 					sb.append("-");
-					sb.append(test.substring(7));
+					sb.append(text.substring(7));
 				}else{
-					sb.append(test);
+					sb.append(text);
 				}
 				
-			}else if(length > 12 && test.contains("-")){
-				sb.append(test.substring(0,12));
+			}else if(length > 12 && text.contains("-")){
+				sb.append(text.substring(0,12));
 				
 			}else{
-				sb.append(test);
+				sb.append(text);
 			}
 			s.clear();
 			s.insert(0, sb.toString());
