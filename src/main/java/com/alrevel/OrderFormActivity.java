@@ -79,14 +79,14 @@ public class OrderFormActivity extends BaseOrderActivity implements BaseFragment
 		
 		// The extra is optional. Without it, no ROS_SESSION_ID argument is set and the fragment
 		// receives a null record of sale.
-		RecordOfSaleInfos sessionID = getIntent().getParcelableExtra("ROS_SESSION_ID");
+		RecordOfSaleInfos recordOfSaleInfo = getIntent().getParcelableExtra("ROS_SESSION_ID");
 		Bundle args = new Bundle();
-		if(sessionID != null) {
+		if(recordOfSaleInfo != null) {
 			// Appending "" turns the id into its string form, whatever numeric type it has.
-			args.putString("ROS_SESSION_ID", sessionID.recordOfSaleId + "");
+			args.putString("ROS_SESSION_ID", recordOfSaleInfo.recordOfSaleId + "");
 		}
 		CustomerInfo customerInfo =CustomerInfo.newInstance(args);
-		customerInfo.setRecordOfSaleInfo(sessionID);
+		customerInfo.setRecordOfSaleInfo(recordOfSaleInfo);
 		// This tag must match the one compared in hideShowPreviousButton, or the previous button
 		// stays visible on the first step.
 		fragmentTransaction.add(R.id.order_form_fragment_container,customerInfo, "fragment_customer_info");
