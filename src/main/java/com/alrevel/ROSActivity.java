@@ -609,7 +609,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onROSClick(View v, final RecordOfSaleInfos object) {
+	public void onROSClick(View v, final RecordOfSaleInfos recordOfSaleInfo) {
 		switch (v.getId()) {
 		case R.id.btnView:
 			String uri = "";
@@ -620,7 +620,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			if (PreferenceUtils.getInstance().isTrainingMode()) {
 				uri = getString(R.string.test_url) + getString(R.string.record_url);
 			}
-			finaluri = uri + object.recordOfSaleId;
+			finaluri = uri + recordOfSaleInfo.recordOfSaleId;
 			Log.i(TAG, "finaluri " + finaluri);
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finaluri));
 			intent.putExtra(Browser.EXTRA_APPLICATION_ID, this.getPackageName());
@@ -629,9 +629,9 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 		case R.id.btnReciept:
 			// A receipt can only be emailed when the record has an email address. Otherwise the
 			// remittance lookup is skipped.
-			if (!TextUtils.isEmpty(object.customerEmail)) {
+			if (!TextUtils.isEmpty(recordOfSaleInfo.customerEmail)) {
 				// Get remittanceNumber recordofSale
-				fetchRemitanceIds(object);
+				fetchRemitanceIds(recordOfSaleInfo);
 			} else {
 				showDialogByRecieptSend("", "No email address for this Customer");
 			}
@@ -640,7 +640,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			String deliveryMsg = "This will mark ALL products for this customer (%s) as DELIVERED.\n\nAre you sure?";
 			String deliveryTitle = "Mark all Products as Delivered?";
 
-			deliveryMsg = String.format(deliveryMsg, object.getNameString());
+			deliveryMsg = String.format(deliveryMsg, recordOfSaleInfo.getNameString());
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
 				@Override
@@ -651,7 +651,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 						// {"markRecordOfSaleDeliveredRequest":{"recordOfSaleId":42}}. %d needs an
 						// integral id.
 						String requestObj = "{\"markRecordOfSaleDeliveredRequest\":{\"recordOfSaleId\":%d}}";
-						requestObj = String.format(requestObj, object.recordOfSaleId);
+						requestObj = String.format(requestObj, recordOfSaleInfo.recordOfSaleId);
 						// No listener is passed, so the outcome of marking delivered is not
 						// reported here.
 						WebServicesClient.RequestMarkAllDelivered(ROSActivity.this, null, requestObj);
@@ -669,17 +669,17 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			// added, so the payment fragment can read them. They are reset once the back stack
 			// empties.
 			Session.Customer = new Customer();
-			Session.Customer.Address.Zip = object.customerAddressPostalCode;
-			Session.Customer.FirstName = object.customerFirstName;
-			Session.Customer.LastName = object.customerLastName;
-			Session.RecordOfSale = Long.parseLong("" + object.recordOfSaleId);
-			addFragment(object.recordOfSaleId, object);
+			Session.Customer.Address.Zip = recordOfSaleInfo.customerAddressPostalCode;
+			Session.Customer.FirstName = recordOfSaleInfo.customerFirstName;
+			Session.Customer.LastName = recordOfSaleInfo.customerLastName;
+			Session.RecordOfSale = Long.parseLong("" + recordOfSaleInfo.recordOfSaleId);
+			addFragment(recordOfSaleInfo.recordOfSaleId, recordOfSaleInfo);
 			break;
 		case R.id.btnAddNewItem:
 			Intent addNewItemIntent = new Intent(this, OrderFormActivity.class);
 			// The whole record is passed under this key, while the payment fragment receives only
 			// the id under the same key.
-			addNewItemIntent.putExtra("ROS_SESSION_ID", object);
+			addNewItemIntent.putExtra("ROS_SESSION_ID", recordOfSaleInfo);
 			startActivity(addNewItemIntent);
 			break;
 		default:
