@@ -295,7 +295,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 		// The label is updated before the request. On failure it shows the new year while the list
 		// keeps its previous contents.
 		selectDateButton.setText("Select Year (" + dealerSalesSessions.getYearString() + ")");
-		HttpTaskListener htl = new HttpTaskListener() {
+		HttpTaskListener rosListListener = new HttpTaskListener() {
 			@Override
 			public void Success(String responseObj) {
 				Log.i(TAG, "ROS: " + responseObj);
@@ -318,7 +318,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 
 		};
 
-		WebServicesClient.RequestROSList(this, htl, dealerSalesSessions.dealerSalesSessionId);
+		WebServicesClient.RequestROSList(this, rosListListener, dealerSalesSessions.dealerSalesSessionId);
 
 	}
 
