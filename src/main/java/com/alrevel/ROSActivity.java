@@ -165,8 +165,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 	public void onBackPressed() {
 		// super runs first, so the fragment is popped before the container stops taking clicks.
 		super.onBackPressed();
-		boolean flag = findViewById(R.id.order_form_fragment_container).isClickable();
-		if (flag) {
+		if (findViewById(R.id.order_form_fragment_container).isClickable()) {
 			findViewById(R.id.order_form_fragment_container).setClickable(false);
 		}
 	}
@@ -330,8 +329,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			nameSort.setTypeface(tp_regular);
 			isDateSortDesc = !isDateSortDesc;
 
-			ArrayAdapter padapter = ((ArrayAdapter) listView.getAdapter());
-			padapter.sort(new Comparator<RecordOfSaleInfos>() {
+			((ArrayAdapter) listView.getAdapter()).sort(new Comparator<RecordOfSaleInfos>() {
 
 				@Override
 				public int compare(RecordOfSaleInfos lhs, RecordOfSaleInfos rhs) {
@@ -356,8 +354,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			nameSort.setTypeface(tp_bold);
 			dateSort.setTypeface(tp_regular);
 			isNameSortDesc = !isNameSortDesc;
-			ArrayAdapter nadapter = ((ArrayAdapter) listView.getAdapter());
-			nadapter.sort(new Comparator<RecordOfSaleInfos>() {
+			((ArrayAdapter) listView.getAdapter()).sort(new Comparator<RecordOfSaleInfos>() {
 
 				@Override
 				public int compare(RecordOfSaleInfos lhs, RecordOfSaleInfos rhs) {
