@@ -439,7 +439,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// Animate the drawer open or closed, toggling the next target
 			ObjectAnimator anime = ObjectAnimator.ofInt(dropview, "traslationY", dropviewHeight, nextTarget);
-			anime.setDuration((long) 200);
+			anime.setDuration(200);
 			anime.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 				@Override
