@@ -26,6 +26,7 @@ import com.alrevel.utilites.PreferenceUtils;
 import com.alrevel.web.HttpTaskListener;
 import com.alrevel.web.WebServicesClient;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 /**
@@ -116,13 +117,13 @@ public class Login extends BaseActivity implements
 	
 	protected void initView() {
 		loginBckground = findViewById(R.id.login_bckgrnd);
-		prodModeButton = (Button)findViewById(R.id.login_prod_mode_btn);
-		versionNameTextView = (TextView)findViewById(R.id.version_name_textview);
+		prodModeButton = findViewById(R.id.login_prod_mode_btn);
+		versionNameTextView = findViewById(R.id.version_name_textview);
 		prodModeButton.setOnClickListener(this);
 		// Both buttons are cleared first so that exactly one ends up selected. Theme 2 selects
 		// production, and any other stored value selects training.
 		prodModeButton.setSelected(false);
-		demoModeButton = (Button)findViewById(R.id.login_train_mode_btn);
+		demoModeButton = findViewById(R.id.login_train_mode_btn);
 		demoModeButton.setOnClickListener(this);
 		demoModeButton.setSelected(false);
 		
@@ -133,12 +134,12 @@ public class Login extends BaseActivity implements
 			demoModeButton.setSelected(true);
 		}
 		
-		loginButton = (Button)findViewById(R.id.login_btn);
+		loginButton = findViewById(R.id.login_btn);
 		loginButton.setOnClickListener(this);
 		findViewById(R.id.login_forgot_textview).setOnClickListener(this);
-		userNameEditText = (EditText)findViewById(R.id.login_username);
+		userNameEditText = findViewById(R.id.login_username);
 		userNameEditText.setOnFocusChangeListener(this);
-		passwordEditText = (EditText)findViewById(R.id.login_password);
+		passwordEditText = findViewById(R.id.login_password);
 		passwordEditText.setOnFocusChangeListener(this);
 	}
 
@@ -159,8 +160,8 @@ public class Login extends BaseActivity implements
 
 		// Views are looked up again by id here, so this method does not depend on initView's
 		// fields.
-		EditText username = (EditText) findViewById(R.id.login_username);
-		EditText password = (EditText) findViewById(R.id.login_password);
+		EditText username = findViewById(R.id.login_username);
+		EditText password = findViewById(R.id.login_password);
 		if (username.getText().toString().isEmpty()) {
 			DialogUtils
 					.getAlertDialog(Login.this, -1, "Error",
@@ -329,7 +330,7 @@ public class Login extends BaseActivity implements
             Session.User = null;
 			// HTTP 401 gets the invalid-combination message. Every other code gets the generic
 			// incorrect message.
-			if (response.first == 401) {
+			if (response.first == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				Dialog errorDialog = DialogUtils.getAlertDialog(Login.this, -1,
 						"", getString(R.string.invalid_username_password_combination), R.string.ok,
 						-1, -1, new DialogInterface.OnClickListener() {
@@ -362,7 +363,7 @@ public class Login extends BaseActivity implements
 			System.out.println("WEb " +response);
 			// The raw config is stored before it is parsed.
 			PreferenceUtils.getInstance(Login.this).saveUserConfig(response);
-			ConfigResponse configResponse = (ConfigResponse) BaseModel.fromJson(response,
+			ConfigResponse configResponse = BaseModel.fromJson(response,
 					ConfigResponse.class);
 			PreferenceUtils.getInstance(Login.this).saveCurrency(
 					configResponse.pointOfSaleConfiguration.dealerConfig.currencyLiteral);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -80,14 +79,14 @@ public class OrderFormActivity extends BaseOrderActivity implements BaseFragment
 		
 		// The extra is optional. Without it, no ROS_SESSION_ID argument is set and the fragment
 		// receives a null record of sale.
-		RecordOfSaleInfos sessionID = getIntent().getParcelableExtra("ROS_SESSION_ID");
+		RecordOfSaleInfos recordOfSaleInfo = getIntent().getParcelableExtra("ROS_SESSION_ID");
 		Bundle args = new Bundle();
-		if(sessionID != null) {
+		if(recordOfSaleInfo != null) {
 			// Appending "" turns the id into its string form, whatever numeric type it has.
-			args.putString("ROS_SESSION_ID", sessionID.recordOfSaleId + "");
+			args.putString("ROS_SESSION_ID", recordOfSaleInfo.recordOfSaleId + "");
 		}
 		CustomerInfo customerInfo =CustomerInfo.newInstance(args);
-		customerInfo.setRecordOfSaleInfo(sessionID);
+		customerInfo.setRecordOfSaleInfo(recordOfSaleInfo);
 		// This tag must match the one compared in hideShowPreviousButton, or the previous button
 		// stays visible on the first step.
 		fragmentTransaction.add(R.id.order_form_fragment_container,customerInfo, "fragment_customer_info");
@@ -174,16 +173,16 @@ public class OrderFormActivity extends BaseOrderActivity implements BaseFragment
 		// The summary step reuses the next button as a green "I Agree" button without the arrow.
 		if (fragmentTag.equals("fragment_summary")) {
 			
-			RelativeLayout rl = (RelativeLayout) findViewById(R.id.right_button);
+			RelativeLayout rl = findViewById(R.id.right_button);
 			rl.setBackgroundColor(getResources().getColor(R.color.green));
-			((ImageView) rl.findViewById(R.id.nav_image)).setVisibility(View.GONE);
+			rl.findViewById(R.id.nav_image).setVisibility(View.GONE);
 			((TextView) rl.findViewById(R.id.next_step_tv)).setText("I Agree");			
 		} else {
 			// Every other step restores the default look, because the same button view persists
 			// when moving away from the summary.
-			RelativeLayout rl = (RelativeLayout) findViewById(R.id.right_button);
+			RelativeLayout rl = findViewById(R.id.right_button);
 			rl.setBackgroundColor(getResources().getColor(R.color.tab_unselected));
-			((ImageView) rl.findViewById(R.id.nav_image)).setVisibility(View.VISIBLE);
+			rl.findViewById(R.id.nav_image).setVisibility(View.VISIBLE);
 			((TextView) rl.findViewById(R.id.next_step_tv)).setText("Next Step");
 
 		}

@@ -165,15 +165,14 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 	public void onBackPressed() {
 		// super runs first, so the fragment is popped before the container stops taking clicks.
 		super.onBackPressed();
-		boolean flag = findViewById(R.id.order_form_fragment_container).isClickable();
-		if (flag) {
+		if (findViewById(R.id.order_form_fragment_container).isClickable()) {
 			findViewById(R.id.order_form_fragment_container).setClickable(false);
 		}
 	}
 
 	private void initView() {
-		listView = (ListView) findViewById(R.id.listView1);
-		arrowImageView = (ImageView) findViewById(R.id.arrow_imgView);
+		listView = findViewById(R.id.listView1);
+		arrowImageView = findViewById(R.id.arrow_imgView);
 
 		if (PreferenceUtils.getInstance(this).getAppTheme() == 2) {
 			arrowImageView.setImageResource(R.drawable.arrow_blue);
@@ -181,17 +180,17 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			arrowImageView.setImageResource(R.drawable.arrow_orange);
 		}
 
-		selectDateButton = (Button) findViewById(R.id.selectYear);
+		selectDateButton = findViewById(R.id.selectYear);
 		selectDateButton.setOnClickListener(this);
 
 		arrowImageView.setOnClickListener(this);
-		dateSort = (TextView) findViewById(R.id.btn_dateSort);
+		dateSort = findViewById(R.id.btn_dateSort);
 
 		dateSort.setOnClickListener(this);
 		// Bold and regular are taken from each header's initial typeface in the layout. The sort
 		// clicks then swap them to show which column is active.
 		tp_bold = dateSort.getTypeface();
-		nameSort = (TextView) findViewById(R.id.btn_nameSort);
+		nameSort = findViewById(R.id.btn_nameSort);
 		nameSort.setOnClickListener(this);
 		tp_regular = nameSort.getTypeface();
 		findViewById(R.id.btn_search).setOnClickListener(this);
@@ -207,7 +206,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 				callForROSList(dealerSalesSessions[0]);
 			}
 		}
-		editText = (EditText) findViewById(R.id.editText1);
+		editText = findViewById(R.id.editText1);
 		// The list is refiltered on every edit, so search results follow typing without pressing
 		// search.
 		editText.addTextChangedListener(new TextWatcher() {
@@ -222,7 +221,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			}
 
 			public void afterTextChanged(Editable s) {
-				EditText editText = (EditText) findViewById(R.id.editText1);
+				EditText editText = findViewById(R.id.editText1);
 
 			}
 		});
@@ -295,7 +294,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 		// The label is updated before the request. On failure it shows the new year while the list
 		// keeps its previous contents.
 		selectDateButton.setText("Select Year (" + dealerSalesSessions.getYearString() + ")");
-		HttpTaskListener htl = new HttpTaskListener() {
+		HttpTaskListener rosListListener = new HttpTaskListener() {
 			@Override
 			public void Success(String responseObj) {
 				Log.i(TAG, "ROS: " + responseObj);
@@ -318,7 +317,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 
 		};
 
-		WebServicesClient.RequestROSList(this, htl, dealerSalesSessions.dealerSalesSessionId);
+		WebServicesClient.RequestROSList(this, rosListListener, dealerSalesSessions.dealerSalesSessionId);
 
 	}
 
@@ -330,8 +329,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			nameSort.setTypeface(tp_regular);
 			isDateSortDesc = !isDateSortDesc;
 
-			ArrayAdapter padapter = ((ArrayAdapter) listView.getAdapter());
-			padapter.sort(new Comparator<RecordOfSaleInfos>() {
+			((ArrayAdapter) listView.getAdapter()).sort(new Comparator<RecordOfSaleInfos>() {
 
 				@Override
 				public int compare(RecordOfSaleInfos lhs, RecordOfSaleInfos rhs) {
@@ -356,8 +354,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			nameSort.setTypeface(tp_bold);
 			dateSort.setTypeface(tp_regular);
 			isNameSortDesc = !isNameSortDesc;
-			ArrayAdapter nadapter = ((ArrayAdapter) listView.getAdapter());
-			nadapter.sort(new Comparator<RecordOfSaleInfos>() {
+			((ArrayAdapter) listView.getAdapter()).sort(new Comparator<RecordOfSaleInfos>() {
 
 				@Override
 				public int compare(RecordOfSaleInfos lhs, RecordOfSaleInfos rhs) {
@@ -402,7 +399,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			showYearPopup(yearAdapter);
 			break;
 		case R.id.btn_search: {
-			EditText editText = (EditText) findViewById(R.id.editText1);
+			EditText editText = findViewById(R.id.editText1);
 			// Besides filtering, the search button also hides the keyboard.
 			String text = editText.getText().toString();
 			((ArrayAdapter) listView.getAdapter()).getFilter().filter(text);
@@ -442,7 +439,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// Animate the drawer open or closed, toggling the next target
 			ObjectAnimator anime = ObjectAnimator.ofInt(dropview, "traslationY", dropviewHeight, nextTarget);
-			anime.setDuration((long) 200);
+			anime.setDuration(200);
 			anime.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 				@Override
@@ -609,7 +606,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onROSClick(View v, final RecordOfSaleInfos object) {
+	public void onROSClick(View v, final RecordOfSaleInfos recordOfSaleInfo) {
 		switch (v.getId()) {
 		case R.id.btnView:
 			String uri = "";
@@ -620,7 +617,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			if (PreferenceUtils.getInstance().isTrainingMode()) {
 				uri = getString(R.string.test_url) + getString(R.string.record_url);
 			}
-			finaluri = uri + object.recordOfSaleId;
+			finaluri = uri + recordOfSaleInfo.recordOfSaleId;
 			Log.i(TAG, "finaluri " + finaluri);
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finaluri));
 			intent.putExtra(Browser.EXTRA_APPLICATION_ID, this.getPackageName());
@@ -629,9 +626,9 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 		case R.id.btnReciept:
 			// A receipt can only be emailed when the record has an email address. Otherwise the
 			// remittance lookup is skipped.
-			if (!TextUtils.isEmpty(object.customerEmail)) {
+			if (!TextUtils.isEmpty(recordOfSaleInfo.customerEmail)) {
 				// Get remittanceNumber recordofSale
-				fetchRemitanceIds(object);
+				fetchRemitanceIds(recordOfSaleInfo);
 			} else {
 				showDialogByRecieptSend("", "No email address for this Customer");
 			}
@@ -640,7 +637,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			String deliveryMsg = "This will mark ALL products for this customer (%s) as DELIVERED.\n\nAre you sure?";
 			String deliveryTitle = "Mark all Products as Delivered?";
 
-			deliveryMsg = String.format(deliveryMsg, object.getNameString());
+			deliveryMsg = String.format(deliveryMsg, recordOfSaleInfo.getNameString());
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
 				@Override
@@ -651,7 +648,7 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 						// {"markRecordOfSaleDeliveredRequest":{"recordOfSaleId":42}}. %d needs an
 						// integral id.
 						String requestObj = "{\"markRecordOfSaleDeliveredRequest\":{\"recordOfSaleId\":%d}}";
-						requestObj = String.format(requestObj, object.recordOfSaleId);
+						requestObj = String.format(requestObj, recordOfSaleInfo.recordOfSaleId);
 						// No listener is passed, so the outcome of marking delivered is not
 						// reported here.
 						WebServicesClient.RequestMarkAllDelivered(ROSActivity.this, null, requestObj);
@@ -669,17 +666,17 @@ public class ROSActivity extends BaseOrderActivity implements View.OnClickListen
 			// added, so the payment fragment can read them. They are reset once the back stack
 			// empties.
 			Session.Customer = new Customer();
-			Session.Customer.Address.Zip = object.customerAddressPostalCode;
-			Session.Customer.FirstName = object.customerFirstName;
-			Session.Customer.LastName = object.customerLastName;
-			Session.RecordOfSale = Long.parseLong("" + object.recordOfSaleId);
-			addFragment(object.recordOfSaleId, object);
+			Session.Customer.Address.Zip = recordOfSaleInfo.customerAddressPostalCode;
+			Session.Customer.FirstName = recordOfSaleInfo.customerFirstName;
+			Session.Customer.LastName = recordOfSaleInfo.customerLastName;
+			Session.RecordOfSale = Long.parseLong("" + recordOfSaleInfo.recordOfSaleId);
+			addFragment(recordOfSaleInfo.recordOfSaleId, recordOfSaleInfo);
 			break;
 		case R.id.btnAddNewItem:
 			Intent addNewItemIntent = new Intent(this, OrderFormActivity.class);
 			// The whole record is passed under this key, while the payment fragment receives only
 			// the id under the same key.
-			addNewItemIntent.putExtra("ROS_SESSION_ID", object);
+			addNewItemIntent.putExtra("ROS_SESSION_ID", recordOfSaleInfo);
 			startActivity(addNewItemIntent);
 			break;
 		default:

@@ -25,8 +25,6 @@ import com.alrevel.data.json.SubmitCustomerRequestObject;
 import com.alrevel.data.json.SubmitCustomerRequestWithRecordSaleId;
 import com.alrevel.data.json.SubmitOrderItem;
 import com.alrevel.data.json.SubmitOrderRequestObject;
-import com.alrevel.data.json.SubmitPaymentRequestObject;
-import com.alrevel.data.json.SubmitScheduledPaymentRequestObject;
 import com.alrevel.utilites.DialogUtils;
 import com.alrevel.utilites.Log;
 import com.alrevel.utilites.PreferenceUtils;
@@ -98,7 +96,7 @@ public class WebServicesClient
 			// On API 19 and 20, TLSv1.2 is available but not enabled by default on client sockets,
 			// so it is switched on here. Other API levels get the context's default protocol list
 			// unchanged.
-			if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				return enableTLSOnSocket(sslContext.getSocketFactory().createSocket(socket, host, port, autoClose));
 			} else {
 				return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
@@ -112,7 +110,7 @@ public class WebServicesClient
 		@Override
 		public Socket createSocket() throws IOException
 		{
-			if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				return enableTLSOnSocket(sslContext.getSocketFactory().createSocket());
 			} else {
 				return sslContext.getSocketFactory().createSocket();
@@ -138,12 +136,10 @@ public class WebServicesClient
 	 */
 	private static String encodeToBase64(Bitmap image)
 	{
-		Bitmap bitmap = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
-		String imageEncoded = Base64.encodeToString(b, Base64.URL_SAFE);
-		return imageEncoded;
+		return Base64.encodeToString(b, Base64.URL_SAFE);
 	}
 
 	/**
@@ -152,7 +148,7 @@ public class WebServicesClient
 	 */
 	private static Bitmap decodeBase64(String input)
 	{
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 
@@ -382,8 +378,7 @@ public class WebServicesClient
 			request.shouldBypassAddressVerification = Session.ShouldBypassAddressVerification;
 			request.shouldBypassCustomerMatching = Session.ShouldBypassCustomerMatching;
 			request.isHomeSchool = Session.isHomeSchool;
-			final CustomerPacket customer = PackCustomer(cust);
-			request.customerContactInfo = customer;
+			request.customerContactInfo = PackCustomer(cust);
 			toSubmit.submitCustomerRequest = request;
 
 			String json = gson.toJson(toSubmit);
@@ -473,11 +468,9 @@ public class WebServicesClient
 			Gson gson = new Gson();
 			String json;
 			if (!Session.PaymentRequestIsSubscription) {
-				SubmitPaymentRequestObject<?> toSubmit = Session.PaymentRequest;
-				json = gson.toJson(toSubmit);
+				json = gson.toJson(Session.PaymentRequest);
 			} else {
-				SubmitScheduledPaymentRequestObject<?> toSubmit = Session.ScheduledPaymentRequest;
-				json = gson.toJson(toSubmit);
+				json = gson.toJson(Session.ScheduledPaymentRequest);
 				// The subscription flag is cleared once its body is built. The next call therefore
 				// sends the one-time PaymentRequest unless the flag is set again.
 				Session.PaymentRequestIsSubscription = false;
@@ -567,9 +560,9 @@ public class WebServicesClient
 				if (Session.isTaxable) {
 					// TaxRate is a fraction applied directly. In the lead branch the base always
 					// includes shipping and handling: 0.07 × (100 + 10) gives 7.70.
-					BigDecimal temp = Session.TaxRate.multiply(Session.PreTotal.add(Session.ShippingHandlingAmount));
+					BigDecimal salesTaxAmount = Session.TaxRate.multiply(Session.PreTotal.add(Session.ShippingHandlingAmount));
 					order.submitOrderRequest.order.salesTaxAmount = Double.parseDouble(
-							BaseOrderActivity.decimalFormat.format(temp.doubleValue()));
+							BaseOrderActivity.decimalFormat.format(salesTaxAmount.doubleValue()));
 					order.submitOrderRequest.order.salesTaxRate = Double.parseDouble(
 							BaseOrderActivity.decimalFormat.format(Session.TaxRate.doubleValue()));
 				} else{
@@ -599,17 +592,17 @@ public class WebServicesClient
 							BaseOrderActivity.decimalFormat.format(Session.PreTotal.add(Session.LeadProgramTotal)
 									.doubleValue()));
 				}
-				BigDecimal temp;
+				BigDecimal salesTaxAmount;
 				// Shipping and handling enters the tax base only when it is taxable. For example,
 				// 0.07 × 100 gives 7.00, while 0.07 × (100 + 10) gives 7.70.
 				if (Session.IsShippingHandlingTaxable) {
-					temp = Session.TaxRate.multiply(Session.PreTotal.add(Session.ShippingHandlingAmount));
+					salesTaxAmount = Session.TaxRate.multiply(Session.PreTotal.add(Session.ShippingHandlingAmount));
 					order.submitOrderRequest.order.salesTaxAmount = Double.parseDouble(
-							BaseOrderActivity.decimalFormat.format(temp.doubleValue()));
+							BaseOrderActivity.decimalFormat.format(salesTaxAmount.doubleValue()));
 				} else {
-					temp = Session.TaxRate.multiply(Session.PreTotal);
+					salesTaxAmount = Session.TaxRate.multiply(Session.PreTotal);
 					order.submitOrderRequest.order.salesTaxAmount = Double.parseDouble(
-							BaseOrderActivity.decimalFormat.format(temp.doubleValue()));
+							BaseOrderActivity.decimalFormat.format(salesTaxAmount.doubleValue()));
 				}
 				Log.d(TAG, "Session.TaxRate.doubleValue() = " + Session.TaxRate.doubleValue());
 				order.submitOrderRequest.order.salesTaxRate = Double.parseDouble(
@@ -900,8 +893,7 @@ public class WebServicesClient
 			httppost.setHeader("4824B71520699DD100ED2C139DDFD3C8", Session.AccessToken);
 			httppost.setHeader("User-Agent", getUserAgent(context));
 			Gson gson = new GsonBuilder().serializeNulls().create();
-			SubmitPaymentRequestObject<?> toSubmit = Session.PaymentRequest;
-			String json = gson.toJson(toSubmit);
+			String json = gson.toJson(Session.PaymentRequest);
 			Log.d(TAG, "json" + json);
 			Utils.appendLog("SubmitPaymentAuthorization Request :" + json);
 			try
