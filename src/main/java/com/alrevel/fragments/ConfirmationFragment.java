@@ -101,17 +101,17 @@ public class ConfirmationFragment extends BaseFragment {
 	private void initView(View v) {
         ctx = getActivity();
 
-        Button btn_goto_skwids = (Button) v.findViewById(R.id.confirmation_button_goto_skwids);
-        Button btn_goto_registration = (Button) v.findViewById(R.id.confirmation_button_goto_registration);
-        Button btn_goto_swdealers = (Button) v.findViewById(R.id.confirmation_button_goto_swdealers);
-        Button btn_goto_dashbaord = (Button) v.findViewById(R.id.confirmation_button_goto_dashboard);
-        Button btn_goto_kids = (Button) v.findViewById(R.id.confirmation_button_goto_kids);
-        Button btn_goto_swdealers_lead = (Button) v.findViewById(R.id.confirmation_button_goto_swdealers_lead);
-        TextView txt_order_no = (TextView) v.findViewById(R.id.confirmation_order_no);
-        TextView txt_remittance_no = (TextView) v.findViewById(R.id.confirmation_remittance_no);
-        TextView txt_dealer_no = (TextView) v.findViewById(R.id.confirmation_dealer_no);
-        TextView txt_confirmation_title = (TextView) v.findViewById(R.id.confirmation_message1);
-        TextView txt_confirmation_msg = (TextView) v.findViewById(R.id.confirmation_message2);
+        Button btn_goto_skwids = v.findViewById(R.id.confirmation_button_goto_skwids);
+        Button btn_goto_registration = v.findViewById(R.id.confirmation_button_goto_registration);
+        Button btn_goto_swdealers = v.findViewById(R.id.confirmation_button_goto_swdealers);
+        Button btn_goto_dashbaord = v.findViewById(R.id.confirmation_button_goto_dashboard);
+        Button btn_goto_kids = v.findViewById(R.id.confirmation_button_goto_kids);
+        Button btn_goto_swdealers_lead = v.findViewById(R.id.confirmation_button_goto_swdealers_lead);
+        TextView txt_order_no = v.findViewById(R.id.confirmation_order_no);
+        TextView txt_remittance_no = v.findViewById(R.id.confirmation_remittance_no);
+        TextView txt_dealer_no = v.findViewById(R.id.confirmation_dealer_no);
+        TextView txt_confirmation_title = v.findViewById(R.id.confirmation_message1);
+        TextView txt_confirmation_msg = v.findViewById(R.id.confirmation_message2);
         // OrderNum stays this order's number; only the stored next number is one higher.
         txt_order_no.setText(Integer.toString(Session.OrderNum));
         txt_remittance_no.setText(Session.RemittanceNumber);
