@@ -78,7 +78,7 @@ public class SignaturePad extends DialogFragment implements View.OnTouchListener
 			textViewtos.setText(mContext.getResources().getString(R.string.please_sign_below_tos, 10));
 		}
 		final CheckBox cbTos = view.findViewById(R.id.cb_confirm_tos);
-		Canvas = (DrawSurface) view.findViewById(R.id.drawsurface);
+		Canvas = view.findViewById(R.id.drawsurface);
         Canvas.setOnTouchListener(this);
 
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity())
