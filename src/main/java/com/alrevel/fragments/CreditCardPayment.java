@@ -74,21 +74,21 @@ public class CreditCardPayment extends BaseFragment implements View.OnClickListe
         // Inflate the layout for this fragment
         View cardPayment = inflater.inflate(R.layout.card_payment, container, false);
 
-        manualButton = (Button) cardPayment.findViewById(R.id.fragment_payment_card_manual_button);
-        swipeButton = (Button) cardPayment.findViewById(R.id.fragment_payment_card_swipe_button);
-        cancelButton = (Button) cardPayment.findViewById(R.id.fragment_payment_card_cancel_button);
-        cardSaveButton = (Button) cardPayment.findViewById(R.id.fragment_payment_card_save_button);
-        cardAmountEditText = (EditText) cardPayment.findViewById(R.id.fragment_payment_card_amount_TextView);
-        yearTextView = (TextView) cardPayment.findViewById(R.id.fragment_payment_card_year_TextView);
-        monthTextView = (TextView) cardPayment.findViewById(R.id.fragment_payment_card_month_TextView);
-        cardNumberTextView = (EditText) cardPayment.findViewById(R.id.fragment_payment_card_number_EditText);
-        cardScheduleEditText = (TextView) cardPayment.findViewById(R.id.fragment_payment_card_schedule_TextView);
-        progressBar = (android.widget.ProgressBar) cardPayment.findViewById(R.id.progress_bar);
+        manualButton = cardPayment.findViewById(R.id.fragment_payment_card_manual_button);
+        swipeButton = cardPayment.findViewById(R.id.fragment_payment_card_swipe_button);
+        cancelButton = cardPayment.findViewById(R.id.fragment_payment_card_cancel_button);
+        cardSaveButton = cardPayment.findViewById(R.id.fragment_payment_card_save_button);
+        cardAmountEditText = cardPayment.findViewById(R.id.fragment_payment_card_amount_TextView);
+        yearTextView = cardPayment.findViewById(R.id.fragment_payment_card_year_TextView);
+        monthTextView = cardPayment.findViewById(R.id.fragment_payment_card_month_TextView);
+        cardNumberTextView = cardPayment.findViewById(R.id.fragment_payment_card_number_EditText);
+        cardScheduleEditText = cardPayment.findViewById(R.id.fragment_payment_card_schedule_TextView);
+        progressBar = cardPayment.findViewById(R.id.progress_bar);
 
-        cardCvvEditText = (EditText) cardPayment.findViewById(R.id.fragment_payment_card_cvv_EditText);
+        cardCvvEditText = cardPayment.findViewById(R.id.fragment_payment_card_cvv_EditText);
 
-        TextView futurePlanTextView = (TextView) cardPayment.findViewById(R.id.futurePlanTextViewCard);
-        ImageView clearPlan = (ImageView) cardPayment.findViewById(R.id.clearFuturePlanCard);
+        TextView futurePlanTextView = cardPayment.findViewById(R.id.futurePlanTextViewCard);
+        ImageView clearPlan = cardPayment.findViewById(R.id.clearFuturePlanCard);
         // The chosen menu title is stored in Session.FUTURE_PLAN. The clear icon is shown only
         // while a plan is set.
         futurePlanTextView.setOnClickListener(v -> {
@@ -118,8 +118,8 @@ public class CreditCardPayment extends BaseFragment implements View.OnClickListe
 
 
 
-        cardHolderNameTextView = (EditText) cardPayment.findViewById(R.id.fragment_payment_card_holder_name_EditText);
-        zipCodeTextView = (EditText) cardPayment.findViewById(R.id.fragment_payment_card_zipcode_EditText);
+        cardHolderNameTextView = cardPayment.findViewById(R.id.fragment_payment_card_holder_name_EditText);
+        zipCodeTextView = cardPayment.findViewById(R.id.fragment_payment_card_zipcode_EditText);
 
         if (PreferenceUtils.getInstance().isCanadian()) {
             // 7 characters fits the formatted "A1A 1A1" including its space.
