@@ -333,9 +333,9 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
     private void initView(View view) {
         String currency = PreferenceUtils.getInstance().getCurrency();
 
-        TextView totalText = (TextView) view.findViewById(R.id.totalText);
-        TextView taxText = (TextView) view.findViewById(R.id.taxText);
-        TextView rText = (TextView) view.findViewById(R.id.rebateText);
+        TextView totalText = view.findViewById(R.id.totalText);
+        TextView taxText = view.findViewById(R.id.taxText);
+        TextView rText = view.findViewById(R.id.rebateText);
 
         // In Canada the rebate rows appear only for a nonzero rebate. The tax and rebate labels
         // follow Session.ISHST.
@@ -356,23 +356,23 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        TextView orderNumber = (TextView) view.findViewById(R.id.review_order_number_tv);
-        TextView remittanceNumber = (TextView) view.findViewById(R.id.review_order_remittance_tv);
-        TextView orderDate = (TextView) view.findViewById(R.id.review_order_date_tv);
-        TextView firstName = (TextView) view.findViewById(R.id.first_name);
-        TextView lastName = (TextView) view.findViewById(R.id.last_name);
-        TextView streetAdrs = (TextView) view.findViewById(R.id.strt_adrs);
-        TextView city = (TextView) view.findViewById(R.id.city);
-        TextView txtState = (TextView) view.findViewById(R.id.txt_state);
-        TextView state = (TextView) view.findViewById(R.id.state);
-        TextView zip = (TextView) view.findViewById(R.id.zip);
-        TextView phone_num = (TextView) view.findViewById(R.id.phone_num);
-        TextView email_adrs = (TextView) view.findViewById(R.id.email_adrs);
-        TextView price = (TextView) view.findViewById(R.id.price);
-        TextView shipping = (TextView) view.findViewById(R.id.shipping);
-        TextView tax = (TextView) view.findViewById(R.id.tax);
-        TextView rebate = (TextView) view.findViewById(R.id.rebate);
-        TextView rebateText = (TextView) view.findViewById(R.id.rebateText);
+        TextView orderNumber = view.findViewById(R.id.review_order_number_tv);
+        TextView remittanceNumber = view.findViewById(R.id.review_order_remittance_tv);
+        TextView orderDate = view.findViewById(R.id.review_order_date_tv);
+        TextView firstName = view.findViewById(R.id.first_name);
+        TextView lastName = view.findViewById(R.id.last_name);
+        TextView streetAdrs = view.findViewById(R.id.strt_adrs);
+        TextView city = view.findViewById(R.id.city);
+        TextView txtState = view.findViewById(R.id.txt_state);
+        TextView state = view.findViewById(R.id.state);
+        TextView zip = view.findViewById(R.id.zip);
+        TextView phone_num = view.findViewById(R.id.phone_num);
+        TextView email_adrs = view.findViewById(R.id.email_adrs);
+        TextView price = view.findViewById(R.id.price);
+        TextView shipping = view.findViewById(R.id.shipping);
+        TextView tax = view.findViewById(R.id.tax);
+        TextView rebate = view.findViewById(R.id.rebate);
+        TextView rebateText = view.findViewById(R.id.rebateText);
 
 
         // Training mode uses orange backgrounds and normal mode uses blue, matching the row
@@ -389,7 +389,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
             rebate.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rounded_corner_demo_light_blue));
         }
 
-        productInfoContainer = (TableLayout) view.findViewById(R.id.review_product_info_tl);
+        productInfoContainer = view.findViewById(R.id.review_product_info_tl);
         inflater = LayoutInflater.from(getActivity());
 
         SpannableString spanString = new SpannableString(Session.OrderNum + DialogUtils.LineSeparator + getString(R.string.order_number));
