@@ -173,7 +173,7 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
     private HashMap<Product, Boolean> getIsProductShipedDropedList() {
         int couterId = 999;
         for (int i = 0; i < orderedProducts.size(); i++) {
-            CheckBox cb = (CheckBox) productInfoContainer.findViewById(couterId);
+            CheckBox cb = productInfoContainer.findViewById(couterId);
             if (cb != null) {
                 isProductDropShip.put(orderedProducts.get(i).first, cb.isChecked());
             }
@@ -214,7 +214,7 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
     }
 
     private void initView(View view) {
-        TextView textView = (TextView) view.findViewById(R.id.totalText);
+        TextView textView = view.findViewById(R.id.totalText);
 
         String currency = PreferenceUtils.getInstance().getCurrency();
 
@@ -225,8 +225,8 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
 
         System.out.println("ReviewFragment.initView()" + divisionCode);
 
-        CheckBox permission = (CheckBox) view.findViewById(R.id.permission_checkbox);
-        automatedMessageCheckBox = (CheckBox) view.findViewById(R.id.automated_text_check_box);
+        CheckBox permission = view.findViewById(R.id.permission_checkbox);
+        automatedMessageCheckBox = view.findViewById(R.id.automated_text_check_box);
         // Text reminders default to on. They are forced off and hidden below when text messaging
         // is not supported.
         automatedMessageCheckBox.setChecked(true);
@@ -238,8 +238,8 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
                 visibleRebateFields(view);
             }
             textView.setText("Total (" + currency + ")");
-            textView = (TextView) view.findViewById(R.id.taxText);
-            TextView rText = (TextView) view.findViewById(R.id.rebateText);
+            textView = view.findViewById(R.id.taxText);
+            TextView rText = view.findViewById(R.id.rebateText);
             if (Session.ISHST) {
                 textView.setText("HST");
                 rText.setText("HST Rebate");
@@ -251,13 +251,13 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
             permission.setOnCheckedChangeListener(this);
             permission.setChecked(Session.isPermissionGranted);
 
-            textView = (TextView)
+            textView =
 
                     view.findViewById(R.id.review_legal_text);
             textView.setText(Session.LegalAgreementVerbiage);
 
         } else {
-            textView = (TextView)
+            textView =
 
                     view.findViewById(R.id.review_legal_text);
             textView.setText(Session.LegalAgreementVerbiage);
@@ -271,7 +271,7 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
 
                 LayoutInflater.from(getActivity());
 
-        TextView drop_ship_text = (TextView)
+        TextView drop_ship_text =
 
                 view.findViewById(R.id.drop_ship_text);
 
@@ -299,26 +299,26 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
             isAutomatedText = b;
         });
 
-        installmentContainer = (LinearLayout)
+        installmentContainer =
 
                 view.findViewById(R.id.review_installment_ll);
-        productInfoContainer = (TableLayout)
+        productInfoContainer =
 
                 view.findViewById(R.id.review_product_info_tl);
 
-        imageView = (ImageView)
+        imageView =
 
                 view.findViewById(R.id.review_sig_preview);
-        signButton = (Button)
+        signButton =
 
                 view.findViewById(R.id.review_request_signature);
 
         signButton.setOnClickListener(this);
 
-        allProductDeliveredCB = (CheckBox)
+        allProductDeliveredCB =
 
                 view.findViewById(R.id.all_product_delivered);
-        productDropShippedAll = (CheckBox)
+        productDropShippedAll =
 
                 view.findViewById(R.id.is_drop_shipped_all);
 
@@ -334,63 +334,63 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
         productDropShippedAll.setOnCheckedChangeListener(this);
 
 
-        TextView orderNumber = (TextView) view.findViewById(R.id.review_order_number_tv);
-        TextView remittanceNumber = (TextView)
+        TextView orderNumber = view.findViewById(R.id.review_order_number_tv);
+        TextView remittanceNumber =
 
                 view.findViewById(R.id.review_order_remittance_tv);
-        TextView orderDate = (TextView) view.findViewById(R.id.review_order_date_tv);
+        TextView orderDate = view.findViewById(R.id.review_order_date_tv);
 
-        TextView firstName = (TextView)
+        TextView firstName =
 
                 view.findViewById(R.id.first_name);
-        TextView lastName = (TextView) view.findViewById(R.id.last_name);
-        TextView streetAdrs = (TextView)
+        TextView lastName = view.findViewById(R.id.last_name);
+        TextView streetAdrs =
 
                 view.findViewById(R.id.strt_adrs);
-        TextView city = (TextView) view.findViewById(R.id.city);
-        TextView txtState = (TextView)
+        TextView city = view.findViewById(R.id.city);
+        TextView txtState =
 
                 view.findViewById(R.id.txt_state);
         if (PreferenceUtils.getInstance().isCanadian()) {
             txtState.setText(R.string.cust_info_province);
         }
-        TextView state = (TextView)
+        TextView state =
 
                 view.findViewById(R.id.state);
-        TextView zip = (TextView) view.findViewById(R.id.zip);
-        TextView phone_num = (TextView)
+        TextView zip = view.findViewById(R.id.zip);
+        TextView phone_num =
 
                 view.findViewById(R.id.phone_num);
-        TextView email_adrs = (TextView)
+        TextView email_adrs =
 
                 view.findViewById(R.id.email_adrs);
-        TextView price = (TextView)
+        TextView price =
 
                 view.findViewById(R.id.price);
-        TextView amnt_due = (TextView)
+        TextView amnt_due =
 
                 view.findViewById(R.id.amnt_due);
-        TextView shipping = (TextView) view.findViewById(R.id.shipping);
-        TextView amnt_paid = (TextView)
+        TextView shipping = view.findViewById(R.id.shipping);
+        TextView amnt_paid =
 
                 view.findViewById(R.id.amnt_paid);
-        TextView tax = (TextView) view.findViewById(R.id.tax);
-        TextView rebate = (TextView)
+        TextView tax = view.findViewById(R.id.tax);
+        TextView rebate =
 
                 view.findViewById(R.id.rebate);
-        TextView balance = (TextView)
+        TextView balance =
 
                 view.findViewById(R.id.balance);
-        TextView total = (TextView)
+        TextView total =
 
                 view.findViewById(R.id.total);
-        TextView view1 = (TextView)
+        TextView view1 =
 
                 view.findViewById(R.id.review_legal_text);
 
         subscriptionCheckBox =
 
-                (CheckBox) view.findViewById(R.id.subscription_checkbox);
+                view.findViewById(R.id.subscription_checkbox);
 
         SpannableString spanString = new SpannableString(Session.OrderNum + DialogUtils.LineSeparator + getString(R.string.order_number));
         // Only the number part is drawn at double size. For order 1234 that is the first four
@@ -511,17 +511,17 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
         for (Pair<Product, Integer> entry : orderedProducts) {
             View productInfo = inflater.inflate(R.layout.review_product_item, productInfoContainer, false);
             productInfo.setBackgroundResource(android.R.color.transparent);
-            TextView productName = (TextView) productInfo.findViewById(R.id.product_name);
+            TextView productName = productInfo.findViewById(R.id.product_name);
             // getDimension returns pixels, so the size is set in PX units to avoid scaling it a
             // second time.
             productName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize_x_small));
             productName.setTextColor(getResources().getColor(R.color.black));
             productName.setText(entry.first.description);
 
-            TextView productQuantity = (TextView) productInfo.findViewById(R.id.product_quantity);
+            TextView productQuantity = productInfo.findViewById(R.id.product_quantity);
             productQuantity.setText("" + String.valueOf(entry.second));
 
-            productDeliveredCB = (CheckBox) productInfo.findViewById(R.id.all_product_delivered);
+            productDeliveredCB = productInfo.findViewById(R.id.all_product_delivered);
             // A row's position in orderedProducts is its delivered box's id (0, 1, 2, …).
             // onCheckedChanged and markAllProductDelivered depend on this to map a box back to its
             // product. The scheme only holds while there are fewer than 999 rows, because the
@@ -529,7 +529,7 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
             productDeliveredCB.setId(i++);
             productDeliveredCB.setOnCheckedChangeListener(this);
 
-            productDropShipped = (CheckBox) productInfo.findViewById(R.id.is_drop_shipped);
+            productDropShipped = productInfo.findViewById(R.id.is_drop_shipped);
             // Delivery and drop-ship choices are hidden on every row when address verification is
             // bypassed or the order has lead products.
             if (Session.ShouldBypassAddressVerification || Session.isLeadProduct) {
@@ -577,8 +577,8 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
     private void addPaymentPlan() {
         for (int i = 0; i < Session.PaymentPlan.numberOfInstallments; i++) {
             View paymentRow = inflater.inflate(R.layout.review_payment_plan_item, installmentContainer, false);
-            TextView paymentCheckBox = (TextView) paymentRow.findViewById(R.id.payment_name);
-            TextView paymentTextView = (TextView) paymentRow.findViewById(R.id.payment);
+            TextView paymentCheckBox = paymentRow.findViewById(R.id.payment_name);
+            TextView paymentTextView = paymentRow.findViewById(R.id.payment);
 
             // When the last payment is due at delivery, that row shows the remaining balance
             // instead of its installment amount. A zero balance is labelled as the balance alone.
@@ -653,7 +653,7 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
                     int id = buttonView.getId();
                     if (id < 999) {
                         id = id + 999;
-                        CheckBox viewDropShip = (CheckBox) productInfoContainer.findViewById(id);
+                        CheckBox viewDropShip = productInfoContainer.findViewById(id);
                         if (viewDropShip.isChecked()) {
                             viewDropShip.setChecked(!isChecked);
                         }
@@ -662,7 +662,7 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
                         }
                     } else {
                         id = id - 999;
-                        CheckBox viewDelivered = (CheckBox) productInfoContainer.findViewById(id);
+                        CheckBox viewDelivered = productInfoContainer.findViewById(id);
                         if (viewDelivered.isChecked()) {
                             viewDelivered.setChecked(!isChecked);
                         }
@@ -683,7 +683,7 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
             // Products in lead groups are skipped. Their boxes are hidden and their state is never
             // changed.
             if (!(ConstantsApp.LeadGroups.contains(orderedProducts.get(i).first.groupCode))) {
-                CheckBox cb = (CheckBox) productInfoContainer.findViewById(i);
+                CheckBox cb = productInfoContainer.findViewById(i);
                 isProductDelivered.put(orderedProducts.get(i).first, isChecked);
                 // Setting a box fires onCheckedChanged for that row again, so boxes already in the
                 // target state are skipped.
@@ -698,7 +698,7 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
         int couterId = 999;
         for (int i = 0; i < orderedProducts.size(); i++) {
             if (!(ConstantsApp.LeadGroups.contains(orderedProducts.get(i).first.groupCode))) {
-                CheckBox cb = (CheckBox) productInfoContainer.findViewById(couterId);
+                CheckBox cb = productInfoContainer.findViewById(couterId);
                 if (cb != null) {
                     // A drop-shipped product is not delivered, which keeps the two flags of a
                     // product exclusive. Unchecking leaves delivered as its own box has it.
