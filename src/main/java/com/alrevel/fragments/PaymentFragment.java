@@ -196,20 +196,20 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     private void initView(View view, Bundle savedInstanceState) {
-        amountToCollectTextView = (TextView) view.findViewById(R.id.amnt_to_collect_tv);
-        paymentEnteredTextView = (TextView) view.findViewById(R.id.amnt_entered_tv);
-        differenceTextView = (TextView) view.findViewById(R.id.difference_tv);
-        amountBalanceTextView = (TextView) view.findViewById(R.id.amnt_bal_tv);
-        mTransactionList = (ListView) view.findViewById(R.id.transactions_listview);
-        categoriesLayout = (LinearLayout) view.findViewById(R.id.categories_layout);
-        categoriesWithAdvanategeLayout = (LinearLayout) view.findViewById(R.id.categories_with_advantage_layout);
-        categoriesLayoutWithLead = (LinearLayout) view.findViewById(R.id.categories_layout_for_lead);
+        amountToCollectTextView = view.findViewById(R.id.amnt_to_collect_tv);
+        paymentEnteredTextView = view.findViewById(R.id.amnt_entered_tv);
+        differenceTextView = view.findViewById(R.id.difference_tv);
+        amountBalanceTextView = view.findViewById(R.id.amnt_bal_tv);
+        mTransactionList = view.findViewById(R.id.transactions_listview);
+        categoriesLayout = view.findViewById(R.id.categories_layout);
+        categoriesWithAdvanategeLayout = view.findViewById(R.id.categories_with_advantage_layout);
+        categoriesLayoutWithLead = view.findViewById(R.id.categories_layout_for_lead);
 
 
-        swipeTextView = (TextView) view.findViewById(R.id.swipe_textview);
-        swipeInfoImageView = (ImageView) view.findViewById(R.id.swipe_info_imageView);
+        swipeTextView = view.findViewById(R.id.swipe_textview);
+        swipeInfoImageView = view.findViewById(R.id.swipe_info_imageView);
 
-        mViewPager = (ViewPager) view.findViewById(R.id.products_pager);
+        mViewPager = view.findViewById(R.id.products_pager);
         mPagerAdapter = new PaymentFragmentAdapter(getChildFragmentManager(), false);
         mViewPager.setOnPageChangeListener(this);
         mViewPager.setAdapter(mPagerAdapter);
@@ -255,11 +255,11 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
         // Advantage access and lead orders each use their own tab row.
         if (Session.AdvantageAccess) {
-            cashTextView = (TextView) view.findViewById(R.id.fragment_payment_cash_with_advanatge_textview);
-            checkTextView = (TextView) view.findViewById(R.id.fragment_payment_check_with_advanatge_textview);
-            creditTextView = (TextView) view.findViewById(R.id.fragment_payment_credit_with_advanatge_textview);
-            advantageTextView = (TextView) view.findViewById(R.id.fragment_payment_advantage_with_advanatge_textview);
-            leadTextView = (TextView) view.findViewById(R.id.fragment_payment_lead_textview);
+            cashTextView = view.findViewById(R.id.fragment_payment_cash_with_advanatge_textview);
+            checkTextView = view.findViewById(R.id.fragment_payment_check_with_advanatge_textview);
+            creditTextView = view.findViewById(R.id.fragment_payment_credit_with_advanatge_textview);
+            advantageTextView = view.findViewById(R.id.fragment_payment_advantage_with_advanatge_textview);
+            leadTextView = view.findViewById(R.id.fragment_payment_lead_textview);
             categoriesWithAdvanategeLayout.setVisibility(View.VISIBLE);
             categoriesLayout.setVisibility(View.GONE);
             categoriesLayoutWithLead.setVisibility(View.GONE);
@@ -268,22 +268,22 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         }
         else if (Session.isLeadProduct) {
             // Lead orders use the LEAD, Cash, Check, Credit tab row, which matches their pages.
-            leadTextView = (TextView) view.findViewById(R.id.fragment_payment_lead_textview_with_lead);
-            cashTextView = (TextView) view.findViewById(R.id.fragment_payment_cash_textview_with_lead);
-            checkTextView = (TextView) view.findViewById(R.id.fragment_payment_check_textview_with_lead);
-            creditTextView = (TextView) view.findViewById(R.id.fragment_payment_credit_textview_with_lead);
-            advantageTextView = (TextView) view.findViewById(R.id.fragment_payment_advantage_textview);
+            leadTextView = view.findViewById(R.id.fragment_payment_lead_textview_with_lead);
+            cashTextView = view.findViewById(R.id.fragment_payment_cash_textview_with_lead);
+            checkTextView = view.findViewById(R.id.fragment_payment_check_textview_with_lead);
+            creditTextView = view.findViewById(R.id.fragment_payment_credit_textview_with_lead);
+            advantageTextView = view.findViewById(R.id.fragment_payment_advantage_textview);
             categoriesLayoutWithLead.setVisibility(View.VISIBLE);
             categoriesLayout.setVisibility(View.GONE);
             categoriesWithAdvanategeLayout.setVisibility(View.GONE);
         }
         else {
 
-            cashTextView = (TextView) view.findViewById(R.id.fragment_payment_cash_textview);
-            leadTextView = (TextView) view.findViewById(R.id.fragment_payment_lead_textview);
-            checkTextView = (TextView) view.findViewById(R.id.fragment_payment_check_textview);
-            creditTextView = (TextView) view.findViewById(R.id.fragment_payment_credit_textview);
-            advantageTextView = (TextView) view.findViewById(R.id.fragment_payment_advantage_textview);
+            cashTextView = view.findViewById(R.id.fragment_payment_cash_textview);
+            leadTextView = view.findViewById(R.id.fragment_payment_lead_textview);
+            checkTextView = view.findViewById(R.id.fragment_payment_check_textview);
+            creditTextView = view.findViewById(R.id.fragment_payment_credit_textview);
+            advantageTextView = view.findViewById(R.id.fragment_payment_advantage_textview);
             categoriesLayout.setVisibility(View.VISIBLE);
             categoriesWithAdvanategeLayout.setVisibility(View.GONE);
             categoriesLayoutWithLead.setVisibility(View.GONE);
@@ -570,14 +570,14 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
         // Card views live in the credit card page and are looked up through the activity, so that
         // page must still be attached when Save is pressed.
-        amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
-        expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-        expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-        cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-        cardHolderNameEditText = (EditText) getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
-        zipcodeEditText = (EditText) getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
-        cardSchedule = (TextView) getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
-        cardCvv = (EditText) getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
+        amountTextView = getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
+        expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+        expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+        cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+        cardHolderNameEditText = getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
+        zipcodeEditText = getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
+        cardSchedule = getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
+        cardCvv = getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
 
         submitPaymentListener(v);
 
@@ -643,12 +643,12 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
     @Override
     public void doSaveCheck(View v) {
 
-        EditText amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
-        EditText accountNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
-        EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
-        EditText checkNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
-        EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
-        TextView chequeScheduleTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
+        EditText amountTextView = getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
+        EditText accountNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+        EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
+        EditText checkNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
+        EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
+        TextView chequeScheduleTextView = getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
 
 
         try {
@@ -908,7 +908,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         // alone.
         isCardPayment = false;
         isCheckPayment = false;
-        final TextView cashAmount = (TextView) getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
+        final TextView cashAmount = getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
 
 
         // Shows a dialog instead of submitting when the amount is empty or zero.
@@ -948,7 +948,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void doClearCash(View v) {
-        TextView cashAmount = (TextView) getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
+        TextView cashAmount = getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
         // Refills the cash field with the default amount for the current page.
         setAmountAfterSubmitCall();
     }
@@ -958,7 +958,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         // Restores the customer's name as the account holder and unlocks the fields that a copied
         // account locked.
         clearCheckFieldsAfterSubmitPayment();
-        EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+        EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
         cardHolderNameTextView.setText(Session.Customer.FirstName + " " + Session.Customer.LastName);
         setAmountAfterSubmitCall();
         cardHolderNameTextView.setEnabled(true);
@@ -969,11 +969,11 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     private void clearCheckFieldsAfterSubmitPayment() {
-        EditText amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
-        EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
-        EditText checkNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
-        EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
-        TextView scheduleEditText = (TextView) getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
+        EditText amountTextView = getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
+        EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
+        EditText checkNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
+        EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
+        TextView scheduleEditText = getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
 
         scheduleEditText.setText("");
         scheduleEditText.setHint(getString(R.string.check_schedule));
@@ -982,7 +982,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         checkNumberTextView.setText("");
         accountNumberTextView.setText("");
         if (!isDepositInBankSelected) {
-            EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+            EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
             cardHolderNameTextView.setVisibility(View.VISIBLE);
         }
 
@@ -997,9 +997,9 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void doClearACHSub(View v) {
-        EditText accountNameTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
-        EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
-        EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
+        EditText accountNameTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
+        EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
+        EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
 
         // Puts the customer's name back in the subscription bank form and unlocks fields locked by
         // a copy.
@@ -1015,13 +1015,13 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void doClearCardSub(View v) {
-        EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
-        TextView monthTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
-        TextView dateTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
-        TextView yearTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
-        EditText zipCodeEditText = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
-        EditText accountNameCreditEditText = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
-        EditText cvvEt = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
+        EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
+        TextView monthTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
+        TextView dateTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
+        TextView yearTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
+        EditText zipCodeEditText = getActivity().findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
+        EditText accountNameCreditEditText = getActivity().findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
+        EditText cvvEt = getActivity().findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
 
         cardNumberTextView.setText("");
         monthTextView.setText("");
@@ -1050,12 +1050,12 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         // Restores the customer's name and zip code. Expiry and card fields are unlocked only in
         // manual mode, because swipe mode fills them.
         clearCardFieldsAfterSubmitPayment();
-        EditText zipCodeEditText = (EditText) getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
-        EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
-        TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-        TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-        EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-        EditText cvvNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
+        EditText zipCodeEditText = getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
+        EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
+        TextView expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+        TextView expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+        EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+        EditText cvvNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
 
         zipCodeEditText.setVisibility(View.VISIBLE);
         cardHolderNameTextView.setVisibility(View.VISIBLE);
@@ -1085,13 +1085,13 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         // Resets the copy permission, the picked date and the copied flag. It unhides the name and
         // zip fields that showCardPayment hid.
         isCopyAllowedForImmediateProcessing = true;
-        EditText amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
-        TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-        EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-        EditText cvvNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
+        EditText amountTextView = getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
+        TextView expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+        EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+        EditText cvvNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
 
-        TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-        TextView scheduleEditText = (TextView) getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
+        TextView expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+        TextView scheduleEditText = getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
 
         scheduleEditText.setText("");
         scheduleEditText.setHint(getString(R.string.check_schedule));
@@ -1126,12 +1126,12 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         // Page 2 is the credit page in the order used without a lead product.
         mViewPager.setCurrentItem(2);
         Session.CardScheduled = null;
-        TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-        TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-        EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-        EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
-        EditText zipCodeTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
-        TextView view = (TextView) getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
+        TextView expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+        TextView expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+        EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+        EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
+        EditText zipCodeTextView = getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
+        TextView view = getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
         if (mPagerAdapter != null)
             if (mPagerAdapter.getCreditCardPaymentFragment() != null)
                 mPagerAdapter.getCreditCardPaymentFragment().resetManual();
@@ -1170,11 +1170,11 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                 if (mPagerAdapter.getCheckPaymentFragment() != null)  mPagerAdapter.getCheckPaymentFragment().selectDepositButton();
         }
         Session.CheckScheduled = null;
-        EditText accountNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+        EditText accountNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
         accountNameTextView.setVisibility(View.INVISIBLE);
-        EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
-        EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
-        TextView view = (TextView) getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
+        EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
+        EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
+        TextView view = getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
 
         accountNameTextView.setText(accountName);
         routingNumberTextView.setText(routingNumber);
@@ -1262,11 +1262,11 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         isCardPayment = false;
         isCheckPayment = false;
         hideSoftKeyboard();
-        TextView dateTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_ach_pay_day_textview);
+        TextView dateTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_pay_day_textview);
 
-        EditText accountNameTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
-        EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
-        EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
+        EditText accountNameTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
+        EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
+        EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
 
         if (validateAchData(dateTextView, accountNameTextView, routingNumberTextView, accountNumberTextView)) {
             if (Session.CopiedPayment) {
@@ -1570,14 +1570,14 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         isCardPayment = false;
         isCheckPayment = false;
         hideSoftKeyboard();
-        TextView dateTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
+        TextView dateTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
 
-        TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
-        TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
-        EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
-        EditText holderName = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
-        EditText zip = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
-        EditText cvvEt = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
+        TextView expMonthTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
+        TextView expYearTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
+        EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
+        EditText holderName = getActivity().findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
+        EditText zip = getActivity().findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
+        EditText cvvEt = getActivity().findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
 
 
         if (validateCardSubData(dateTextView, expMonthTextView, expYearTextView, cardNumberTextView, holderName, zip, cvvEt)) {
