@@ -173,15 +173,15 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 	}
 
 	private void initView(View v, Bundle savedInstanceState) {
-		amountToCollectTextView = (TextView) v.findViewById(R.id.amnt_to_collect_tv);
-		paymentEnteredTextView = (TextView) v.findViewById(R.id.amnt_entered_tv);
-		differenceTextView = (TextView) v.findViewById(R.id.difference_tv);
-		amountBalanceTextView = (TextView) v.findViewById(R.id.amnt_bal_tv);
-		mTransactionList = (ListView) v.findViewById(R.id.transactions_listview);
-		categoriesLayout = (LinearLayout) v.findViewById(R.id.categories_layout);
-		swipeTextView = (TextView) v.findViewById(R.id.swipe_textview);
-		swipeInfoImageView = (ImageView) v.findViewById(R.id.swipe_info_imageView);
-		mViewPager = (ViewPager) v.findViewById(R.id.products_pager);
+		amountToCollectTextView = v.findViewById(R.id.amnt_to_collect_tv);
+		paymentEnteredTextView = v.findViewById(R.id.amnt_entered_tv);
+		differenceTextView = v.findViewById(R.id.difference_tv);
+		amountBalanceTextView = v.findViewById(R.id.amnt_bal_tv);
+		mTransactionList = v.findViewById(R.id.transactions_listview);
+		categoriesLayout = v.findViewById(R.id.categories_layout);
+		swipeTextView = v.findViewById(R.id.swipe_textview);
+		swipeInfoImageView = v.findViewById(R.id.swipe_info_imageView);
+		mViewPager = v.findViewById(R.id.products_pager);
 		mPagerAdapter = new PaymentFragmentAdapter(getChildFragmentManager(), true);
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setAdapter(mPagerAdapter);
@@ -225,10 +225,10 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 
 			}
 		});
-		cashTextView = (TextView) v.findViewById(R.id.fragment_payment_cash_textview);
-		checkTextView = (TextView) v.findViewById(R.id.fragment_payment_check_textview);
-		creditTextView = (TextView) v.findViewById(R.id.fragment_payment_credit_textview);
-		advantageTextView = (TextView) v.findViewById(R.id.fragment_payment_advantage_textview);
+		cashTextView = v.findViewById(R.id.fragment_payment_cash_textview);
+		checkTextView = v.findViewById(R.id.fragment_payment_check_textview);
+		creditTextView = v.findViewById(R.id.fragment_payment_credit_textview);
+		advantageTextView = v.findViewById(R.id.fragment_payment_advantage_textview);
 
 		categoriesLayout.setVisibility(View.VISIBLE);
 		
@@ -859,13 +859,13 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 	@Override
 	public void doSaveCard(final View v) {
 
-		final EditText amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
-		final TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-		final TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-		final EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-		final EditText cardHolderNameEditText = (EditText) getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
-		final EditText zipcodeEditText = (EditText) getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
-		final TextView cardSchedule = (TextView) getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
+		final EditText amountTextView = getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
+		final TextView expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+		final TextView expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+		final EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+		final EditText cardHolderNameEditText = getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
+		final EditText zipcodeEditText = getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
+		final TextView cardSchedule = getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
 		try{
 		if(validateCreditCardData(amountTextView, expMonthTextView, expYearTextView, cardNumberTextView, cardSchedule, cardHolderNameEditText, zipcodeEditText))
 		{
@@ -920,12 +920,12 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 
 	@Override
 	public void doSaveCheck(View v) {
-		final EditText amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
-		final EditText accountNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
-		final EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
-		final EditText checkNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
-		final EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
-		final TextView chequeScheduleTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
+		final EditText amountTextView = getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
+		final EditText accountNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+		final EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
+		final EditText checkNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
+		final EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
+		final TextView chequeScheduleTextView = getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
 		
 		try{
 			if(validateDataForCheque(amountTextView, accountNameTextView, routingNumberTextView, checkNumberTextView, accountNumberTextView, chequeScheduleTextView))
@@ -1181,7 +1181,7 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 		// Both flags are cleared so that the cash response clears no card or check fields.
 		isCardPayment=false;
 		isCheckPayment=false;
-		final TextView cashAmount = (TextView) getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
+		final TextView cashAmount = getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
 
 		// Effective rule: the amount without the dollar symbol and commas must be non-empty and
 		// must not be zero.
@@ -1225,14 +1225,14 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 
 	@Override
 	public void doClearCash(View v) {
-		final TextView cashAmount = (TextView) getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
+		final TextView cashAmount = getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
 		cashAmount.setText("");
 	}
 
 	@Override
 	public void doClearCheck(View v) {
 		clearCheckFieldsAfterSubmitPayment();
-		final EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+		final EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
 		// After clearing, the account name is refilled with the customer's full name and unlocked.
 		cardHolderNameTextView.setText(Session.Customer.FirstName + " " + Session.Customer.LastName);
 		cardHolderNameTextView.setEnabled(true);
@@ -1245,11 +1245,11 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 	 * again. The account name text is kept.
 	 */
 	private void clearCheckFieldsAfterSubmitPayment() {
-		final EditText amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
-		final EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
-		final EditText checkNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
-		final EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
-		final TextView scheduleEditText = (TextView) getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
+		final EditText amountTextView = getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
+		final EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
+		final EditText checkNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
+		final EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
+		final TextView scheduleEditText = getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
 		scheduleEditText.setText("");
 		scheduleEditText.setHint(getString(R.string.check_schedule));
 		
@@ -1269,11 +1269,11 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 }
 	@Override
 	public void doClearACHSub(View v) {
-		final EditText accountNameTextView = (EditText) getActivity().findViewById(
+		final EditText accountNameTextView = getActivity().findViewById(
 				R.id.fragment_advantage_card_ach_account_name_edittext);
-		final EditText routingNumberTextView = (EditText) getActivity().findViewById(
+		final EditText routingNumberTextView = getActivity().findViewById(
 				R.id.fragment_advantage_card_ach_routing_number_edittext);
-		final EditText accountNumberTextView = (EditText) getActivity().findViewById(
+		final EditText accountNumberTextView = getActivity().findViewById(
 				R.id.fragment_advantage_card_ach_account_number_edittext);
 	
 		accountNameTextView.setText(Session.Customer.FirstName + " " + Session.Customer.LastName);
@@ -1290,19 +1290,19 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 
 	@Override
 	public void doClearCardSub(View v) {
-		final EditText cardNumberTextView = (EditText) getActivity().findViewById(
+		final EditText cardNumberTextView = getActivity().findViewById(
 				R.id.fragment_advantage_card_sub_card_number_textview);
-		final TextView monthTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
+		final TextView monthTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
 		
 		
-		final TextView dateTextView = (TextView) getActivity().findViewById(
+		final TextView dateTextView = getActivity().findViewById(
 				R.id.fragment_advantage_card_sub_pay_day_textview);
-		final TextView yearTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
-		final EditText zipCodeEditText = (EditText) getActivity().findViewById(
+		final TextView yearTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
+		final EditText zipCodeEditText = getActivity().findViewById(
 				R.id.fragment_advantage_card_sub_zipcode_edit_text);
-		final EditText accountNameCreditEditText = (EditText) getActivity().findViewById(
+		final EditText accountNameCreditEditText = getActivity().findViewById(
 				R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
-		final EditText cvvEditText = (EditText) getActivity().findViewById(
+		final EditText cvvEditText = getActivity().findViewById(
 				R.id.fragment_advantage_card_sub_cvv_edit_text);
 		cvvEditText.setText("");
 		cardNumberTextView.setText("");
@@ -1325,11 +1325,11 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 	@Override
 	public void doClearCard(View v) {
 		clearCardFieldsAfterSubmitPayment();
-		final EditText zipCodeEditText = (EditText) getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
-		final EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
-		final TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-		final TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-		final EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+		final EditText zipCodeEditText = getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
+		final EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
+		final TextView expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+		final TextView expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+		final EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
 		zipCodeEditText.setVisibility(View.VISIBLE);
 		cardHolderNameTextView.setVisibility(View.VISIBLE);
 		cardHolderNameTextView.setText(Session.Customer.FirstName + " " + Session.Customer.LastName);
@@ -1358,18 +1358,18 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 	 */
 	private void clearCardFieldsAfterSubmitPayment() {
 		isCopyAllowedForImmediateProcessing = true;
-		EditText amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
-		final TextView cardSchedule = (TextView) getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
+		EditText amountTextView = getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
+		final TextView cardSchedule = getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
 		cardSchedule.setText("");
 		cardSchedule.setHint(getString(R.string.check_schedule));
 		amountTextView.getText().clear();
-		TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+		TextView expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
 		expMonthTextView.setText("");
 		expMonthTextView.setHint(R.string.card_month);
-		TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+		TextView expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
 		expYearTextView.setText("");
 		expYearTextView.setHint(R.string.card_year);
-		EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+		EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
 		cardNumberTextView.getText().clear();
 		Session.CardScheduled = null;
 		Session.CopiedPayment=false;
@@ -1387,12 +1387,12 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 		// kept for the copied request.
 		this.isCopyAllowedForImmediateProcessing = isCopyAllowedForImmediateProcessing;
 		mViewPager.setCurrentItem(2);
-		final TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-		final TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-		final EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-		final EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
-		final EditText zipCodeTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
-		final TextView scheduleEditText = (TextView) getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
+		final TextView expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+		final TextView expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+		final EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+		final EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
+		final EditText zipCodeTextView = getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
+		final TextView scheduleEditText = getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
 		Session.CardScheduled=null;
 		if(mPagerAdapter!=null&&mPagerAdapter.getCreditCardPaymentFragment()!=null)
 		mPagerAdapter.getCreditCardPaymentFragment().resetManual();
@@ -1431,11 +1431,11 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 			mPagerAdapter.getCheckPaymentFragment().selectDepositButton();
 		}
 		Session.CheckScheduled=null;
-		final EditText accountNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+		final EditText accountNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
 		accountNameTextView.setVisibility(View.INVISIBLE);
-		final EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
-		final EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
-		final TextView scheduleEditText = (TextView) getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
+		final EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
+		final EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
+		final TextView scheduleEditText = getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
 		Session.CheckScheduled=null;
 		accountNameTextView.setText(accountName);
 		routingNumberTextView.setText(routingNumber);
@@ -1508,12 +1508,12 @@ public void showCardDatePickerDialog(View v) {
 		isCardPayment=false;
 		isCheckPayment=false;
 		hideSoftKeyboard();
-		TextView dateTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_ach_pay_day_textview);	
-		EditText accountNameTextView = (EditText) getActivity().findViewById(
+		TextView dateTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_pay_day_textview);	
+		EditText accountNameTextView = getActivity().findViewById(
 				R.id.fragment_advantage_card_ach_account_name_edittext);
-		EditText routingNumberTextView = (EditText) getActivity().findViewById(
+		EditText routingNumberTextView = getActivity().findViewById(
 				R.id.fragment_advantage_card_ach_routing_number_edittext);
-		EditText accountNumberTextView = (EditText) getActivity().findViewById(
+		EditText accountNumberTextView = getActivity().findViewById(
 				R.id.fragment_advantage_card_ach_account_number_edittext);
 	
 		if(validateAchData(dateTextView, accountNameTextView, routingNumberTextView, accountNumberTextView))
@@ -1737,15 +1737,15 @@ public void showCardDatePickerDialog(View v) {
 		isCardPayment=false;
 		isCheckPayment=false;
 		hideSoftKeyboard();
-		TextView dateTextView = (TextView) getActivity().findViewById(
+		TextView dateTextView = getActivity().findViewById(
 				R.id.fragment_advantage_card_sub_pay_day_textview);
-		TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
-		TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
-		EditText cardNumberTextView = (EditText) getActivity().findViewById(
+		TextView expMonthTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
+		TextView expYearTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
+		EditText cardNumberTextView = getActivity().findViewById(
 				R.id.fragment_advantage_card_sub_card_number_textview);
-		EditText nameEtext=(EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
-		EditText zip=(EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
-		EditText cvvEt=(EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
+		EditText nameEtext=getActivity().findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
+		EditText zip=getActivity().findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
+		EditText cvvEt=getActivity().findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
 		if(validateCardSubData(dateTextView, expMonthTextView, expYearTextView, cardNumberTextView, nameEtext, zip, cvvEt))
 		{
 								
