@@ -224,7 +224,7 @@ public class ConfirmationFragment extends BaseFragment {
     @Override
     public void gotoDash(View v) {
         // Throws ClassCastException if the host is not an OrderFormActivity.
-        OrderFormActivity obj = (OrderFormActivity) getActivity();
-        obj.gotoDashboard(v);
+        OrderFormActivity activity = (OrderFormActivity) getActivity();
+        activity.gotoDashboard(v);
     }
 }
