@@ -9,7 +9,6 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -93,8 +92,7 @@ public class CreditCardPayment extends BaseFragment implements View.OnClickListe
         // while a plan is set.
         futurePlanTextView.setOnClickListener(v -> {
             PopupMenu popupMenu = new PopupMenu(getContext(), futurePlanTextView);
-            MenuInflater inflater1 = popupMenu.getMenuInflater();
-            inflater1.inflate(R.menu.future_plan_pop, popupMenu.getMenu());
+            popupMenu.getMenuInflater().inflate(R.menu.future_plan_pop, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(item -> {
                 futurePlanTextView.setText(item.getTitle());
                 Session.FUTURE_PLAN = item.getTitle().toString();
