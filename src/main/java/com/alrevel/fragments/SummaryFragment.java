@@ -62,9 +62,9 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
     private ArrayList<Pair<Product, Integer>> orderedProducts;
 
     public static SummaryFragment newInstance(Bundle bundle) {
-        SummaryFragment fragProductPage = new SummaryFragment();
-        fragProductPage.setArguments(bundle);
-        return fragProductPage;
+        SummaryFragment fragment = new SummaryFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -515,12 +515,12 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
             i += 1;
             View productInfo = inflater.inflate(R.layout.summary_product_item, productInfoContainer, false);
 
-            TextView tv1 = productInfo.findViewById(R.id.product_name);
-            tv1.setText(entry.first.description);
+            TextView productName = productInfo.findViewById(R.id.product_name);
+            productName.setText(entry.first.description);
 
-            TextView tv2 = productInfo.findViewById(R.id.product_quantity);
-            tv2.setText("" + String.valueOf(entry.second));
-            setRowsBackgroundProdMode(i, tv1, tv2);
+            TextView productQuantity = productInfo.findViewById(R.id.product_quantity);
+            productQuantity.setText("" + String.valueOf(entry.second));
+            setRowsBackgroundProdMode(i, productName, productQuantity);
             productInfoContainer.addView(productInfo);
         }
     }
@@ -533,12 +533,12 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
             i += 1;
             View productInfo = inflater.inflate(R.layout.summary_product_item, productInfoContainer, false);
 
-            TextView tv1 = productInfo.findViewById(R.id.product_name);
-            tv1.setText(entry.first.description);
+            TextView productName = productInfo.findViewById(R.id.product_name);
+            productName.setText(entry.first.description);
 
-            TextView tv2 = productInfo.findViewById(R.id.product_quantity);
-            setRowsBackgroundTrainigMode(i, tv1, tv2);
-            tv2.setText("" + String.valueOf(entry.second));
+            TextView productQuantity = productInfo.findViewById(R.id.product_quantity);
+            setRowsBackgroundTrainigMode(i, productName, productQuantity);
+            productQuantity.setText("" + String.valueOf(entry.second));
 
             productInfoContainer.addView(productInfo);
         }
@@ -547,14 +547,14 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
     /**
      * Even row numbers get orange55 and odd ones orange44.
      */
-    private void setRowsBackgroundTrainigMode(int i, TextView tv1, TextView tv2) {
+    private void setRowsBackgroundTrainigMode(int i, TextView productName, TextView productQuantity) {
         if (i % 2 == 0) {
-            tv1.setBackgroundColor(getResources().getColor(R.color.orange55));
-            tv2.setBackgroundColor(getResources().getColor(R.color.orange55));
+            productName.setBackgroundColor(getResources().getColor(R.color.orange55));
+            productQuantity.setBackgroundColor(getResources().getColor(R.color.orange55));
 
         } else {
-            tv1.setBackgroundColor(getResources().getColor(R.color.orange44));
-            tv2.setBackgroundColor(getResources().getColor(R.color.orange44));
+            productName.setBackgroundColor(getResources().getColor(R.color.orange44));
+            productQuantity.setBackgroundColor(getResources().getColor(R.color.orange44));
 
         }
     }
@@ -562,14 +562,14 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
     /**
      * Even row numbers get blue4 and odd ones blue5.
      */
-    private void setRowsBackgroundProdMode(int i, TextView tv1, TextView tv2) {
+    private void setRowsBackgroundProdMode(int i, TextView productName, TextView productQuantity) {
 
         if (i % 2 == 0) {
-            tv1.setBackgroundColor(getResources().getColor(R.color.blue4));
-            tv2.setBackgroundColor(getResources().getColor(R.color.blue4));
+            productName.setBackgroundColor(getResources().getColor(R.color.blue4));
+            productQuantity.setBackgroundColor(getResources().getColor(R.color.blue4));
         } else {
-            tv1.setBackgroundColor(getResources().getColor(R.color.blue5));
-            tv2.setBackgroundColor(getResources().getColor(R.color.blue5));
+            productName.setBackgroundColor(getResources().getColor(R.color.blue5));
+            productQuantity.setBackgroundColor(getResources().getColor(R.color.blue5));
         }
     }
 
