@@ -220,8 +220,8 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
 
 
         String userConfig = PreferenceUtils.getInstance().getUserConfig();
-        ConfigResponse fromJson = BaseModel.fromJson(userConfig, ConfigResponse.class);
-        int divisionCode = fromJson.pointOfSaleConfiguration.dealerConfig.divisionCode;
+        ConfigResponse configResponse = BaseModel.fromJson(userConfig, ConfigResponse.class);
+        int divisionCode = configResponse.pointOfSaleConfiguration.dealerConfig.divisionCode;
 
         System.out.println("ReviewFragment.initView()" + divisionCode);
 
@@ -295,8 +295,8 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
             isAutomatedText = false;
             automatedMessageCheckBox.setVisibility(View.GONE);
         }
-        automatedMessageCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            isAutomatedText = b;
+        automatedMessageCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            isAutomatedText = isChecked;
         });
 
         installmentContainer =
@@ -384,7 +384,7 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
         TextView total =
 
                 view.findViewById(R.id.total);
-        TextView view1 =
+        TextView legalText =
 
                 view.findViewById(R.id.review_legal_text);
 
@@ -577,27 +577,27 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
     private void addPaymentPlan() {
         for (int i = 0; i < Session.PaymentPlan.numberOfInstallments; i++) {
             View paymentRow = inflater.inflate(R.layout.review_payment_plan_item, installmentContainer, false);
-            TextView paymentCheckBox = paymentRow.findViewById(R.id.payment_name);
+            TextView paymentName = paymentRow.findViewById(R.id.payment_name);
             TextView paymentTextView = paymentRow.findViewById(R.id.payment);
 
             // When the last payment is due at delivery, that row shows the remaining balance
             // instead of its installment amount. A zero balance is labelled as the balance alone.
             if (Session.PaymentPlan.lastDueAtDelivery && i == (Session.PaymentPlan.numberOfInstallments - 1)) {
-                paymentCheckBox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tick_transprent, 0, 0, 0);
+                paymentName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tick_transprent, 0, 0, 0);
                 paymentTextView.setText(BaseOrderActivity.currency.format(Session.PaymentPlan.getBalanceDue()));
                 Log.d("ReviewFragment", "installment.Paid = " + Session.PaymentPlan.getBalanceDue());
                 if (Session.PaymentPlan.getBalanceDue().doubleValue() == 0) {
-                    paymentCheckBox.setText(getString(R.string.balance));
+                    paymentName.setText(getString(R.string.balance));
                 } else {
 
-                    paymentCheckBox.setText(getString(R.string.payment) + (i + 1) + getString(R.string.balance_due_on_delivery));
+                    paymentName.setText(getString(R.string.payment) + (i + 1) + getString(R.string.balance_due_on_delivery));
                 }
             } else {
                 // Every other row shows the installment's Paid amount, numbered from 1.
                 Installment installment = Session.PaymentPlan.installments[i];
-                paymentCheckBox.setText(getString(R.string.payment) + (i + 1));
+                paymentName.setText(getString(R.string.payment) + (i + 1));
                 paymentTextView.setText(BaseOrderActivity.currency.format(installment.Paid));
-                Log.d("ReviewFragment", "paymentCheckBox.getText() = " + paymentCheckBox.getText());
+                Log.d("ReviewFragment", "paymentCheckBox.getText() = " + paymentName.getText());
             }
             installmentContainer.addView(paymentRow);
         }
