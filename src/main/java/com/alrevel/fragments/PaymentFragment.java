@@ -337,8 +337,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      */
     @Override
     public void onPageSelected(int pageSelected) {
-        int pageIndexSelected=pageSelected;
-        selectedPage=pageIndexSelected;
+        selectedPage=pageSelected;
 
 
         // All tabs share one parent, so the highlight is cleared on every sibling before one is
@@ -628,16 +627,14 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      */
     private String getTimeZoneOffsetFromGMT(Date date) {
         SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = DATE_FORMAT.format(date);
-        return dateString;
+        return DATE_FORMAT.format(date);
     }
 
     private String getUnixGMTTimeStamp(Date date1) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT-0"));
         c.setTime(date1);
         Date date = c.getTime();
-        String time = Long.toString(date.getTime() / 1000L);
-        return time;
+        return Long.toString(date.getTime() / 1000L);
     }
 
     @Override
@@ -2035,9 +2032,8 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
             try {
                 Object listResponse = jsonObjectRecieved.get("retrievePaymentTransactionListResponse");
-                final String pos = listResponse.toString();
 
-                TransactionList result = gson.fromJson(pos, TransactionList.class);
+                TransactionList result = gson.fromJson(listResponse.toString(), TransactionList.class);
                 ArrayList<TransactionListItem> dated = new ArrayList<>();
                 int index = -1;
 
