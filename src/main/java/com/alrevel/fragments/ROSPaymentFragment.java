@@ -666,8 +666,7 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 			}
 			try {
 				object = resonseJsonObject.get("retrievePaymentTransactionListResponse");
-				String pos = object.toString();
-				transactionList = m.fromJson(pos, TransactionList.class);
+				transactionList = m.fromJson(object.toString(), TransactionList.class);
 				ArrayList<TransactionListItem> list = new ArrayList<TransactionListItem>();
 				int i = -1;
 				// Reset before summing so that repeated list refreshes do not add the same
@@ -901,8 +900,7 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 	 */
 	private String getTimeZoneOffsetFromGMT(Date date) {		
 		SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = DATE_FORMAT.format(date);
-		return dateString;
+		return DATE_FORMAT.format(date);
 	}
 	/**
 	 * The time zone set on the Calendar does not change getTime(). The result is whole seconds
@@ -913,8 +911,7 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 		c.setTime(date1);
 
 		Date date = c.getTime();
-		String time = Long.toString(date.getTime() / 1000);
-		return time;
+		return Long.toString(date.getTime() / 1000);
 
 	}
 
