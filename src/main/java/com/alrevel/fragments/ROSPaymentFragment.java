@@ -644,8 +644,8 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 			
 
 			TransactionList transactionList = new TransactionList();
-			GsonBuilder gson = new GsonBuilder();
-			gson.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+			GsonBuilder builder = new GsonBuilder();
+			builder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 				public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 					// Every Date field in this response parses to the moment of parsing, whatever
 					// the payload holds, so no date value from the server survives this Gson
@@ -654,10 +654,10 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 				}
 			});
 
-			Gson m = gson.create();
+			Gson gson = builder.create();
 
 			JSONObject resonseJsonObject = null;
-			Object object = null;
+			Object listResponse = null;
 			try {
 				resonseJsonObject = new JSONObject(response);
 				Log.d(TAG,"PAyment list:-"+response);
@@ -665,8 +665,8 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 
 			}
 			try {
-				object = resonseJsonObject.get("retrievePaymentTransactionListResponse");
-				transactionList = m.fromJson(object.toString(), TransactionList.class);
+				listResponse = resonseJsonObject.get("retrievePaymentTransactionListResponse");
+				transactionList = gson.fromJson(listResponse.toString(), TransactionList.class);
 				ArrayList<TransactionListItem> list = new ArrayList<TransactionListItem>();
 				int i = -1;
 				// Reset before summing so that repeated list refreshes do not add the same
@@ -755,8 +755,8 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 		@Override
 		public void Success(String response) {
 			
-			GsonBuilder gson = new GsonBuilder();
-			gson.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+			GsonBuilder builder = new GsonBuilder();
+			builder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 				public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 					// Every Date field in this response parses to the moment of parsing, whatever
 					// the payload holds, so no date value from the server survives this Gson
@@ -765,11 +765,11 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 				}
 			});
 
-			Gson m = gson.create();		
+			Gson gson = builder.create();		
 			
 			RetrieveRecordOfSaleResponse ros;
 
-			ros = m.fromJson(response, RetrieveRecordOfSaleResponse.class);
+			ros = gson.fromJson(response, RetrieveRecordOfSaleResponse.class);
 			int i = -1;
 			Session.AmountCollected = BigDecimal.ZERO;
 			RecordOfSaleInfos info = ros.retrieveRecordOfSaleResponse.recordOfSaleInfo;
