@@ -404,7 +404,7 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 		public void Success(String response) {
 			Gson gson = new Gson();
 			JSONObject resonseJsonObject = null;
-			Object object = null;
+			Object responseJson = null;
 			try {
 				resonseJsonObject = new JSONObject(response);
 			} catch (JSONException e) {
@@ -412,17 +412,17 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 			}
 			try {
 				// The payload is wrapped under "submitPaymentAuthorizationResponse". If either
-				// parse step fails, object stays null and the toString below throws into the
+				// parse step fails, responseJson stays null and the toString below throws into the
 				// catch, which shows the error dialog.
-				object = resonseJsonObject.get("submitPaymentAuthorizationResponse");
+				responseJson = resonseJsonObject.get("submitPaymentAuthorizationResponse");
 			} catch (JSONException e) {
 
 			}
 
 			try {
-				SubmitPaymentResponse r = gson.fromJson(object.toString(), SubmitPaymentResponse.class);
-				if (r.result.code != 0) {
-					((ROSActivity) getActivity()).showError("Submit Payment failed:\n\n " + r.result.reason, "Error Submitting Payment");
+				SubmitPaymentResponse paymentResponse = gson.fromJson(responseJson.toString(), SubmitPaymentResponse.class);
+				if (paymentResponse.result.code != 0) {
+					((ROSActivity) getActivity()).showError("Submit Payment failed:\n\n " + paymentResponse.result.reason, "Error Submitting Payment");
 				}
 				// The list is refreshed even when the server reports a non-zero code, so the
 				// screen reflects the server state either way.
@@ -467,20 +467,20 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 
 			Gson gson = new Gson();
 			JSONObject resonseJsonObject = null;
-			Object object = null;
+			Object responseJson = null;
 			try {
 				resonseJsonObject = new JSONObject(response);
 			} catch (JSONException e) {
 
 			}
 			try {
-				object = resonseJsonObject.get("submitPaymentAuthorizationResponse");
+				responseJson = resonseJsonObject.get("submitPaymentAuthorizationResponse");
 			} catch (JSONException e) {
 
 			}
 
 			try {
-				SubmitPaymentResponse r = gson.fromJson(object.toString(), SubmitPaymentResponse.class);
+				SubmitPaymentResponse paymentResponse = gson.fromJson(responseJson.toString(), SubmitPaymentResponse.class);
 				// The entered fields are cleared as soon as any response arrives, including one
 				// with a failure code.
 				if(isCheckPayment)
@@ -495,8 +495,8 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
                 // The list is refreshed before the error is shown, so the totals update even for a
                 // rejected payment.
                 WebServicesClient.RetrievePaymentTransactionList(getActivity(), paymentListListener, RecordOfSale, true);
-                if (r.result.code != 0) {
-					((ROSActivity) getActivity()).showError("Submit Payment failed:\n\n " + r.result.reason, "Error Submitting Payment");
+                if (paymentResponse.result.code != 0) {
+					((ROSActivity) getActivity()).showError("Submit Payment failed:\n\n " + paymentResponse.result.reason, "Error Submitting Payment");
 				}
 
 			} catch (Exception ex) {
@@ -545,7 +545,7 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 			enableSwipeSaveButton();
 			Gson gson = new Gson();
 			JSONObject resonseJsonObject = null;
-			Object object = null;
+			Object responseJson = null;
 			try {
 				resonseJsonObject = new JSONObject(response);
 			} catch (JSONException e) {
@@ -553,13 +553,13 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 				return;
 			}
 			try {
-				object = resonseJsonObject.get("submitPaymentAuthorizationResponse");
+				responseJson = resonseJsonObject.get("submitPaymentAuthorizationResponse");
 			} catch (JSONException e) {
 
 			}
 
 			try {
-				SubmitPaymentResponse r = gson.fromJson(object.toString(), SubmitPaymentResponse.class);
+				SubmitPaymentResponse paymentResponse = gson.fromJson(responseJson.toString(), SubmitPaymentResponse.class);
 
 				if(isCardPayment){
 					clearCardFieldsAfterSubmitPayment();
@@ -568,7 +568,7 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 				
 				// On success, the list refreshes only after the user dismisses the dialog. A
 				// non-zero code refreshes at once and shows no reason.
-				if (r.result.code==0) {
+				if (paymentResponse.result.code==0) {
 					new AlertDialog.Builder(getActivity()).setPositiveButton("Okay", new DialogInterface.OnClickListener() {
 	                    @Override
 	                    public void onClick(final DialogInterface dialog, final int id) {
