@@ -625,7 +625,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      * Formats the date as yyyy-MM-dd in the device's default time zone. This is the form sent as
      * auth.scheduled.
      */
-    private String getTimeZoneOffsetFromGMT(Date date) {
+    private String formatScheduledDate(Date date) {
         SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
         return DATE_FORMAT.format(date);
     }
@@ -2379,7 +2379,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                         // scheduled is set only for a date other than today. A date of today is
                         // sent unscheduled and processed immediately.
                         if (!IsCurrentDate(Session.CardScheduled)) {
-                            auth.scheduled = getTimeZoneOffsetFromGMT(Session.CardScheduled);
+                            auth.scheduled = formatScheduledDate(Session.CardScheduled);
                         }
 
                     }
@@ -2481,7 +2481,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     if (Session.CardScheduled != null) {
 
                         if (!IsCurrentDate(Session.CardScheduled)) {
-                            auth.scheduled = getTimeZoneOffsetFromGMT(Session.CardScheduled);
+                            auth.scheduled = formatScheduledDate(Session.CardScheduled);
                         }
 
                     }
@@ -2540,7 +2540,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                 auth.type = "bankDraft";
                 auth.currencyLiteral = PreferenceUtils.getInstance().getCurrency();
                 if (!IsCurrentDate(Session.CheckScheduled))
-                    auth.scheduled = getTimeZoneOffsetFromGMT(Session.CheckScheduled);
+                    auth.scheduled = formatScheduledDate(Session.CheckScheduled);
                 // A deposited check carries only the check number; no account or routing number is
                 // sent.
                 bankDraft.draftNumber = checkNumberTextView.getText().toString();
@@ -2598,7 +2598,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
             auth.currencyLiteral = PreferenceUtils.getInstance().getCurrency();
             // A date of today is sent without scheduled, so it is processed immediately.
             if (!IsCurrentDate(Session.CheckScheduled))
-                auth.scheduled = getTimeZoneOffsetFromGMT(Session.CheckScheduled);
+                auth.scheduled = formatScheduledDate(Session.CheckScheduled);
             eftRecord.accountNumber = accountNumberTextView.getText().toString();
             eftRecord.draftNumber = checkNumberTextView.getText().toString();
             eftRecord.routingNumber = routingNumberTextView.getText().toString();
@@ -2672,7 +2672,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
             Session.ReferenceId = null;
 
             if (!IsCurrentDate(Session.CheckScheduled))
-                auth.scheduled = getTimeZoneOffsetFromGMT(Session.CheckScheduled);
+                auth.scheduled = formatScheduledDate(Session.CheckScheduled);
 
             // The copied flag is cleared so the next check entry is treated as new.
             Session.CopiedPayment = false;

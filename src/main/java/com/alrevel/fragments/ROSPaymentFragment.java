@@ -895,10 +895,9 @@ public class ROSPaymentFragment extends BaseFragment implements ViewPager.OnPage
 		}
 	}
 	/**
-	 * Formats the date as yyyy-MM-dd in the device's default time zone. No offset from GMT is
-	 * produced, whatever the name says.
+	 * Formats the date as yyyy-MM-dd in the device's default time zone.
 	 */
-	private String getTimeZoneOffsetFromGMT(Date date) {		
+	private String formatScheduledDate(Date date) {		
 		SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 		return DATE_FORMAT.format(date);
 	}
@@ -2156,7 +2155,7 @@ public void showCardDatePickerDialog(View v) {
 					// A scheduled date equal to today sends no scheduled field, so the payment
 					// goes through as immediate.
 					if (!IsCurrentDate(Session.CardScheduled)) {
-						auth.scheduled=getTimeZoneOffsetFromGMT(Session.CardScheduled);
+						auth.scheduled=formatScheduledDate(Session.CardScheduled);
 					}
 					Session.CopiedPayment=false;
 					WebServicesClient.SubmitPayment(getActivity(), submitPaymentListener);
@@ -2250,7 +2249,7 @@ public void showCardDatePickerDialog(View v) {
 					// A scheduled date equal to today sends no scheduled field, so the payment
 					// goes through as immediate.
 					if (!IsCurrentDate(Session.CardScheduled)) {
-						auth.scheduled=getTimeZoneOffsetFromGMT(Session.CardScheduled);
+						auth.scheduled=formatScheduledDate(Session.CardScheduled);
 					}
 				}
 				Session.PaymentRequest = request;
@@ -2315,7 +2314,7 @@ public void showCardDatePickerDialog(View v) {
 					// A scheduled date equal to today sends no scheduled field, so the payment
 					// goes through as immediate.
 					if (Session.CheckScheduled!=null&&!IsCurrentDate(Session.CheckScheduled)) {
-						auth.scheduled=getTimeZoneOffsetFromGMT(Session.CheckScheduled);
+						auth.scheduled=formatScheduledDate(Session.CheckScheduled);
 					}
 					Session.CopiedPayment=false;
 					Session.PaymentRequest = request;
@@ -2357,7 +2356,7 @@ public void showCardDatePickerDialog(View v) {
 					// A scheduled date equal to today sends no scheduled field, so the payment
 					// goes through as immediate.
 					if (!IsCurrentDate(Session.CheckScheduled)) {
-						auth.scheduled=getTimeZoneOffsetFromGMT(Session.CheckScheduled);
+						auth.scheduled=formatScheduledDate(Session.CheckScheduled);
 					}
 					eftRecord.accountNumber = accountNumberTextView.getText().toString();
 					eftRecord.draftNumber = checkNumberTextView.getText().toString();
@@ -2402,7 +2401,7 @@ public void showCardDatePickerDialog(View v) {
 				// A scheduled date equal to today sends no scheduled field, so the payment goes
 				// through as immediate.
 				if (!IsCurrentDate(Session.CheckScheduled)) {
-					auth.scheduled=getTimeZoneOffsetFromGMT(Session.CheckScheduled);
+					auth.scheduled=formatScheduledDate(Session.CheckScheduled);
 				}
 				bankDraft.draftNumber = checkNumberTextView.getText().toString();
 				auth.bankDraft = bankDraft;
