@@ -578,7 +578,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         cardSchedule = getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
         cardCvv = getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
 
-        submitPaymentListener(v);
+        validateAndSubmitCardPayment(v);
 
     }
 
@@ -586,7 +586,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      * Validates the card form fields bound in doSaveCard, then submits, asking for confirmation
      * first if the amount overpays. A validation exception is only printed; no dialog is shown.
      */
-    void submitPaymentListener(View v) {
+    void validateAndSubmitCardPayment(View v) {
         try {
             if (vaildateCreditCardData(amountTextView, expMonthTextView, expYearTextView, cardNumberTextView,
                     cardSchedule,
