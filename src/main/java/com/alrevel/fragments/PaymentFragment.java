@@ -2314,7 +2314,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
             TextView cardSchedule,
             EditText cardCvv) {
         hideSoftKeyboard();
-        Boolean b = false;
+        Boolean isRecurring = false;
         isCheckPayment = false;
         isCardPayment = true;
         if (mPagerAdapter != null)
@@ -2365,7 +2365,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     card.type = "VISA";
                     auth.paymentCard = card;
                     request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                    request.submitPaymentAuthorizationRequest.isRecurring = b;
+                    request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
                     request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
 
                     Session.PaymentRequest = request;
@@ -2404,7 +2404,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     card.type = "VISA";
                     auth.paymentCard = card;
                     request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                    request.submitPaymentAuthorizationRequest.isRecurring = b;
+                    request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
                     request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
 
                     Session.PaymentRequest = request;
@@ -2442,7 +2442,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     card.type = "VISA";
                     auth.paymentCard = card;
                     request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                    request.submitPaymentAuthorizationRequest.isRecurring = b;
+                    request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
                     request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
 
 
@@ -2473,7 +2473,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     card.type = "VISA";
                     auth.paymentCard = card;
                     request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                    request.submitPaymentAuthorizationRequest.isRecurring = b;
+                    request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
                     request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
 
 
@@ -2509,7 +2509,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
             TextView chequeScheduleTextView) {
 
         hideSoftKeyboard();
-        Boolean b = false;
+        Boolean isRecurring = false;
         isCardPayment = false;
         isCheckPayment = true;
         if (mPagerAdapter != null)
@@ -2547,7 +2547,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                 auth.bankDraft = bankDraft;
                 request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
                 request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                request.submitPaymentAuthorizationRequest.isRecurring = b;
+                request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
 
 
                 Session.PaymentRequest = request;
@@ -2571,7 +2571,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                 auth.bankDraft = bankDraft;
                 request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
                 request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                request.submitPaymentAuthorizationRequest.isRecurring = b;
+                request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
 
 
                 Session.PaymentRequest = request;
@@ -2588,7 +2588,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      * the holder name comes from the form.
      */
     private void processForCheckNonCopied(EditText amountTextView, EditText accountNameTextView, EditText routingNumberTextView, EditText checkNumberTextView, EditText accountNumberTextView) {
-        Boolean b = false;
+        Boolean isRecurring = false;
         if (Session.CheckScheduled != null) {
             SubmitPaymentRequestObject<ScheduledElectronicPaymentAuthorization> request = new SubmitPaymentRequestObject<ScheduledElectronicPaymentAuthorization>();
             ScheduledElectronicPaymentAuthorization auth = new ScheduledElectronicPaymentAuthorization();
@@ -2607,7 +2607,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
             request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
             request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-            request.submitPaymentAuthorizationRequest.isRecurring = b;
+            request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
             Session.PaymentRequest = request;
 
 
@@ -2633,7 +2633,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
             request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
             request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-            request.submitPaymentAuthorizationRequest.isRecurring = b;
+            request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
 
 
             Session.PaymentRequest = request;
@@ -2649,7 +2649,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      * identifies the account.
      */
     private void processForCheckCopied(EditText amountTextView, EditText routingNumberTextView, EditText checkNumberTextView, EditText accountNumberTextView) {
-        Boolean b = false;
+        Boolean isRecurring = false;
         if (Session.CheckScheduled != null) {
             SubmitPaymentRequestObject<CopiedElectronicPaymentAuthorization> request = new SubmitPaymentRequestObject<CopiedElectronicPaymentAuthorization>();
             CopiedElectronicPaymentAuthorization auth = new CopiedElectronicPaymentAuthorization();
@@ -2666,7 +2666,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
             request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
             request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-            request.submitPaymentAuthorizationRequest.isRecurring = b;
+            request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
             // The reference id is used for this request only and is cleared after being copied
             // into auth.
             Session.ReferenceId = null;
@@ -2699,7 +2699,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
             request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
             request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-            request.submitPaymentAuthorizationRequest.isRecurring = b;
+            request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
             Session.ReferenceId = null;
 
             Session.CopiedPayment = false;
