@@ -2204,17 +2204,17 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      * gives 1234.5. Empty or unparseable text gives 0.0.
      */
     private double getDoubleValue(String text) {
-        double diff = 0.0;
+        double value = 0.0;
         String s = text.replace(DOLLAR_SYMBOL, "").replaceAll(",", "");
         if (s != null) {
             if (!s.equalsIgnoreCase(""))
                 try {
-                    diff = Double.parseDouble(s);
+                    value = Double.parseDouble(s);
                 } catch (Exception e) {
                     Log.d(TAG, e.getMessage());
                 }
         }
-        return diff;
+        return value;
     }
 
     /**
@@ -2250,17 +2250,17 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                         orderTotal = orderTotal.add(entry.getKey().retailPrice.multiply(new BigDecimal(productCount.getProductCount())));
                 }
             }
-            BigDecimal temp;
+            BigDecimal tax;
             // Tax applies to shipping and handling only when it is taxable. For example, items of
             // 100.00, shipping of 10.00 and a rate of 0.08 give tax of 8.80 if taxable, or 8.00 if
             // not.
             if (Session.IsShippingHandlingTaxable)
-                temp = Session.TaxRate.multiply(orderTotal.add(Session.ShippingHandlingAmount));
+                tax = Session.TaxRate.multiply(orderTotal.add(Session.ShippingHandlingAmount));
             else
-                temp = Session.TaxRate.multiply(orderTotal);
+                tax = Session.TaxRate.multiply(orderTotal);
 
             // Order total is goods plus tax plus shipping, e.g. 100.00 + 8.80 + 10.00 = 118.80.
-            orderTotal = orderTotal.add(temp).add(Session.ShippingHandlingAmount);
+            orderTotal = orderTotal.add(tax).add(Session.ShippingHandlingAmount);
 
             TransactionListItem payments[] = mTransAdapter.getData();
             BigDecimal previousPaymentsTotal = new BigDecimal(0);
