@@ -2034,7 +2034,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                 Object listResponse = jsonObjectRecieved.get("retrievePaymentTransactionListResponse");
 
                 TransactionList result = gson.fromJson(listResponse.toString(), TransactionList.class);
-                ArrayList<TransactionListItem> dated = new ArrayList<>();
+                ArrayList<TransactionListItem> shownItems = new ArrayList<>();
                 int index = -1;
 
                 // AmountCollected is rebuilt from zero on every refresh, so deleted or failed
@@ -2067,9 +2067,9 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                         if (item.status.contains("ecurring:")) // Subscription payments are listed only with advantage access or for a lead order
                         {
                             if (Session.AdvantageAccess || Session.isLeadProduct)
-                                dated.add(item);
+                                shownItems.add(item);
                         } else {
-                            dated.add(item);
+                            shownItems.add(item);
                         }
                     }
                 }
@@ -2080,7 +2080,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
                 // The adapter receives only the filtered rows. validateStep and submitCashPayment
                 // later read this same array.
-                result.pointOfSalePaymentTransactionInfos = dated.toArray(new TransactionListItem[0]);
+                result.pointOfSalePaymentTransactionInfos = shownItems.toArray(new TransactionListItem[0]);
                 mTransAdapter = new PaymentListAdapter(result, getActivity(), deletePaymentListener, false);
                 mTransactionList.setAdapter(mTransAdapter);
                 mTransactionList.invalidateViews();
