@@ -196,20 +196,20 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     private void initView(View view, Bundle savedInstanceState) {
-        amountToCollectTextView = (TextView) view.findViewById(R.id.amnt_to_collect_tv);
-        paymentEnteredTextView = (TextView) view.findViewById(R.id.amnt_entered_tv);
-        differenceTextView = (TextView) view.findViewById(R.id.difference_tv);
-        amountBalanceTextView = (TextView) view.findViewById(R.id.amnt_bal_tv);
-        mTransactionList = (ListView) view.findViewById(R.id.transactions_listview);
-        categoriesLayout = (LinearLayout) view.findViewById(R.id.categories_layout);
-        categoriesWithAdvanategeLayout = (LinearLayout) view.findViewById(R.id.categories_with_advantage_layout);
-        categoriesLayoutWithLead = (LinearLayout) view.findViewById(R.id.categories_layout_for_lead);
+        amountToCollectTextView = view.findViewById(R.id.amnt_to_collect_tv);
+        paymentEnteredTextView = view.findViewById(R.id.amnt_entered_tv);
+        differenceTextView = view.findViewById(R.id.difference_tv);
+        amountBalanceTextView = view.findViewById(R.id.amnt_bal_tv);
+        mTransactionList = view.findViewById(R.id.transactions_listview);
+        categoriesLayout = view.findViewById(R.id.categories_layout);
+        categoriesWithAdvanategeLayout = view.findViewById(R.id.categories_with_advantage_layout);
+        categoriesLayoutWithLead = view.findViewById(R.id.categories_layout_for_lead);
 
 
-        swipeTextView = (TextView) view.findViewById(R.id.swipe_textview);
-        swipeInfoImageView = (ImageView) view.findViewById(R.id.swipe_info_imageView);
+        swipeTextView = view.findViewById(R.id.swipe_textview);
+        swipeInfoImageView = view.findViewById(R.id.swipe_info_imageView);
 
-        mViewPager = (ViewPager) view.findViewById(R.id.products_pager);
+        mViewPager = view.findViewById(R.id.products_pager);
         mPagerAdapter = new PaymentFragmentAdapter(getChildFragmentManager(), false);
         mViewPager.setOnPageChangeListener(this);
         mViewPager.setAdapter(mPagerAdapter);
@@ -255,11 +255,11 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
         // Advantage access and lead orders each use their own tab row.
         if (Session.AdvantageAccess) {
-            cashTextView = (TextView) view.findViewById(R.id.fragment_payment_cash_with_advanatge_textview);
-            checkTextView = (TextView) view.findViewById(R.id.fragment_payment_check_with_advanatge_textview);
-            creditTextView = (TextView) view.findViewById(R.id.fragment_payment_credit_with_advanatge_textview);
-            advantageTextView = (TextView) view.findViewById(R.id.fragment_payment_advantage_with_advanatge_textview);
-            leadTextView = (TextView) view.findViewById(R.id.fragment_payment_lead_textview);
+            cashTextView = view.findViewById(R.id.fragment_payment_cash_with_advanatge_textview);
+            checkTextView = view.findViewById(R.id.fragment_payment_check_with_advanatge_textview);
+            creditTextView = view.findViewById(R.id.fragment_payment_credit_with_advanatge_textview);
+            advantageTextView = view.findViewById(R.id.fragment_payment_advantage_with_advanatge_textview);
+            leadTextView = view.findViewById(R.id.fragment_payment_lead_textview);
             categoriesWithAdvanategeLayout.setVisibility(View.VISIBLE);
             categoriesLayout.setVisibility(View.GONE);
             categoriesLayoutWithLead.setVisibility(View.GONE);
@@ -268,22 +268,22 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         }
         else if (Session.isLeadProduct) {
             // Lead orders use the LEAD, Cash, Check, Credit tab row, which matches their pages.
-            leadTextView = (TextView) view.findViewById(R.id.fragment_payment_lead_textview_with_lead);
-            cashTextView = (TextView) view.findViewById(R.id.fragment_payment_cash_textview_with_lead);
-            checkTextView = (TextView) view.findViewById(R.id.fragment_payment_check_textview_with_lead);
-            creditTextView = (TextView) view.findViewById(R.id.fragment_payment_credit_textview_with_lead);
-            advantageTextView = (TextView) view.findViewById(R.id.fragment_payment_advantage_textview);
+            leadTextView = view.findViewById(R.id.fragment_payment_lead_textview_with_lead);
+            cashTextView = view.findViewById(R.id.fragment_payment_cash_textview_with_lead);
+            checkTextView = view.findViewById(R.id.fragment_payment_check_textview_with_lead);
+            creditTextView = view.findViewById(R.id.fragment_payment_credit_textview_with_lead);
+            advantageTextView = view.findViewById(R.id.fragment_payment_advantage_textview);
             categoriesLayoutWithLead.setVisibility(View.VISIBLE);
             categoriesLayout.setVisibility(View.GONE);
             categoriesWithAdvanategeLayout.setVisibility(View.GONE);
         }
         else {
 
-            cashTextView = (TextView) view.findViewById(R.id.fragment_payment_cash_textview);
-            leadTextView = (TextView) view.findViewById(R.id.fragment_payment_lead_textview);
-            checkTextView = (TextView) view.findViewById(R.id.fragment_payment_check_textview);
-            creditTextView = (TextView) view.findViewById(R.id.fragment_payment_credit_textview);
-            advantageTextView = (TextView) view.findViewById(R.id.fragment_payment_advantage_textview);
+            cashTextView = view.findViewById(R.id.fragment_payment_cash_textview);
+            leadTextView = view.findViewById(R.id.fragment_payment_lead_textview);
+            checkTextView = view.findViewById(R.id.fragment_payment_check_textview);
+            creditTextView = view.findViewById(R.id.fragment_payment_credit_textview);
+            advantageTextView = view.findViewById(R.id.fragment_payment_advantage_textview);
             categoriesLayout.setVisibility(View.VISIBLE);
             categoriesWithAdvanategeLayout.setVisibility(View.GONE);
             categoriesLayoutWithLead.setVisibility(View.GONE);
@@ -337,8 +337,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      */
     @Override
     public void onPageSelected(int pageSelected) {
-        int pageIndexSelected=pageSelected;
-        selectedPage=pageIndexSelected;
+        selectedPage=pageSelected;
 
 
         // All tabs share one parent, so the highlight is cleared on every sibling before one is
@@ -570,16 +569,16 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
         // Card views live in the credit card page and are looked up through the activity, so that
         // page must still be attached when Save is pressed.
-        amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
-        expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-        expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-        cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-        cardHolderNameEditText = (EditText) getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
-        zipcodeEditText = (EditText) getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
-        cardSchedule = (TextView) getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
-        cardCvv = (EditText) getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
+        amountTextView = getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
+        expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+        expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+        cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+        cardHolderNameEditText = getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
+        zipcodeEditText = getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
+        cardSchedule = getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
+        cardCvv = getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
 
-        submitPaymentListener(v);
+        validateAndSubmitCardPayment(v);
 
     }
 
@@ -587,7 +586,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      * Validates the card form fields bound in doSaveCard, then submits, asking for confirmation
      * first if the amount overpays. A validation exception is only printed; no dialog is shown.
      */
-    void submitPaymentListener(View v) {
+    void validateAndSubmitCardPayment(View v) {
         try {
             if (vaildateCreditCardData(amountTextView, expMonthTextView, expYearTextView, cardNumberTextView,
                     cardSchedule,
@@ -626,29 +625,27 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      * Formats the date as yyyy-MM-dd in the device's default time zone. This is the form sent as
      * auth.scheduled.
      */
-    private String getTimeZoneOffsetFromGMT(Date date) {
+    private String formatScheduledDate(Date date) {
         SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = DATE_FORMAT.format(date);
-        return dateString;
+        return DATE_FORMAT.format(date);
     }
 
     private String getUnixGMTTimeStamp(Date date1) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT-0"));
         c.setTime(date1);
         Date date = c.getTime();
-        String time = Long.toString(date.getTime() / 1000L);
-        return time;
+        return Long.toString(date.getTime() / 1000L);
     }
 
     @Override
     public void doSaveCheck(View v) {
 
-        EditText amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
-        EditText accountNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
-        EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
-        EditText checkNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
-        EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
-        TextView chequeScheduleTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
+        EditText amountTextView = getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
+        EditText accountNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+        EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
+        EditText checkNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
+        EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
+        TextView chequeScheduleTextView = getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
 
 
         try {
@@ -908,7 +905,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         // alone.
         isCardPayment = false;
         isCheckPayment = false;
-        final TextView cashAmount = (TextView) getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
+        final TextView cashAmount = getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
 
 
         // Shows a dialog instead of submitting when the amount is empty or zero.
@@ -948,7 +945,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void doClearCash(View v) {
-        TextView cashAmount = (TextView) getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
+        TextView cashAmount = getActivity().findViewById(R.id.fragment_payment_cash_amount_textview);
         // Refills the cash field with the default amount for the current page.
         setAmountAfterSubmitCall();
     }
@@ -958,7 +955,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         // Restores the customer's name as the account holder and unlocks the fields that a copied
         // account locked.
         clearCheckFieldsAfterSubmitPayment();
-        EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+        EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
         cardHolderNameTextView.setText(Session.Customer.FirstName + " " + Session.Customer.LastName);
         setAmountAfterSubmitCall();
         cardHolderNameTextView.setEnabled(true);
@@ -969,11 +966,11 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     private void clearCheckFieldsAfterSubmitPayment() {
-        EditText amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
-        EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
-        EditText checkNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
-        EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
-        TextView scheduleEditText = (TextView) getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
+        EditText amountTextView = getActivity().findViewById(R.id.fragment_payment_check_amount_edittext);
+        EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
+        EditText checkNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_check_number_editText);
+        EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
+        TextView scheduleEditText = getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
 
         scheduleEditText.setText("");
         scheduleEditText.setHint(getString(R.string.check_schedule));
@@ -982,7 +979,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         checkNumberTextView.setText("");
         accountNumberTextView.setText("");
         if (!isDepositInBankSelected) {
-            EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+            EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
             cardHolderNameTextView.setVisibility(View.VISIBLE);
         }
 
@@ -997,9 +994,9 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void doClearACHSub(View v) {
-        EditText accountNameTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
-        EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
-        EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
+        EditText accountNameTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
+        EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
+        EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
 
         // Puts the customer's name back in the subscription bank form and unlocks fields locked by
         // a copy.
@@ -1015,13 +1012,13 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void doClearCardSub(View v) {
-        EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
-        TextView monthTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
-        TextView dateTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
-        TextView yearTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
-        EditText zipCodeEditText = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
-        EditText accountNameCreditEditText = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
-        EditText cvvEt = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
+        EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
+        TextView monthTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
+        TextView dateTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
+        TextView yearTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
+        EditText zipCodeEditText = getActivity().findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
+        EditText accountNameCreditEditText = getActivity().findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
+        EditText cvvEt = getActivity().findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
 
         cardNumberTextView.setText("");
         monthTextView.setText("");
@@ -1050,12 +1047,12 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         // Restores the customer's name and zip code. Expiry and card fields are unlocked only in
         // manual mode, because swipe mode fills them.
         clearCardFieldsAfterSubmitPayment();
-        EditText zipCodeEditText = (EditText) getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
-        EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
-        TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-        TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-        EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-        EditText cvvNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
+        EditText zipCodeEditText = getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
+        EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
+        TextView expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+        TextView expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+        EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+        EditText cvvNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
 
         zipCodeEditText.setVisibility(View.VISIBLE);
         cardHolderNameTextView.setVisibility(View.VISIBLE);
@@ -1085,13 +1082,13 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         // Resets the copy permission, the picked date and the copied flag. It unhides the name and
         // zip fields that showCardPayment hid.
         isCopyAllowedForImmediateProcessing = true;
-        EditText amountTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
-        TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-        EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-        EditText cvvNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
+        EditText amountTextView = getActivity().findViewById(R.id.fragment_payment_card_amount_TextView);
+        TextView expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+        EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+        EditText cvvNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_cvv_EditText);
 
-        TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-        TextView scheduleEditText = (TextView) getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
+        TextView expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+        TextView scheduleEditText = getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
 
         scheduleEditText.setText("");
         scheduleEditText.setHint(getString(R.string.check_schedule));
@@ -1126,12 +1123,12 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         // Page 2 is the credit page in the order used without a lead product.
         mViewPager.setCurrentItem(2);
         Session.CardScheduled = null;
-        TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
-        TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
-        EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
-        EditText cardHolderNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
-        EditText zipCodeTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
-        TextView view = (TextView) getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
+        TextView expMonthTextView = getActivity().findViewById(R.id.fragment_payment_card_month_TextView);
+        TextView expYearTextView = getActivity().findViewById(R.id.fragment_payment_card_year_TextView);
+        EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_payment_card_number_EditText);
+        EditText cardHolderNameTextView = getActivity().findViewById(R.id.fragment_payment_card_holder_name_EditText);
+        EditText zipCodeTextView = getActivity().findViewById(R.id.fragment_payment_card_zipcode_EditText);
+        TextView view = getActivity().findViewById(R.id.fragment_payment_card_schedule_TextView);
         if (mPagerAdapter != null)
             if (mPagerAdapter.getCreditCardPaymentFragment() != null)
                 mPagerAdapter.getCreditCardPaymentFragment().resetManual();
@@ -1170,11 +1167,11 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                 if (mPagerAdapter.getCheckPaymentFragment() != null)  mPagerAdapter.getCheckPaymentFragment().selectDepositButton();
         }
         Session.CheckScheduled = null;
-        EditText accountNameTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
+        EditText accountNameTextView = getActivity().findViewById(R.id.fragment_payment_check_account_name_editText);
         accountNameTextView.setVisibility(View.INVISIBLE);
-        EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
-        EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
-        TextView view = (TextView) getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
+        EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_routing_number_editText);
+        EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_payment_check_account_number_editText);
+        TextView view = getActivity().findViewById(R.id.fragment_payment_check_schedule_textview);
 
         accountNameTextView.setText(accountName);
         routingNumberTextView.setText(routingNumber);
@@ -1262,11 +1259,11 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         isCardPayment = false;
         isCheckPayment = false;
         hideSoftKeyboard();
-        TextView dateTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_ach_pay_day_textview);
+        TextView dateTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_pay_day_textview);
 
-        EditText accountNameTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
-        EditText routingNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
-        EditText accountNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
+        EditText accountNameTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
+        EditText routingNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
+        EditText accountNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
 
         if (validateAchData(dateTextView, accountNameTextView, routingNumberTextView, accountNumberTextView)) {
             if (Session.CopiedPayment) {
@@ -1570,14 +1567,14 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
         isCardPayment = false;
         isCheckPayment = false;
         hideSoftKeyboard();
-        TextView dateTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
+        TextView dateTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
 
-        TextView expMonthTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
-        TextView expYearTextView = (TextView) getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
-        EditText cardNumberTextView = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
-        EditText holderName = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
-        EditText zip = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
-        EditText cvvEt = (EditText) getActivity().findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
+        TextView expMonthTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_month_textview);
+        TextView expYearTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_year_textview);
+        EditText cardNumberTextView = getActivity().findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
+        EditText holderName = getActivity().findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
+        EditText zip = getActivity().findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
+        EditText cvvEt = getActivity().findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
 
 
         if (validateCardSubData(dateTextView, expMonthTextView, expYearTextView, cardNumberTextView, holderName, zip, cvvEt)) {
@@ -2035,10 +2032,9 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
             try {
                 Object listResponse = jsonObjectRecieved.get("retrievePaymentTransactionListResponse");
-                final String pos = listResponse.toString();
 
-                TransactionList result = gson.fromJson(pos, TransactionList.class);
-                ArrayList<TransactionListItem> dated = new ArrayList<>();
+                TransactionList result = gson.fromJson(listResponse.toString(), TransactionList.class);
+                ArrayList<TransactionListItem> shownItems = new ArrayList<>();
                 int index = -1;
 
                 // AmountCollected is rebuilt from zero on every refresh, so deleted or failed
@@ -2071,9 +2067,9 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                         if (item.status.contains("ecurring:")) // Subscription payments are listed only with advantage access or for a lead order
                         {
                             if (Session.AdvantageAccess || Session.isLeadProduct)
-                                dated.add(item);
+                                shownItems.add(item);
                         } else {
-                            dated.add(item);
+                            shownItems.add(item);
                         }
                     }
                 }
@@ -2084,7 +2080,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
                 // The adapter receives only the filtered rows. validateStep and submitCashPayment
                 // later read this same array.
-                result.pointOfSalePaymentTransactionInfos = dated.toArray(new TransactionListItem[0]);
+                result.pointOfSalePaymentTransactionInfos = shownItems.toArray(new TransactionListItem[0]);
                 mTransAdapter = new PaymentListAdapter(result, getActivity(), deletePaymentListener, false);
                 mTransactionList.setAdapter(mTransAdapter);
                 mTransactionList.invalidateViews();
@@ -2208,17 +2204,17 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      * gives 1234.5. Empty or unparseable text gives 0.0.
      */
     private double getDoubleValue(String text) {
-        double diff = 0.0;
+        double value = 0.0;
         String s = text.replace(DOLLAR_SYMBOL, "").replaceAll(",", "");
         if (s != null) {
             if (!s.equalsIgnoreCase(""))
                 try {
-                    diff = Double.parseDouble(s);
+                    value = Double.parseDouble(s);
                 } catch (Exception e) {
                     Log.d(TAG, e.getMessage());
                 }
         }
-        return diff;
+        return value;
     }
 
     /**
@@ -2254,17 +2250,17 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                         orderTotal = orderTotal.add(entry.getKey().retailPrice.multiply(new BigDecimal(productCount.getProductCount())));
                 }
             }
-            BigDecimal temp;
+            BigDecimal tax;
             // Tax applies to shipping and handling only when it is taxable. For example, items of
             // 100.00, shipping of 10.00 and a rate of 0.08 give tax of 8.80 if taxable, or 8.00 if
             // not.
             if (Session.IsShippingHandlingTaxable)
-                temp = Session.TaxRate.multiply(orderTotal.add(Session.ShippingHandlingAmount));
+                tax = Session.TaxRate.multiply(orderTotal.add(Session.ShippingHandlingAmount));
             else
-                temp = Session.TaxRate.multiply(orderTotal);
+                tax = Session.TaxRate.multiply(orderTotal);
 
             // Order total is goods plus tax plus shipping, e.g. 100.00 + 8.80 + 10.00 = 118.80.
-            orderTotal = orderTotal.add(temp).add(Session.ShippingHandlingAmount);
+            orderTotal = orderTotal.add(tax).add(Session.ShippingHandlingAmount);
 
             TransactionListItem payments[] = mTransAdapter.getData();
             BigDecimal previousPaymentsTotal = new BigDecimal(0);
@@ -2318,7 +2314,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
             TextView cardSchedule,
             EditText cardCvv) {
         hideSoftKeyboard();
-        Boolean b = false;
+        Boolean isRecurring = false;
         isCheckPayment = false;
         isCardPayment = true;
         if (mPagerAdapter != null)
@@ -2369,7 +2365,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     card.type = "VISA";
                     auth.paymentCard = card;
                     request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                    request.submitPaymentAuthorizationRequest.isRecurring = b;
+                    request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
                     request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
 
                     Session.PaymentRequest = request;
@@ -2383,7 +2379,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                         // scheduled is set only for a date other than today. A date of today is
                         // sent unscheduled and processed immediately.
                         if (!IsCurrentDate(Session.CardScheduled)) {
-                            auth.scheduled = getTimeZoneOffsetFromGMT(Session.CardScheduled);
+                            auth.scheduled = formatScheduledDate(Session.CardScheduled);
                         }
 
                     }
@@ -2408,7 +2404,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     card.type = "VISA";
                     auth.paymentCard = card;
                     request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                    request.submitPaymentAuthorizationRequest.isRecurring = b;
+                    request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
                     request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
 
                     Session.PaymentRequest = request;
@@ -2446,7 +2442,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     card.type = "VISA";
                     auth.paymentCard = card;
                     request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                    request.submitPaymentAuthorizationRequest.isRecurring = b;
+                    request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
                     request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
 
 
@@ -2477,7 +2473,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     card.type = "VISA";
                     auth.paymentCard = card;
                     request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                    request.submitPaymentAuthorizationRequest.isRecurring = b;
+                    request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
                     request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
 
 
@@ -2485,7 +2481,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                     if (Session.CardScheduled != null) {
 
                         if (!IsCurrentDate(Session.CardScheduled)) {
-                            auth.scheduled = getTimeZoneOffsetFromGMT(Session.CardScheduled);
+                            auth.scheduled = formatScheduledDate(Session.CardScheduled);
                         }
 
                     }
@@ -2513,7 +2509,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
             TextView chequeScheduleTextView) {
 
         hideSoftKeyboard();
-        Boolean b = false;
+        Boolean isRecurring = false;
         isCardPayment = false;
         isCheckPayment = true;
         if (mPagerAdapter != null)
@@ -2544,14 +2540,14 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                 auth.type = "bankDraft";
                 auth.currencyLiteral = PreferenceUtils.getInstance().getCurrency();
                 if (!IsCurrentDate(Session.CheckScheduled))
-                    auth.scheduled = getTimeZoneOffsetFromGMT(Session.CheckScheduled);
+                    auth.scheduled = formatScheduledDate(Session.CheckScheduled);
                 // A deposited check carries only the check number; no account or routing number is
                 // sent.
                 bankDraft.draftNumber = checkNumberTextView.getText().toString();
                 auth.bankDraft = bankDraft;
                 request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
                 request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                request.submitPaymentAuthorizationRequest.isRecurring = b;
+                request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
 
 
                 Session.PaymentRequest = request;
@@ -2575,7 +2571,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
                 auth.bankDraft = bankDraft;
                 request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
                 request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-                request.submitPaymentAuthorizationRequest.isRecurring = b;
+                request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
 
 
                 Session.PaymentRequest = request;
@@ -2592,7 +2588,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      * the holder name comes from the form.
      */
     private void processForCheckNonCopied(EditText amountTextView, EditText accountNameTextView, EditText routingNumberTextView, EditText checkNumberTextView, EditText accountNumberTextView) {
-        Boolean b = false;
+        Boolean isRecurring = false;
         if (Session.CheckScheduled != null) {
             SubmitPaymentRequestObject<ScheduledElectronicPaymentAuthorization> request = new SubmitPaymentRequestObject<ScheduledElectronicPaymentAuthorization>();
             ScheduledElectronicPaymentAuthorization auth = new ScheduledElectronicPaymentAuthorization();
@@ -2602,7 +2598,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
             auth.currencyLiteral = PreferenceUtils.getInstance().getCurrency();
             // A date of today is sent without scheduled, so it is processed immediately.
             if (!IsCurrentDate(Session.CheckScheduled))
-                auth.scheduled = getTimeZoneOffsetFromGMT(Session.CheckScheduled);
+                auth.scheduled = formatScheduledDate(Session.CheckScheduled);
             eftRecord.accountNumber = accountNumberTextView.getText().toString();
             eftRecord.draftNumber = checkNumberTextView.getText().toString();
             eftRecord.routingNumber = routingNumberTextView.getText().toString();
@@ -2611,7 +2607,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
             request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
             request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-            request.submitPaymentAuthorizationRequest.isRecurring = b;
+            request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
             Session.PaymentRequest = request;
 
 
@@ -2637,7 +2633,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
             request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
             request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-            request.submitPaymentAuthorizationRequest.isRecurring = b;
+            request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
 
 
             Session.PaymentRequest = request;
@@ -2653,7 +2649,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
      * identifies the account.
      */
     private void processForCheckCopied(EditText amountTextView, EditText routingNumberTextView, EditText checkNumberTextView, EditText accountNumberTextView) {
-        Boolean b = false;
+        Boolean isRecurring = false;
         if (Session.CheckScheduled != null) {
             SubmitPaymentRequestObject<CopiedElectronicPaymentAuthorization> request = new SubmitPaymentRequestObject<CopiedElectronicPaymentAuthorization>();
             CopiedElectronicPaymentAuthorization auth = new CopiedElectronicPaymentAuthorization();
@@ -2670,13 +2666,13 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
             request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
             request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-            request.submitPaymentAuthorizationRequest.isRecurring = b;
+            request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
             // The reference id is used for this request only and is cleared after being copied
             // into auth.
             Session.ReferenceId = null;
 
             if (!IsCurrentDate(Session.CheckScheduled))
-                auth.scheduled = getTimeZoneOffsetFromGMT(Session.CheckScheduled);
+                auth.scheduled = formatScheduledDate(Session.CheckScheduled);
 
             // The copied flag is cleared so the next check entry is treated as new.
             Session.CopiedPayment = false;
@@ -2703,7 +2699,7 @@ public class PaymentFragment extends BaseFragment implements ViewPager.OnPageCha
 
             request.submitPaymentAuthorizationRequest.recordOfSaleId = Session.RecordOfSale;
             request.submitPaymentAuthorizationRequest.paymentAuthorization = auth;
-            request.submitPaymentAuthorizationRequest.isRecurring = b;
+            request.submitPaymentAuthorizationRequest.isRecurring = isRecurring;
             Session.ReferenceId = null;
 
             Session.CopiedPayment = false;

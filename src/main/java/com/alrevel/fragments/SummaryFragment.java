@@ -62,9 +62,9 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
     private ArrayList<Pair<Product, Integer>> orderedProducts;
 
     public static SummaryFragment newInstance(Bundle bundle) {
-        SummaryFragment fragProductPage = new SummaryFragment();
-        fragProductPage.setArguments(bundle);
-        return fragProductPage;
+        SummaryFragment fragment = new SummaryFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -333,9 +333,9 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
     private void initView(View view) {
         String currency = PreferenceUtils.getInstance().getCurrency();
 
-        TextView totalText = (TextView) view.findViewById(R.id.totalText);
-        TextView taxText = (TextView) view.findViewById(R.id.taxText);
-        TextView rText = (TextView) view.findViewById(R.id.rebateText);
+        TextView totalText = view.findViewById(R.id.totalText);
+        TextView taxText = view.findViewById(R.id.taxText);
+        TextView rText = view.findViewById(R.id.rebateText);
 
         // In Canada the rebate rows appear only for a nonzero rebate. The tax and rebate labels
         // follow Session.ISHST.
@@ -356,23 +356,23 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        TextView orderNumber = (TextView) view.findViewById(R.id.review_order_number_tv);
-        TextView remittanceNumber = (TextView) view.findViewById(R.id.review_order_remittance_tv);
-        TextView orderDate = (TextView) view.findViewById(R.id.review_order_date_tv);
-        TextView firstName = (TextView) view.findViewById(R.id.first_name);
-        TextView lastName = (TextView) view.findViewById(R.id.last_name);
-        TextView streetAdrs = (TextView) view.findViewById(R.id.strt_adrs);
-        TextView city = (TextView) view.findViewById(R.id.city);
-        TextView txtState = (TextView) view.findViewById(R.id.txt_state);
-        TextView state = (TextView) view.findViewById(R.id.state);
-        TextView zip = (TextView) view.findViewById(R.id.zip);
-        TextView phone_num = (TextView) view.findViewById(R.id.phone_num);
-        TextView email_adrs = (TextView) view.findViewById(R.id.email_adrs);
-        TextView price = (TextView) view.findViewById(R.id.price);
-        TextView shipping = (TextView) view.findViewById(R.id.shipping);
-        TextView tax = (TextView) view.findViewById(R.id.tax);
-        TextView rebate = (TextView) view.findViewById(R.id.rebate);
-        TextView rebateText = (TextView) view.findViewById(R.id.rebateText);
+        TextView orderNumber = view.findViewById(R.id.review_order_number_tv);
+        TextView remittanceNumber = view.findViewById(R.id.review_order_remittance_tv);
+        TextView orderDate = view.findViewById(R.id.review_order_date_tv);
+        TextView firstName = view.findViewById(R.id.first_name);
+        TextView lastName = view.findViewById(R.id.last_name);
+        TextView streetAdrs = view.findViewById(R.id.strt_adrs);
+        TextView city = view.findViewById(R.id.city);
+        TextView txtState = view.findViewById(R.id.txt_state);
+        TextView state = view.findViewById(R.id.state);
+        TextView zip = view.findViewById(R.id.zip);
+        TextView phone_num = view.findViewById(R.id.phone_num);
+        TextView email_adrs = view.findViewById(R.id.email_adrs);
+        TextView price = view.findViewById(R.id.price);
+        TextView shipping = view.findViewById(R.id.shipping);
+        TextView tax = view.findViewById(R.id.tax);
+        TextView rebate = view.findViewById(R.id.rebate);
+        TextView rebateText = view.findViewById(R.id.rebateText);
 
 
         // Training mode uses orange backgrounds and normal mode uses blue, matching the row
@@ -389,7 +389,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
             rebate.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.rounded_corner_demo_light_blue));
         }
 
-        productInfoContainer = (TableLayout) view.findViewById(R.id.review_product_info_tl);
+        productInfoContainer = view.findViewById(R.id.review_product_info_tl);
         inflater = LayoutInflater.from(getActivity());
 
         SpannableString spanString = new SpannableString(Session.OrderNum + DialogUtils.LineSeparator + getString(R.string.order_number));
@@ -515,12 +515,12 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
             i += 1;
             View productInfo = inflater.inflate(R.layout.summary_product_item, productInfoContainer, false);
 
-            TextView tv1 = productInfo.findViewById(R.id.product_name);
-            tv1.setText(entry.first.description);
+            TextView productName = productInfo.findViewById(R.id.product_name);
+            productName.setText(entry.first.description);
 
-            TextView tv2 = productInfo.findViewById(R.id.product_quantity);
-            tv2.setText("" + String.valueOf(entry.second));
-            setRowsBackgroundProdMode(i, tv1, tv2);
+            TextView productQuantity = productInfo.findViewById(R.id.product_quantity);
+            productQuantity.setText("" + String.valueOf(entry.second));
+            setRowsBackgroundProdMode(i, productName, productQuantity);
             productInfoContainer.addView(productInfo);
         }
     }
@@ -533,12 +533,12 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
             i += 1;
             View productInfo = inflater.inflate(R.layout.summary_product_item, productInfoContainer, false);
 
-            TextView tv1 = productInfo.findViewById(R.id.product_name);
-            tv1.setText(entry.first.description);
+            TextView productName = productInfo.findViewById(R.id.product_name);
+            productName.setText(entry.first.description);
 
-            TextView tv2 = productInfo.findViewById(R.id.product_quantity);
-            setRowsBackgroundTrainigMode(i, tv1, tv2);
-            tv2.setText("" + String.valueOf(entry.second));
+            TextView productQuantity = productInfo.findViewById(R.id.product_quantity);
+            setRowsBackgroundTrainigMode(i, productName, productQuantity);
+            productQuantity.setText("" + String.valueOf(entry.second));
 
             productInfoContainer.addView(productInfo);
         }
@@ -547,14 +547,14 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
     /**
      * Even row numbers get orange55 and odd ones orange44.
      */
-    private void setRowsBackgroundTrainigMode(int i, TextView tv1, TextView tv2) {
+    private void setRowsBackgroundTrainigMode(int i, TextView productName, TextView productQuantity) {
         if (i % 2 == 0) {
-            tv1.setBackgroundColor(getResources().getColor(R.color.orange55));
-            tv2.setBackgroundColor(getResources().getColor(R.color.orange55));
+            productName.setBackgroundColor(getResources().getColor(R.color.orange55));
+            productQuantity.setBackgroundColor(getResources().getColor(R.color.orange55));
 
         } else {
-            tv1.setBackgroundColor(getResources().getColor(R.color.orange44));
-            tv2.setBackgroundColor(getResources().getColor(R.color.orange44));
+            productName.setBackgroundColor(getResources().getColor(R.color.orange44));
+            productQuantity.setBackgroundColor(getResources().getColor(R.color.orange44));
 
         }
     }
@@ -562,14 +562,14 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
     /**
      * Even row numbers get blue4 and odd ones blue5.
      */
-    private void setRowsBackgroundProdMode(int i, TextView tv1, TextView tv2) {
+    private void setRowsBackgroundProdMode(int i, TextView productName, TextView productQuantity) {
 
         if (i % 2 == 0) {
-            tv1.setBackgroundColor(getResources().getColor(R.color.blue4));
-            tv2.setBackgroundColor(getResources().getColor(R.color.blue4));
+            productName.setBackgroundColor(getResources().getColor(R.color.blue4));
+            productQuantity.setBackgroundColor(getResources().getColor(R.color.blue4));
         } else {
-            tv1.setBackgroundColor(getResources().getColor(R.color.blue5));
-            tv2.setBackgroundColor(getResources().getColor(R.color.blue5));
+            productName.setBackgroundColor(getResources().getColor(R.color.blue5));
+            productQuantity.setBackgroundColor(getResources().getColor(R.color.blue5));
         }
     }
 
