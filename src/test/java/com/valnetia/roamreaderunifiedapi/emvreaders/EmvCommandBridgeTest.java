@@ -62,7 +62,7 @@ public class EmvCommandBridgeTest {
 
 	@After
 	public void closeReader() {
-		UsbManager_TLV.getInstance_3().closeDevice();
+		UsbManager_TLV.getTlvInstance().closeDevice();
 	}
 
 	@Test

@@ -25,11 +25,11 @@ public class UsbManager_TLV extends UsbManager_HID implements UsbCallback
 
 
     public static UsbManager_HID getInstance() {
-        return getInstance_3();
+        return getTlvInstance();
     }
 
     public static UsbManager_HID getInstance(Context context) {
-        return getInstance_2(context);
+        return getTlvInstance(context);
     }
 
     public static String getLibVersion() {
@@ -39,7 +39,7 @@ public class UsbManager_TLV extends UsbManager_HID implements UsbCallback
      * Creates the TLV instance only when context is non-null. Otherwise it returns null until an
      * instance has been created.
      */
-    public static synchronized UsbManager_TLV getInstance_2(Context context) {
+    public static synchronized UsbManager_TLV getTlvInstance(Context context) {
         Log.d("UsbManager_TLV", "UsbManager_TLV version=" + tlvLibVersion);
         if (tlvInstance != null) {
             return tlvInstance;
@@ -52,7 +52,7 @@ public class UsbManager_TLV extends UsbManager_HID implements UsbCallback
         }
     }
 
-    public static synchronized UsbManager_TLV getInstance_3() {
+    public static synchronized UsbManager_TLV getTlvInstance() {
         if (tlvInstance != null) {
             return tlvInstance;
         } else {
