@@ -104,26 +104,26 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
         if (this.mCallBack == null) {
             Log.e("UsbManager_HID", "onError: fail, CallBack is null");
         } else {
-            if (code == -1) {
+            if (code == FRAME_STX_ERROR) {
                 this.mCallBack.onError(code, "protocol stx error");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] protocol stx error");
-            } else if (code == -2) {
+            } else if (code == FRAME_VERSION_ERROR) {
                 this.mCallBack.onError(code, "protocol version error");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] protocol version error");
-            } else if (code == -3) {
+            } else if (code == FRAME_LENGTH_ERROR) {
                 this.mCallBack.onError(code, "protocol length error");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] protocol length error");
-            } else if (code == -4) {
+            } else if (code == FRAME_LRC_ERROR) {
                 this.mCallBack.onError(code, "protocol lrc error");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] protocol lrc error");
-            } else if (code == -5) {
+            } else if (code == FRAME_ETX_ERROR) {
                 this.mCallBack.onError(code, "protocol etx error");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] protocol etx error");
-            } else if (code == -10) {
+            } else if (code == FRAME_USB_UNPLUG_ERROR) {
                 this.closeDevice();
                 this.mCallBack.onError(code, "usb device unpluged");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] usb device unpluged");
-            } else if (code == -11) {
+            } else if (code == FRAME_LOST_PACKAGE) {
                 this.mCallBack.onError(code, "package lost");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] package lost");
             }
