@@ -153,8 +153,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
             this.mUsbManager = UsbManagerAPI.getInstance(mContext);
         }
 
-        Map<String, String> devices = this.mUsbManager.StartDiscovery();
-        return devices;
+        return this.mUsbManager.StartDiscovery();
     }
 
     public int openDevice(String identifier) {
@@ -166,7 +165,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
      * setCallBack supplies one.
      */
     public int openDevice(String identifier, CommParameter param) {
-        return this.openDevice(identifier, param, (CommunicationCallBack)null, CommunicationMode.MODE_DUPLEX);
+        return this.openDevice(identifier, param, null, CommunicationMode.MODE_DUPLEX);
     }
 
     public synchronized int openDeviceWithSetpin(String identifier, String pinCode, CommunicationCallBack cb) {
@@ -212,7 +211,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
             byte[] bytes = new byte[data.size()];
 
             for(int i = 0; i < bytes.length; ++i) {
-                bytes[i] = (Byte)data.get(i);
+                bytes[i] = data.get(i);
             }
 
             return this.WriteDevice(bytes);
@@ -223,11 +222,11 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
     }
 
     public synchronized int openDevice(String identifier, CommunicationCallBack cb) {
-        return this.openDevice(identifier, (CommParameter)null, cb, CommunicationMode.MODE_DUPLEX);
+        return this.openDevice(identifier, null, cb, CommunicationMode.MODE_DUPLEX);
     }
 
     public int openDevice(String identifier, CommunicationCallBack cb, CommunicationMode mode) {
-        return this.openDevice(identifier, (CommParameter)null, cb, mode);
+        return this.openDevice(identifier, null, cb, mode);
     }
 
     /**
@@ -253,7 +252,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
             Log.e("UsbManager_HID", "cancelExchange: fail, the communication mode is not duplex");
             return -2;
         } else {
-            int ret = this.mUsbManager.writeDevice((byte)22, 0, (byte[])null, TIME_OUT);
+            int ret = this.mUsbManager.writeDevice((byte)22, 0, null, TIME_OUT);
             if (ret < 0) {
                 Log.e("UsbManager_HID", "cancelExchange: send fail, ret=" + ret);
                 return ret;
