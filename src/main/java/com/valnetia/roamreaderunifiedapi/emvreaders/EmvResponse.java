@@ -73,9 +73,7 @@ final class EmvResponse {
 
 	public ErrorCode getErrorCode() {
 
-		ErrorCode eCode = ErrorCode.getEnum(getStatusWord());
-
-		return eCode;
+		return ErrorCode.getEnum(getStatusWord());
 
 	}
 }
