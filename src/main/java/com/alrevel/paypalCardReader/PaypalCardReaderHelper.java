@@ -379,9 +379,9 @@ public class PaypalCardReaderHelper {
 
             paymentRequest = new SubmitPaymentRequestObject<>();
             paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization = new SwipedCreditCardPaymentAuthorization();
-            ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentTransaction = new PaymentTransaction();
-            ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).currencyLiteral = PreferenceUtils.getInstance().getCurrency();
-            ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard = new SwipedPaymentCard();
+            paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentTransaction = new PaymentTransaction();
+            paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.currencyLiteral = PreferenceUtils.getInstance().getCurrency();
+            paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard = new SwipedPaymentCard();
 
             if (this.record != null) {
                 gatewayId = this.record.getTransactionNumber();
@@ -407,70 +407,70 @@ public class PaypalCardReaderHelper {
                     paypalSdkInterface.showAlertDialog("Error", "Unable to add card in vault please try again");
                     return;
                 }
-                ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.token = vaultRecord.getVaultId();
+                paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.token = vaultRecord.getVaultId();
 
                 // A missing response code is sent as 9999. A non-numeric code throws into the
                 // catch below, which alerts the user, and nothing is sent.
                 if (this.record.getResponseCode() != null) {
-                    ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentTransaction.responseCode = Integer.parseInt(this.record.getResponseCode());
+                    paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentTransaction.responseCode = Integer.parseInt(this.record.getResponseCode());
                 } else {
-                    ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentTransaction.responseCode = 9999;
+                    paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentTransaction.responseCode = 9999;
                 }
 
-                ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).amount = mAmount.doubleValue();
+                paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.amount = mAmount.doubleValue();
 
-                ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).type = "PaymentCard";
-                ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentTransaction.id = Long.valueOf(-1).toString();
+                paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.type = "PaymentCard";
+                paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentTransaction.id = Long.valueOf(-1).toString();
 
                 // Empty gateway ids, approval codes and card numbers are sent as null rather than
                 // as empty strings.
                 if (!TextUtils.isEmpty(gatewayId)) {
-                    ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentTransaction.sourceId = gatewayId;
+                    paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentTransaction.sourceId = gatewayId;
                 } else {
-                    ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentTransaction.sourceId = null;
+                    paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentTransaction.sourceId = null;
                 }
 
                 if (!TextUtils.isEmpty(authCode)) {
-                    ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentTransaction.approvalCode = authCode;
+                    paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentTransaction.approvalCode = authCode;
                 } else {
-                    ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentTransaction.approvalCode = null;
+                    paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentTransaction.approvalCode = null;
                 }
 
                 if (!TextUtils.isEmpty(cardNumber)) {
-                    ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.accountNumber = cardNumber;
+                    paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.accountNumber = cardNumber;
                 } else {
-                    ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.accountNumber = null;
+                    paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.accountNumber = null;
                 }
 
-                ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.cardholderName = this.record.getCard().getCardholderName();
+                paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.cardholderName = this.record.getCard().getCardholderName();
 
                 //-- Set card type
                 if (!TextUtils.isEmpty(cardType)) {
-                    ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.type = cardType;
+                    paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.type = cardType;
 
                     // Maps names to the ones the server expects. MC becomes MasterCard and
                     // AmericanExpress becomes Amex. DinersClub, DINERS, enRoute and JCB become
                     // NotAccepted. MasterCard, VISA, Amex and Discover pass through unchanged.
                     // Anything else becomes Unknown.
                     if (cardType.equalsIgnoreCase("MC")) {
-                        ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.type = "MasterCard";
+                        paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.type = "MasterCard";
                     } else if (cardType.equalsIgnoreCase("AmericanExpress")) {
-                        ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.type = "Amex";
+                        paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.type = "Amex";
                     } else if (cardType.equalsIgnoreCase("DinersClub")
                             || cardType.equalsIgnoreCase("DINERS")
                             || cardType.equalsIgnoreCase("enRoute")
                             || cardType.equalsIgnoreCase("JCB")) {
-                        ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.type = "NotAccepted";
+                        paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.type = "NotAccepted";
                     } else if (cardType.equalsIgnoreCase("MasterCard")
                             || cardType.equalsIgnoreCase("VISA")
                             || cardType.equalsIgnoreCase("Amex")
                             || cardType.equalsIgnoreCase("Discover")) {
-                        ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.type = cardType;
+                        paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.type = cardType;
                     } else {
-                        ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.type = "Unknown";
+                        paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.type = "Unknown";
                     }
                 } else {
-                    ((SwipedCreditCardPaymentAuthorization) paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization).paymentCard.type = "Unknown";
+                    paymentRequest.submitPaymentAuthorizationRequest.paymentAuthorization.paymentCard.type = "Unknown";
                 }
 
                 // SubmitRoamPayment is given no request argument, so Session.PaymentRequest must
