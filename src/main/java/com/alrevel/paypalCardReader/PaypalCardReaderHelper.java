@@ -311,17 +311,13 @@ public class PaypalCardReaderHelper {
         });
 
         TransactionBeginOptions beginOptions = new TransactionBeginOptions();
-        // The local names do not match the setters they feed. tippingOnReader drives auth-capture,
-        // amount-based tipping and reader tipping alike.
-        Boolean applicationPrompt = true;
-        Boolean updatePrompt = true;
+        // tippingOnReader drives auth-capture, amount-based tipping and reader tipping alike.
         Boolean tippingOnReader = true;
-        final Boolean quickChipEnabled = true;
-        beginOptions.setShowPromptInCardReader(applicationPrompt);
-        beginOptions.setShowPromptInApp(updatePrompt);
+        beginOptions.setShowPromptInCardReader(true);
+        beginOptions.setShowPromptInApp(true);
         beginOptions.setIsAuthCapture(tippingOnReader);
         beginOptions.setAmountBasedTipping(tippingOnReader);
-        beginOptions.setQuickChipEnabled(quickChipEnabled);
+        beginOptions.setQuickChipEnabled(true);
         beginOptions.setTippingOnReaderEnabled(tippingOnReader);
         beginOptions.setVaultProvider(TransactionBeginOptionsVaultProvider.Braintree);
         // PayAndVault charges the card and stores it under the customer id from Session in one
