@@ -264,7 +264,7 @@ public class PaypalCardReaderHelper {
         if (deviceUpdate != null && (deviceUpdate.getIsRequired() && !deviceUpdate.getWasInstalled())) {
             deviceUpdate.offer(new DeviceUpdate.CompletedCallback() {
                 @Override
-                public void completed(RetailSDKException e, Boolean aBoolean) {
+                public void completed(RetailSDKException e, Boolean installed) {
                     beginPayment();
                 }
             });
