@@ -127,7 +127,7 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
     }
 
     @Override
-    public void replacePresenter(String whichScreen, Bundle whereBon) {
+    public void replacePresenter(String whichScreen, Bundle bundle) {
         if (!isFinishing()) {
             switch (whichScreen) {
                 case "SCAN":
@@ -137,20 +137,20 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
                     break;
                 case "SCAN_RETRY_CONNECTION_AFTER_ERROR":
                     ConnectRetryReaderPresenter connectReaderRetryPresenter = ConnectRetryReaderPresenter.
-                            newInstance(mScanErrorAttributesObj, mScanErrorCallBack, whereBon);
+                            newInstance(mScanErrorAttributesObj, mScanErrorCallBack, bundle);
                     ActivityUtils.replaceFragment(getSupportFragmentManager(), connectReaderRetryPresenter);
                     break;
                 case "SCAN_CONNECT_ERROR":
                     ScanConnectErrorPresenter scanConnectError = ScanConnectErrorPresenter.
-                            newInstance(mScanErrorAttributesObj, mScanErrorCallBack, whereBon);
+                            newInstance(mScanErrorAttributesObj, mScanErrorCallBack, bundle);
                     ActivityUtils.replaceFragment(getSupportFragmentManager(), scanConnectError);
                     break;
                 case "CONNECT_READER":
                     // From this path, the connect screen needs a bundle. With null, nothing is
                     // shown.
-                    if (whereBon != null) {
+                    if (bundle != null) {
                         ConnectReaderPresenter connectReaderPresenter = ConnectReaderPresenter.
-                                newInstance(mCardReaderAttributesObj, mConnectCallBack, whereBon);
+                                newInstance(mCardReaderAttributesObj, mConnectCallBack, bundle);
                         ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), connectReaderPresenter);
                     }
                     break;
@@ -161,7 +161,7 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
                     break;
                 case "CONNECTION_ERROR":
                     ConnectErrorPresenter connectErrorPresenter = ConnectErrorPresenter.
-                            newInstance(mCardReaderAttributesObj, mConnectCallBack, whereBon);
+                            newInstance(mCardReaderAttributesObj, mConnectCallBack, bundle);
                     ActivityUtils.replaceFragment(getSupportFragmentManager(), connectErrorPresenter);
                     break;
                 case "SCAN_NO_DEVICE_FOUND":
