@@ -40,12 +40,12 @@ public class CardReaderListViewItem extends LinearLayout {
         // Inflated with no parent, so the root's XML layout params are not applied. The result
         // becomes this LinearLayout's only child.
         mContainerView = layoutInflater.inflate(R.layout.layout_listitem_card_reader, null);
-        mImageView = (ImageView) mContainerView.findViewById(R.id.image_card_reader);
-        mCardReaderID = (TextView) mContainerView.findViewById(R.id.card_reader_id);
-        mCardReaderName = (TextView) mContainerView.findViewById(R.id.card_reader_name);
-        mProgressSpinner = (ProgressBar) mContainerView.findViewById(R.id.progress_spinner);
-        mCardReaderConnectingStatus = (TextView) mContainerView.findViewById(R.id.card_reader_connecting);
-        mCardReaderInUse =  (TextView) mContainerView.findViewById(R.id.card_reader_in_use);
+        mImageView = mContainerView.findViewById(R.id.image_card_reader);
+        mCardReaderID = mContainerView.findViewById(R.id.card_reader_id);
+        mCardReaderName = mContainerView.findViewById(R.id.card_reader_name);
+        mProgressSpinner = mContainerView.findViewById(R.id.progress_spinner);
+        mCardReaderConnectingStatus = mContainerView.findViewById(R.id.card_reader_connecting);
+        mCardReaderInUse = mContainerView.findViewById(R.id.card_reader_in_use);
 
         addView(mContainerView);
     }

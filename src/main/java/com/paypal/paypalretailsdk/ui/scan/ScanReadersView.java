@@ -53,11 +53,11 @@ public class ScanReadersView extends FrameLayout implements ScanReadersContract.
     private void initLayout() {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         mContainerFrameLayout = (FrameLayout) layoutInflater.inflate(R.layout.dialog_card_reader_scanner, null);
-        mCancelDialogImage = (ImageView) mContainerFrameLayout.findViewById(R.id.image_x);
-        mTitleView = (TextView) mContainerFrameLayout.findViewById(R.id.dialog_title);
-        mProgressBar = (ProgressBar) mContainerFrameLayout.findViewById(R.id.progress_spinner);
-        mCardReaderListView = (ListView) mContainerFrameLayout.findViewById(R.id.listview_card_readers);
-        mRefreshImage = (ImageView) mContainerFrameLayout.findViewById(R.id.scan_again);
+        mCancelDialogImage = mContainerFrameLayout.findViewById(R.id.image_x);
+        mTitleView = mContainerFrameLayout.findViewById(R.id.dialog_title);
+        mProgressBar = mContainerFrameLayout.findViewById(R.id.progress_spinner);
+        mCardReaderListView = mContainerFrameLayout.findViewById(R.id.listview_card_readers);
+        mRefreshImage = mContainerFrameLayout.findViewById(R.id.scan_again);
 
         mCancelDialogImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class ScanReadersView extends FrameLayout implements ScanReadersContract.
                 // The listener is removed on the first tap, so only one connection attempt starts.
                 // Nothing in this class restores it.
                 mCardReaderListView.setOnItemClickListener(null);
-                cardReaderListItemSelected((DiscoveredCardReader) mCardReaderListAdapter.getItem(position), view);
+                cardReaderListItemSelected(mCardReaderListAdapter.getItem(position), view);
             }
         });
 
@@ -178,10 +178,10 @@ public class ScanReadersView extends FrameLayout implements ScanReadersContract.
                 ((CardReaderListViewItem) convertView).setCardReaderImage(mPresenter.getDrawableForImage(pd.getReaderImgId()));
 
                 if(deviceConnected){
-                    ((CardReaderListViewItem) convertView).setBackgroundColor(getResources().getColor(R.color.sdk_blue_connected_reader));
+                    convertView.setBackgroundColor(getResources().getColor(R.color.sdk_blue_connected_reader));
                     ((CardReaderListViewItem) convertView).showReaderInUseText();
                 } else {
-                    ((CardReaderListViewItem) convertView).setBackgroundColor(getResources().getColor(R.color.sdk_white));
+                    convertView.setBackgroundColor(getResources().getColor(R.color.sdk_white));
                     ((CardReaderListViewItem) convertView).hideReaderInUseText();
                 }
             }

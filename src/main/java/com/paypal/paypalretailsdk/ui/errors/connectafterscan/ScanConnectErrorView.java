@@ -66,7 +66,7 @@ public class ScanConnectErrorView extends FrameLayout implements ScanConnectErro
         mCardReaderId = mCardReaderDetailsLayout.findViewById(R.id.card_reader_id);
         mCardReaderName = mCardReaderDetailsLayout.findViewById(R.id.card_reader_name);
         // Card reader interactions
-        mInteractionContainerLayout = (LinearLayout) mContainerFrameLayout.findViewById(R.id.container_interaction);
+        mInteractionContainerLayout = mContainerFrameLayout.findViewById(R.id.container_interaction);
         // Must run after mInteractionContainerLayout is found, since the buttons are added to it.
         initButtons(inflater);
         addView(mContainerFrameLayout);

@@ -46,7 +46,7 @@ public class ScanErrorView extends FrameLayout implements ScanErrorContract.View
         // Inflate main container
         mContainerFrameLayout = (FrameLayout) inflater.inflate(R.layout.layout_scan_error, null);
 
-        mInteractionContainerLayout = (LinearLayout) mContainerFrameLayout.findViewById(R.id.container_interaction);
+        mInteractionContainerLayout = mContainerFrameLayout.findViewById(R.id.container_interaction);
         // Must follow the container_interaction lookup, since the buttons are added to that
         // container.
         initButtons(inflater);
