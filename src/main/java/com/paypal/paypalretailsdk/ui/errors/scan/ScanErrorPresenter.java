@@ -33,10 +33,10 @@ public class ScanErrorPresenter extends Fragment implements ScanErrorContract.Pr
 
 
     public static ScanErrorPresenter newInstance(CardReaderScanAndDiscoverOptions scanOptions, ScanReadersPresenter.OnScanResult scanCallBack) {
-        ScanErrorPresenter connectPresenter = new ScanErrorPresenter();
+        ScanErrorPresenter scanErrorPresenter = new ScanErrorPresenter();
         mScanCallBack = scanCallBack;
         mScanOptions = scanOptions;
-        return connectPresenter;
+        return scanErrorPresenter;
     }
 
     @Override
