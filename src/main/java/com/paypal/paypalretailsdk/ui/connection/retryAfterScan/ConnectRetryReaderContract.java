@@ -44,11 +44,11 @@ public interface ConnectRetryReaderContract {
 
     interface View extends BaseView<Presenter> {
 
-        void setCardReaderId(String s);
+        void setCardReaderId(String cardReaderId);
 
-        void setCardReaderImage(Drawable bm);
+        void setCardReaderImage(Drawable drawable);
 
-        void setCardReaderName(String s);
+        void setCardReaderName(String cardReaderName);
 
 
     }

@@ -77,17 +77,17 @@ public class ConnectRetryReaderView extends FrameLayout implements ConnectRetryR
     }
 
     @Override
-    public void setCardReaderImage(Drawable bm) {
-        mCardReaderImage.setImageDrawable(bm);
+    public void setCardReaderImage(Drawable drawable) {
+        mCardReaderImage.setImageDrawable(drawable);
     }
 
     @Override
-    public void setCardReaderName(String s) {
-        mCardReaderName.setText(s);
+    public void setCardReaderName(String cardReaderName) {
+        mCardReaderName.setText(cardReaderName);
     }
 
     @Override
-    public void setCardReaderId(String s) {
-        mCardReaderId.setText(s);
+    public void setCardReaderId(String cardReaderId) {
+        mCardReaderId.setText(cardReaderId);
     }
 }
