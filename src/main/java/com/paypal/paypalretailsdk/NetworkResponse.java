@@ -2,6 +2,7 @@ package com.paypal.paypalretailsdk;
 
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8Value;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -51,7 +52,7 @@ public class NetworkResponse extends PayPalRetailObject {
             public String call() {
         int _jsType = NetworkResponse.this.impl.getType("statusCode");
         // 99 is undefined, 0 is null
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -76,7 +77,7 @@ public class NetworkResponse extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = NetworkResponse.this.impl.getType("format");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -105,7 +106,7 @@ public class NetworkResponse extends PayPalRetailObject {
             @Override
             public Map<String, ?super Object> call() {
         int _jsType = NetworkResponse.this.impl.getType("headers");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -134,7 +135,7 @@ public class NetworkResponse extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = NetworkResponse.this.impl.getType("body");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 

@@ -2,6 +2,7 @@ package com.paypal.paypalretailsdk;
 
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8Value;
 import com.paypal.manticore.IManticoreTypeConverter;
 
 import java.math.BigDecimal;
@@ -50,7 +51,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("id");
         // 99 is undefined, 0 is null
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -66,7 +67,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("createTime");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -86,7 +87,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public BigDecimal call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("amount");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -106,7 +107,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public List<CardIssuer> call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("cardIssuer");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -130,7 +131,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public Integer call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("retry");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return 0;
         }
 
@@ -149,7 +150,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public Integer call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("errNo");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return 0;
         }
 
@@ -165,7 +166,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("errMessage");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -184,7 +185,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public Boolean call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("isDeclined");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return false;
         }
 
@@ -200,7 +201,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("expiry");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -219,7 +220,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public OfflineTransactionState call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("state");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return OfflineTransactionState.fromInt(0);
         }
 
@@ -237,7 +238,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("invoiceNumber");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -253,7 +254,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("invoiceId");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -269,7 +270,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("transactionNumber");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -285,7 +286,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("latitude");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -301,7 +302,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("longitude");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -321,7 +322,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public TransactionBeginOptionsPaymentTypes call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("paymentType");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return TransactionBeginOptionsPaymentTypes.fromInt(0);
         }
 
@@ -341,7 +342,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public Card call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("card");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -361,7 +362,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public RetailInvoice call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("invoice");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 

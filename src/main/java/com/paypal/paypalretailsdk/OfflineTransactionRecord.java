@@ -2,6 +2,7 @@ package com.paypal.paypalretailsdk;
 
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8Value;
 
 import java.util.concurrent.Callable;
 
@@ -48,7 +49,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             public Card call() {
         int _jsType = OfflineTransactionRecord.this.impl.getType("card");
         // 99 is undefined, 0 is null
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -64,7 +65,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflineTransactionRecord.this.impl.getType("id");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -83,7 +84,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflineTransactionRecord.this.impl.getType("validUntil");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -99,7 +100,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflineTransactionRecord.this.impl.getType("invoiceNumber");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 

@@ -2,6 +2,7 @@ package com.paypal.paypalretailsdk;
 
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8Value;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +39,7 @@ public class Page extends PayPalRetailObject {
             public String call() {
         int _jsType = Page.this.impl.getType("name");
         // 99 is undefined, 0 is null
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -54,7 +55,7 @@ public class Page extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = Page.this.impl.getType("action");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -74,7 +75,7 @@ public class Page extends PayPalRetailObject {
             @Override
             public Page call() {
         int _jsType = Page.this.impl.getType("parent");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 

@@ -3,6 +3,7 @@ package com.paypal.paypalretailsdk;
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
 import com.eclipsesource.v8.V8ResultUndefined;
+import com.eclipsesource.v8.V8Value;
 
 import java.util.concurrent.Callable;
 
@@ -34,7 +35,7 @@ public class PayPalError extends PayPalRetailObject {
             public String call() {
         int _jsType = PayPalError.this.impl.getType("domain");
         // 99 is undefined, 0 is null
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -62,7 +63,7 @@ public class PayPalError extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = PayPalError.this.impl.getType("code");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -87,7 +88,7 @@ public class PayPalError extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = PayPalError.this.impl.getType("message");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -112,7 +113,7 @@ public class PayPalError extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = PayPalError.this.impl.getType("debugId");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -137,7 +138,7 @@ public class PayPalError extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = PayPalError.this.impl.getType("developerMessage");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
