@@ -61,7 +61,7 @@ class SDK extends PayPalRetailObject {
 
         getEngine().getExecutor().run(new Runnable() {
             public void run() {
-                impl = (V8Object)getEngine().createJsObject("SDK", null);
+                impl = getEngine().createJsObject("SDK", null);
             }
         });
     }
@@ -104,7 +104,7 @@ class SDK extends PayPalRetailObject {
                 if (_jsType == V8.UNDEFINED || _jsType == V8.NULL) {
                     return null;
                 }
-                V8Object _braintreeManager = (V8Object) impl.getObject("braintreeManager");
+                V8Object _braintreeManager = impl.getObject("braintreeManager");
                 return getEngine().getConverter().asNative(_braintreeManager, BraintreeManager.class);
             }
         });
@@ -119,7 +119,7 @@ class SDK extends PayPalRetailObject {
                 if (_jsType == V8.UNDEFINED || _jsType == V8.NULL) {
                     return null;
                 }
-                V8Object _simulationManager = (V8Object) impl.getObject("simulationManager");
+                V8Object _simulationManager = impl.getObject("simulationManager");
                 return getEngine().getConverter().asNative(_simulationManager, SimulationManager.class);
             }
         });
@@ -134,7 +134,7 @@ class SDK extends PayPalRetailObject {
                 if (_jsType == V8.UNDEFINED || _jsType == V8.NULL) {
                     return null;
                 }
-                V8Object _transactionManager = (V8Object) impl.getObject("transactionManager");
+                V8Object _transactionManager = impl.getObject("transactionManager");
                 return getEngine().getConverter().asNative(_transactionManager, TransactionManager.class);
             }
         });
@@ -149,7 +149,7 @@ class SDK extends PayPalRetailObject {
                 if (_jsType == V8.UNDEFINED || _jsType == V8.NULL) {
                     return null;
                 }
-                V8Object _merchantManager = (V8Object) impl.getObject("merchantManager");
+                V8Object _merchantManager = impl.getObject("merchantManager");
                 return getEngine().getConverter().asNative(_merchantManager, MerchantManager.class);
             }
         });
@@ -164,7 +164,7 @@ class SDK extends PayPalRetailObject {
                 if (_jsType == V8.UNDEFINED || _jsType == V8.NULL) {
                     return null;
                 }
-                V8Object _deviceManager = (V8Object) impl.getObject("deviceManager");
+                V8Object _deviceManager = impl.getObject("deviceManager");
                 return getEngine().getConverter().asNative(_deviceManager, DeviceManager.class);
             }
         });
@@ -180,7 +180,7 @@ class SDK extends PayPalRetailObject {
                 V8Array args = getEngine().getEmptyArray();
                 V8Object retVal;
                 try {
-                    retVal = (V8Object) impl.executeObjectFunction("getMerchant", args);
+                    retVal = impl.executeObjectFunction("getMerchant", args);
                 } catch (V8ResultUndefined ex) {
                     return null;
                 }
@@ -200,7 +200,7 @@ class SDK extends PayPalRetailObject {
                         .push(getEngine().getConverter().asJs(invoice));
                 V8Object retVal;
                 try {
-                    retVal = (V8Object) impl.executeObjectFunction("createTransaction", args);
+                    retVal = impl.executeObjectFunction("createTransaction", args);
                 } catch (V8ResultUndefined ex) {
                     return null;
                 }
@@ -430,7 +430,7 @@ class SDK extends PayPalRetailObject {
                 // The handle is taken from the map instead of building a new wrapper. A fresh
                 // wrapper would be a different JS function and would not match the registered
                 // listener.
-                final V8Object handler = (V8Object)deviceDiscoveredHandlers.get(observer);
+                final V8Object handler = deviceDiscoveredHandlers.get(observer);
                 getEngine().getExecutor().run(new Runnable() {
                     @Override
                     public void run() {
@@ -476,7 +476,7 @@ class SDK extends PayPalRetailObject {
     public void removePageViewedObserver(final PageViewedObserver observer) {
         if (pageViewedHandlers != null) {
             if (pageViewedHandlers.containsKey(observer)) {
-                final V8Object handler = (V8Object)pageViewedHandlers.get(observer);
+                final V8Object handler = pageViewedHandlers.get(observer);
                 getEngine().getExecutor().run(new Runnable() {
                     @Override
                     public void run() {
@@ -518,7 +518,7 @@ class SDK extends PayPalRetailObject {
     public void removeUntrustedNetworkObserver(final UntrustedNetworkObserver observer) {
         if (untrustedNetworkHandlers != null) {
             if (untrustedNetworkHandlers.containsKey(observer)) {
-                final V8Object handler = (V8Object) untrustedNetworkHandlers.get(observer);
+                final V8Object handler = untrustedNetworkHandlers.get(observer);
                 getEngine().getExecutor().run(new Runnable() {
                     @Override
                     public void run() {
@@ -566,7 +566,7 @@ class SDK extends PayPalRetailObject {
 
                 // getObject returns a new handle that stays valid after the holder object is
                 // released on the next line.
-                V8Object fn = (V8Object)_object.getObject("_");
+                V8Object fn = _object.getObject("_");
                 _object.release();
                 return fn;
             }
@@ -594,7 +594,7 @@ class SDK extends PayPalRetailObject {
                     }
                 }, "_");
 
-                V8Object fn = (V8Object)_object.getObject("_");
+                V8Object fn = _object.getObject("_");
                 _object.release();
                 return fn;
             }
@@ -630,7 +630,7 @@ class SDK extends PayPalRetailObject {
                     }
                 }, "_");
 
-                V8Object fn = (V8Object)_object.getObject("_");
+                V8Object fn = _object.getObject("_");
                 _object.release();
                 return fn;
             }
@@ -658,7 +658,7 @@ class SDK extends PayPalRetailObject {
                     }
                 }, "_");
 
-                V8Object fn = (V8Object)_object.getObject("_");
+                V8Object fn = _object.getObject("_");
                 _object.release();
                 return fn;
             }
