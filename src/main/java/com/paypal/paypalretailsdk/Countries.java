@@ -74,8 +74,7 @@ public class Countries extends PayPalRetailObject {
 
                 V8Object jsClass = getEngine().getJSClass("Countries");
                 try {
-                    String retVal = jsClass.executeStringFunction("countryForCountryCode", args);
-                    return retVal;
+                    return jsClass.executeStringFunction("countryForCountryCode", args);
                 } catch (V8ResultUndefined e) {
                     return null;
                 }
@@ -92,8 +91,7 @@ public class Countries extends PayPalRetailObject {
                 V8Object objectStringify = impl;
                 V8Array args = getEngine().createJsArray().push(objectStringify);
 
-                String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-                return retVal;
+                return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

@@ -50,8 +50,7 @@ public class Country extends PayPalRetailObject {
                 // only reached when a value is present.
                 int jsType = impl.getType("code");
                 if (jsType == V8Value.UNDEFINED || jsType == V8Value.NULL) return null;
-                String code = impl.getString("code");
-                return code;
+                return impl.getString("code");
             }
         });
     }
@@ -63,8 +62,7 @@ public class Country extends PayPalRetailObject {
                 // Same rule as getCode: an undefined or null name gives a Java null.
                 int jsType = impl.getType("name");
                 if (jsType == V8Value.UNDEFINED || jsType == V8Value.NULL) return null;
-                String name = impl.getString("name");
-                return name;
+                return impl.getString("name");
             }
         });
     }
@@ -77,8 +75,7 @@ public class Country extends PayPalRetailObject {
                 V8Object objectStringify = impl;
                 V8Array args = getEngine().createJsArray().push(objectStringify);
 
-                String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-                return retVal;
+                return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

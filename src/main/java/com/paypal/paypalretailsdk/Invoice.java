@@ -98,8 +98,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("currency");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _currency = Invoice.this.impl.getString("currency");                    
-                    return _currency;
+                    return Invoice.this.impl.getString("currency");
                 }
                 // Undefined and null both come back as a Java null, so callers cannot tell which
                 // one the JS side held.
@@ -129,8 +128,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("invoiceDate");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _invoiceDate = Invoice.this.impl.getString("invoiceDate");                    
-                    return _invoiceDate;
+                    return Invoice.this.impl.getString("invoiceDate");
                 }
                 return null;
             }
@@ -154,8 +152,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("payPalId");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _payPalId = Invoice.this.impl.getString("payPalId");                    
-                    return _payPalId;
+                    return Invoice.this.impl.getString("payPalId");
                 }
                 return null;
             }
@@ -171,8 +168,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("number");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _number = Invoice.this.impl.getString("number");                    
-                    return _number;
+                    return Invoice.this.impl.getString("number");
                 }
                 return null;
             }
@@ -217,8 +213,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("reference");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _reference = Invoice.this.impl.getString("reference");                    
-                    return _reference;
+                    return Invoice.this.impl.getString("reference");
                 }
                 return null;
             }
@@ -319,8 +314,7 @@ public class Invoice extends PayPalRetailObject {
             public Boolean call() {
                 final int _jsType = Invoice.this.impl.getType("taxInclusive");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final Boolean _taxInclusive = Invoice.this.impl.getBoolean("taxInclusive");                    
-                    return _taxInclusive;
+                    return Invoice.this.impl.getBoolean("taxInclusive");
                 }
                 return false;
             }
@@ -349,8 +343,7 @@ public class Invoice extends PayPalRetailObject {
             public Boolean call() {
                 final int _jsType = Invoice.this.impl.getType("taxCalculatedAfterDiscount");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final Boolean _taxCalculatedAfterDiscount = Invoice.this.impl.getBoolean("taxCalculatedAfterDiscount");                    
-                    return _taxCalculatedAfterDiscount;
+                    return Invoice.this.impl.getBoolean("taxCalculatedAfterDiscount");
                 }
                 return false;
             }
@@ -418,8 +411,7 @@ public class Invoice extends PayPalRetailObject {
             public Integer call() {
                 final int _jsType = Invoice.this.impl.getType("itemCount");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final Integer _itemCount = Invoice.this.impl.getInteger("itemCount");                    
-                    return _itemCount;
+                    return Invoice.this.impl.getInteger("itemCount");
                 }
                 // Absent reads as 0, the same value an invoice with no items gives.
                 return 0;
@@ -572,8 +564,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("note");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _note = Invoice.this.impl.getString("note");                    
-                    return _note;
+                    return Invoice.this.impl.getString("note");
                 }
                 return null;
             }
@@ -648,8 +639,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("shippingTaxName");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _shippingTaxName = Invoice.this.impl.getString("shippingTaxName");                    
-                    return _shippingTaxName;
+                    return Invoice.this.impl.getString("shippingTaxName");
                 }
                 return null;
             }
@@ -673,8 +663,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("termsAndConditions");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _termsAndConditions = Invoice.this.impl.getString("termsAndConditions");                    
-                    return _termsAndConditions;
+                    return Invoice.this.impl.getString("termsAndConditions");
                 }
                 return null;
             }
@@ -698,8 +687,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("merchantMemo");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _merchantMemo = Invoice.this.impl.getString("merchantMemo");                    
-                    return _merchantMemo;
+                    return Invoice.this.impl.getString("merchantMemo");
                 }
                 return null;
             }
@@ -724,8 +712,7 @@ public class Invoice extends PayPalRetailObject {
             public Boolean call() {
                 final int _jsType = Invoice.this.impl.getType("isDirtyFromServer");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final Boolean _isDirtyFromServer = Invoice.this.impl.getBoolean("isDirtyFromServer");                    
-                    return _isDirtyFromServer;
+                    return Invoice.this.impl.getBoolean("isDirtyFromServer");
                 }
                 return false;
             }
@@ -743,8 +730,7 @@ public class Invoice extends PayPalRetailObject {
             public Boolean call() {
                 final int _jsType = Invoice.this.impl.getType("hasDetails");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final Boolean _hasDetails = Invoice.this.impl.getBoolean("hasDetails");                    
-                    return _hasDetails;
+                    return Invoice.this.impl.getBoolean("hasDetails");
                 }
                 return false;
             }
@@ -867,8 +853,7 @@ public class Invoice extends PayPalRetailObject {
             public Boolean call() {
                 final int _jsType = Invoice.this.impl.getType("allowPartialPayment");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final Boolean _allowPartialPayment = Invoice.this.impl.getBoolean("allowPartialPayment");                    
-                    return _allowPartialPayment;
+                    return Invoice.this.impl.getBoolean("allowPartialPayment");
                 }
                 return false;
             }
@@ -1091,8 +1076,7 @@ public class Invoice extends PayPalRetailObject {
             public Boolean call() {
                 final int _jsType = Invoice.this.impl.getType("hasBeenPaid");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final Boolean _hasBeenPaid = Invoice.this.impl.getBoolean("hasBeenPaid");                    
-                    return _hasBeenPaid;
+                    return Invoice.this.impl.getBoolean("hasBeenPaid");
                 }
                 return false;
             }
@@ -1105,8 +1089,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("uri");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _uri = Invoice.this.impl.getString("uri");                    
-                    return _uri;
+                    return Invoice.this.impl.getString("uri");
                 }
                 return null;
             }
@@ -1130,8 +1113,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("logoURL");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _logoURL = Invoice.this.impl.getString("logoURL");                    
-                    return _logoURL;
+                    return Invoice.this.impl.getString("logoURL");
                 }
                 return null;
             }
@@ -1152,8 +1134,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("additionalData");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _additionalData = Invoice.this.impl.getString("additionalData");                    
-                    return _additionalData;
+                    return Invoice.this.impl.getString("additionalData");
                 }
                 return null;
             }
@@ -1220,8 +1201,7 @@ public class Invoice extends PayPalRetailObject {
             public Boolean call() {
                 final int _jsType = Invoice.this.impl.getType("wasDeleted");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final Boolean _wasDeleted = Invoice.this.impl.getBoolean("wasDeleted");                    
-                    return _wasDeleted;
+                    return Invoice.this.impl.getBoolean("wasDeleted");
                 }
                 return false;
             }
@@ -1277,8 +1257,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("templateID");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _templateID = Invoice.this.impl.getString("templateID");                    
-                    return _templateID;
+                    return Invoice.this.impl.getString("templateID");
                 }
                 return null;
             }
@@ -1302,8 +1281,7 @@ public class Invoice extends PayPalRetailObject {
             public Boolean call() {
                 final int _jsType = Invoice.this.impl.getType("isPastDue");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final Boolean _isPastDue = Invoice.this.impl.getBoolean("isPastDue");                    
-                    return _isPastDue;
+                    return Invoice.this.impl.getBoolean("isPastDue");
                 }
                 return false;
             }
@@ -1321,8 +1299,7 @@ public class Invoice extends PayPalRetailObject {
             public String call() {
                 final int _jsType = Invoice.this.impl.getType("payerViewUrl");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final String _payerViewUrl = Invoice.this.impl.getString("payerViewUrl");                    
-                    return _payerViewUrl;
+                    return Invoice.this.impl.getString("payerViewUrl");
                 }
                 return null;
             }
@@ -1338,8 +1315,7 @@ public class Invoice extends PayPalRetailObject {
             public Boolean call() {
                 final int _jsType = Invoice.this.impl.getType("allowTip");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    final Boolean _allowTip = Invoice.this.impl.getBoolean("allowTip");                    
-                    return _allowTip;
+                    return Invoice.this.impl.getBoolean("allowTip");
                 }
                 return false;
             }
@@ -1464,8 +1440,7 @@ public class Invoice extends PayPalRetailObject {
                     .push(getEngine().getConverter().asJs(attachment));
                 final V8Object impl = Invoice.this.impl;
                 try {
-                    final Boolean retVal = impl.executeBooleanFunction("removeAttachment", args);
-                    return retVal;
+                    return impl.executeBooleanFunction("removeAttachment", args);
                 } catch (V8ResultUndefined e) {
                     return null;
                 }
@@ -1532,8 +1507,7 @@ public class Invoice extends PayPalRetailObject {
                     .push(getEngine().getConverter().asJs(invoice));
                 final V8Object impl = Invoice.this.impl;
                 try {
-                    final Boolean retVal = impl.executeBooleanFunction("deepEqual", args);
-                    return retVal;
+                    return impl.executeBooleanFunction("deepEqual", args);
                 } catch (V8ResultUndefined e) {
                     return null;
                 }
@@ -1566,8 +1540,7 @@ public class Invoice extends PayPalRetailObject {
                     .push(getEngine().getConverter().asJs(item));
                 final V8Object impl = Invoice.this.impl;
                 try {
-                    final Boolean retVal = impl.executeBooleanFunction("removeItem", args);
-                    return retVal;
+                    return impl.executeBooleanFunction("removeItem", args);
                 } catch (V8ResultUndefined e) {
                     return null;
                 }
@@ -1770,8 +1743,7 @@ public class Invoice extends PayPalRetailObject {
                 final V8Object objectStringify = Invoice.this.impl;
                 final V8Array args = getEngine().createJsArray()
                     .push(objectStringify);
-                String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-                return retVal;
+                return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

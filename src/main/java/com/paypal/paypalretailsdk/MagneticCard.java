@@ -252,8 +252,7 @@ public class MagneticCard extends Card {
 				V8Object objectToExecuteOn = getEngine().getJsObject("JSON");
 				V8Object objectStringify = impl;
 				V8Array args = getEngine().createJsArray().push(objectStringify);
-				String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-				return retVal;
+				return objectToExecuteOn.executeStringFunction("stringify", args);
 
 			}
 		});

@@ -59,8 +59,7 @@ public class ManuallyEnteredCard extends Card {
 				// A local copy of the outer field, so the call runs on this card's backing object.
 				V8Object impl = ManuallyEnteredCard.this.impl;
 				try {
-					String retVal = impl.executeStringFunction("getCardNumber", args);
-					return retVal;
+					return impl.executeStringFunction("getCardNumber", args);
 				} catch (V8ResultUndefined undefined) {
 					return null;
 				}
@@ -87,8 +86,7 @@ public class ManuallyEnteredCard extends Card {
 				V8Array args = getEngine().getEmptyArray();
 				V8Object impl = ManuallyEnteredCard.this.impl;
 				try {
-					String retVal = impl.executeStringFunction("getCVV", args);
-					return retVal;
+					return impl.executeStringFunction("getCVV", args);
 				} catch (V8ResultUndefined undefined) {
 					return null;
 				}
@@ -114,8 +112,7 @@ public class ManuallyEnteredCard extends Card {
 				V8Array args = getEngine().getEmptyArray();
 				V8Object impl = ManuallyEnteredCard.this.impl;
 				try {
-					String retVal = impl.executeStringFunction("getPostalCode", args);
-					return retVal;
+					return impl.executeStringFunction("getPostalCode", args);
 				} catch (V8ResultUndefined undefined) {
 					return null;
 				}
@@ -141,8 +138,7 @@ public class ManuallyEnteredCard extends Card {
 				V8Array args = getEngine().getEmptyArray();
 				V8Object impl = ManuallyEnteredCard.this.impl;
 				try {
-					String retVal = impl.executeStringFunction("getExpiration", args);
-					return retVal;
+					return impl.executeStringFunction("getExpiration", args);
 				} catch (V8ResultUndefined undefined) {
 					return null;
 				}
@@ -159,8 +155,7 @@ public class ManuallyEnteredCard extends Card {
 				V8Object objectToExecuteOn = getEngine().getJsObject("JSON");
 				V8Object objectStringify = impl;
 				V8Array args = getEngine().createJsArray().push(objectStringify);
-				String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-				return retVal;
+				return objectToExecuteOn.executeStringFunction("stringify", args);
 
 			}
 		});

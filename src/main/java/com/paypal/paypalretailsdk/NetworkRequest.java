@@ -35,8 +35,7 @@ public class NetworkRequest extends PayPalRetailObject {
                 // A missing or JS-null property comes back as Java null instead of going to
                 // getString; the other getters use the same check.
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    String _url = impl.getString("url");
-                    return _url;
+                    return impl.getString("url");
                 }
                 return null;
             }
@@ -56,8 +55,7 @@ public class NetworkRequest extends PayPalRetailObject {
             public String call() {
                 int _jsType = impl.getType("method");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    String _method = impl.getString("method");
-                    return _method;
+                    return impl.getString("method");
                 }
                 return null;
             }
@@ -77,8 +75,7 @@ public class NetworkRequest extends PayPalRetailObject {
             public String call() {
                 int _jsType = impl.getType("format");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    String _format = impl.getString("format");
-                    return _format;
+                    return impl.getString("format");
                 }
                 return null;
             }
@@ -123,8 +120,7 @@ public class NetworkRequest extends PayPalRetailObject {
             public String call() {
                 int _jsType = impl.getType("body");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    String _body = impl.getString("body");
-                    return _body;
+                    return impl.getString("body");
                 }
                 return null;
             }

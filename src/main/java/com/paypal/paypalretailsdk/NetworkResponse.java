@@ -25,8 +25,7 @@ public class NetworkResponse extends PayPalRetailObject {
             return null;
         }
 
-        NetworkResponse nativeObject = new NetworkResponse(jsValue);
-        return nativeObject;
+        return new NetworkResponse(jsValue);
     }
 
     /**
@@ -56,9 +55,7 @@ public class NetworkResponse extends PayPalRetailObject {
             return null;
         }
 
-        String _statusCode = NetworkResponse.this.impl.getString("statusCode");
-
-        return _statusCode;
+        return NetworkResponse.this.impl.getString("statusCode");
             }
         });
     }
@@ -81,9 +78,7 @@ public class NetworkResponse extends PayPalRetailObject {
             return null;
         }
 
-        String _format = NetworkResponse.this.impl.getString("format");
-
-        return _format;
+        return NetworkResponse.this.impl.getString("format");
             }
         });
     }
@@ -139,9 +134,7 @@ public class NetworkResponse extends PayPalRetailObject {
             return null;
         }
 
-        String _body = NetworkResponse.this.impl.getString("body");
-
-        return _body;
+        return NetworkResponse.this.impl.getString("body");
             }
         });
     }

@@ -27,8 +27,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        OfflinePaymentStatus nativeObject = new OfflinePaymentStatus(jsValue);
-        return nativeObject;
+        return new OfflinePaymentStatus(jsValue);
     }
 
     /**
@@ -55,9 +54,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        String _id = OfflinePaymentStatus.this.impl.getString("id");
-
-        return _id;
+        return OfflinePaymentStatus.this.impl.getString("id");
             }
         });
     }
@@ -71,9 +68,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        String _createTime = OfflinePaymentStatus.this.impl.getString("createTime");
-
-        return _createTime;
+        return OfflinePaymentStatus.this.impl.getString("createTime");
             }
         });
     }
@@ -135,9 +130,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return 0;
         }
 
-        Integer _retry = OfflinePaymentStatus.this.impl.getInteger("retry");
-
-        return _retry;
+        return OfflinePaymentStatus.this.impl.getInteger("retry");
             }
         });
     }
@@ -154,9 +147,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return 0;
         }
 
-        Integer _errNo = OfflinePaymentStatus.this.impl.getInteger("errNo");
-
-        return _errNo;
+        return OfflinePaymentStatus.this.impl.getInteger("errNo");
             }
         });
     }
@@ -170,9 +161,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        String _errMessage = OfflinePaymentStatus.this.impl.getString("errMessage");
-
-        return _errMessage;
+        return OfflinePaymentStatus.this.impl.getString("errMessage");
             }
         });
     }
@@ -189,9 +178,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return false;
         }
 
-        Boolean _isDeclined = OfflinePaymentStatus.this.impl.getBoolean("isDeclined");
-
-        return _isDeclined;
+        return OfflinePaymentStatus.this.impl.getBoolean("isDeclined");
             }
         });
     }
@@ -205,9 +192,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        String _expiry = OfflinePaymentStatus.this.impl.getString("expiry");
-
-        return _expiry;
+        return OfflinePaymentStatus.this.impl.getString("expiry");
             }
         });
     }
@@ -242,9 +227,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        String _invoiceNumber = OfflinePaymentStatus.this.impl.getString("invoiceNumber");
-
-        return _invoiceNumber;
+        return OfflinePaymentStatus.this.impl.getString("invoiceNumber");
             }
         });
     }
@@ -258,9 +241,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        String _invoiceId = OfflinePaymentStatus.this.impl.getString("invoiceId");
-
-        return _invoiceId;
+        return OfflinePaymentStatus.this.impl.getString("invoiceId");
             }
         });
     }
@@ -274,9 +255,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        String _transactionNumber = OfflinePaymentStatus.this.impl.getString("transactionNumber");
-
-        return _transactionNumber;
+        return OfflinePaymentStatus.this.impl.getString("transactionNumber");
             }
         });
     }
@@ -290,9 +269,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        String _latitude = OfflinePaymentStatus.this.impl.getString("latitude");
-
-        return _latitude;
+        return OfflinePaymentStatus.this.impl.getString("latitude");
             }
         });
     }
@@ -306,9 +283,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        String _longitude = OfflinePaymentStatus.this.impl.getString("longitude");
-
-        return _longitude;
+        return OfflinePaymentStatus.this.impl.getString("longitude");
             }
         });
     }
@@ -389,8 +364,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
                 .createJsArray()
                     .push(objectStringify);
 
-        String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-        return retVal;
+        return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

@@ -23,8 +23,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             return null;
         }
 
-        OfflineTransactionRecord nativeObject = new OfflineTransactionRecord(jsValue);
-        return nativeObject;
+        return new OfflineTransactionRecord(jsValue);
     }
 
     /**
@@ -69,9 +68,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             return null;
         }
 
-        String _id = OfflineTransactionRecord.this.impl.getString("id");
-
-        return _id;
+        return OfflineTransactionRecord.this.impl.getString("id");
             }
         });
     }
@@ -88,9 +85,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             return null;
         }
 
-        String _validUntil = OfflineTransactionRecord.this.impl.getString("validUntil");
-
-        return _validUntil;
+        return OfflineTransactionRecord.this.impl.getString("validUntil");
             }
         });
     }
@@ -104,9 +99,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             return null;
         }
 
-        String _invoiceNumber = OfflineTransactionRecord.this.impl.getString("invoiceNumber");
-
-        return _invoiceNumber;
+        return OfflineTransactionRecord.this.impl.getString("invoiceNumber");
             }
         });
     }
@@ -126,8 +119,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
                 .createJsArray()
                     .push(objectStringify);
 
-        String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-        return retVal;
+        return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

@@ -23,8 +23,7 @@ public class Page extends PayPalRetailObject {
             return null;
         }
 
-        Page nativeObject = new Page(jsValue);
-        return nativeObject;
+        return new Page(jsValue);
     }
 
     /**
@@ -43,9 +42,7 @@ public class Page extends PayPalRetailObject {
             return null;
         }
 
-        String _name = Page.this.impl.getString("name");
-
-        return _name;
+        return Page.this.impl.getString("name");
             }
         });
     }
@@ -59,9 +56,7 @@ public class Page extends PayPalRetailObject {
             return null;
         }
 
-        String _action = Page.this.impl.getString("action");
-
-        return _action;
+        return Page.this.impl.getString("action");
             }
         });
     }
@@ -98,8 +93,7 @@ public class Page extends PayPalRetailObject {
                 .createJsArray()
                     .push(objectStringify);
 
-        String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-        return retVal;
+        return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

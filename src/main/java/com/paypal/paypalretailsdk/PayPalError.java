@@ -25,8 +25,7 @@ public class PayPalError extends PayPalRetailObject {
             return null;
         }
 
-        PayPalError nativeObject = new PayPalError(jsValue);
-        return nativeObject;
+        return new PayPalError(jsValue);
     }
 
     public String getDomain() {
@@ -39,9 +38,7 @@ public class PayPalError extends PayPalRetailObject {
             return null;
         }
 
-        String _domain = PayPalError.this.impl.getString("domain");
-
-        return _domain;
+        return PayPalError.this.impl.getString("domain");
             }
         });
     }
@@ -67,9 +64,7 @@ public class PayPalError extends PayPalRetailObject {
             return null;
         }
 
-        String _code = PayPalError.this.impl.getString("code");
-
-        return _code;
+        return PayPalError.this.impl.getString("code");
             }
         });
     }
@@ -92,9 +87,7 @@ public class PayPalError extends PayPalRetailObject {
             return null;
         }
 
-        String _message = PayPalError.this.impl.getString("message");
-
-        return _message;
+        return PayPalError.this.impl.getString("message");
             }
         });
     }
@@ -117,9 +110,7 @@ public class PayPalError extends PayPalRetailObject {
             return null;
         }
 
-        String _debugId = PayPalError.this.impl.getString("debugId");
-
-        return _debugId;
+        return PayPalError.this.impl.getString("debugId");
             }
         });
     }
@@ -142,9 +133,7 @@ public class PayPalError extends PayPalRetailObject {
             return null;
         }
 
-        String _developerMessage = PayPalError.this.impl.getString("developerMessage");
-
-        return _developerMessage;
+        return PayPalError.this.impl.getString("developerMessage");
             }
         });
     }
@@ -219,8 +208,7 @@ public class PayPalError extends PayPalRetailObject {
                 .createJsArray()
                     .push(objectStringify);
 
-        String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-        return retVal;
+        return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

@@ -389,8 +389,7 @@ class SDK extends PayPalRetailObject {
                 V8Object objectStringify = impl;
                 V8Array args = getEngine().createJsArray()
                         .push(objectStringify);
-                String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-                return retVal;
+                return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
 

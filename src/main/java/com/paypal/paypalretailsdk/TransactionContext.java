@@ -242,8 +242,7 @@ to drop the cache succeeded but the operation to send the post-transaction comma
                 // maps that way.
                 int _jsType = impl.getType("isSignatureRequired");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    Boolean _isSignatureRequired = impl.getBoolean("isSignatureRequired");
-                    return _isSignatureRequired;
+                    return impl.getBoolean("isSignatureRequired");
                 } else {
                     return false;
                 }
@@ -263,8 +262,7 @@ to drop the cache succeeded but the operation to send the post-transaction comma
                 // which reads back as null.
                 int _jsType = impl.getType("totalDisplayFooter");
                 if (_jsType != V8Value.UNDEFINED && _jsType != V8Value.NULL) {
-                    String _totalDisplayFooter = impl.getString("totalDisplayFooter");
-                    return _totalDisplayFooter;
+                    return impl.getString("totalDisplayFooter");
                 } else {
                     return null;
                 }
@@ -833,10 +831,9 @@ to drop the cache succeeded but the operation to send the post-transaction comma
                 V8Object objectStringify = impl;
                 V8Array args = getEngine()
                 .createJsArray().push(objectStringify);
-                String retVal = objectToExecuteOn.executeStringFunction(
+                return objectToExecuteOn.executeStringFunction(
                 "stringify",
                 args);
-                return retVal;
             }
         });
     }
