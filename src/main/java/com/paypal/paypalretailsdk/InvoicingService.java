@@ -281,8 +281,7 @@ public class InvoicingService extends PayPalRetailObject {
 						String _response = null;
 						if (args.length() > 1 && args.getType(1) != V8Value.UNDEFINED) {
 							// Assumes the second argument is a string whenever it is defined.
-							String jsresponse =  args.getString(1);
-							_response = jsresponse;
+							_response = args.getString(1);
 						}
 
 						javaInterface.getNextInvoiceNumber(_error, _response);

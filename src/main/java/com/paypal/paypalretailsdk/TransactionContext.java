@@ -1418,13 +1418,11 @@ to drop the cache succeeded but the operation to send the post-transaction comma
                         if (args.length() > 0 && args.getType(0) != V8Value.UNDEFINED) {
                             // Read as a JS integer with no conversion. A non-integer value in this
                             // slot is not handled here.
-                            Integer jsindex = args.getInteger(0);
-                            _index = jsindex;
+                            _index = args.getInteger(0);
                         }
                         String _name = null;
                         if (args.length() > 1 && args.getType(1) != V8Value.UNDEFINED) {
-                            String jsname = args.getString(1);
-                            _name = jsname;
+                            _name = args.getString(1);
                         }
                         TransactionRecord _record = null;
                         if (args.length() > 2 && args.getType(2) != V8Value.UNDEFINED) {
@@ -1514,23 +1512,19 @@ to drop the cache succeeded but the operation to send the post-transaction comma
                     public void invoke(V8Object jsThis, V8Array args) {
                         Boolean _complete = false;
                         if (args.length() > 0 && args.getType(0) != V8Value.UNDEFINED) {
-                            Boolean jscomplete = args.getBoolean(0);
-                            _complete = jscomplete;
+                            _complete = args.getBoolean(0);
                         }
                         Boolean _correct = false;
                         if (args.length() > 1 && args.getType(1) != V8Value.UNDEFINED) {
-                            Boolean jscorrect = args.getBoolean(1);
-                            _correct = jscorrect;
+                            _correct = args.getBoolean(1);
                         }
                         Integer _pinDigits = 0;
                         if (args.length() > 2 && args.getType(2) != V8Value.UNDEFINED) {
-                            Integer jspinDigits = args.getInteger(2);
-                            _pinDigits = jspinDigits;
+                            _pinDigits = args.getInteger(2);
                         }
                         Boolean _lastAttempt = false;
                         if (args.length() > 3 && args.getType(3) != V8Value.UNDEFINED) {
-                            Boolean jslastAttempt = args.getBoolean(3);
-                            _lastAttempt = jslastAttempt;
+                            _lastAttempt = args.getBoolean(3);
                         }
                         javaInterface.pinEntry(_complete, _correct, _pinDigits, _lastAttempt);
                     }
