@@ -135,8 +135,7 @@ public class InvoicingService extends PayPalRetailObject {
 				V8Object objectToExecuteOn = getEngine().getJsObject("JSON");
 				V8Object objectStringify = impl;
 				V8Array args = getEngine().createJsArray().push(objectStringify);
-				String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-				return retVal;
+				return objectToExecuteOn.executeStringFunction("stringify", args);
 
 			}
 		});
@@ -282,8 +281,7 @@ public class InvoicingService extends PayPalRetailObject {
 						String _response = null;
 						if (args.length() > 1 && args.getType(1) != V8Value.UNDEFINED) {
 							// Assumes the second argument is a string whenever it is defined.
-							String jsresponse =  args.getString(1);
-							_response = jsresponse;
+							_response = args.getString(1);
 						}
 
 						javaInterface.getNextInvoiceNumber(_error, _response);

@@ -2,6 +2,7 @@ package com.paypal.paypalretailsdk;
 
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8Value;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -24,8 +25,7 @@ public class NetworkResponse extends PayPalRetailObject {
             return null;
         }
 
-        NetworkResponse nativeObject = new NetworkResponse(jsValue);
-        return nativeObject;
+        return new NetworkResponse(jsValue);
     }
 
     /**
@@ -51,13 +51,11 @@ public class NetworkResponse extends PayPalRetailObject {
             public String call() {
         int _jsType = NetworkResponse.this.impl.getType("statusCode");
         // 99 is undefined, 0 is null
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _statusCode = NetworkResponse.this.impl.getString("statusCode");
-
-        return _statusCode;
+        return NetworkResponse.this.impl.getString("statusCode");
             }
         });
     }
@@ -76,13 +74,11 @@ public class NetworkResponse extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = NetworkResponse.this.impl.getType("format");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _format = NetworkResponse.this.impl.getString("format");
-
-        return _format;
+        return NetworkResponse.this.impl.getString("format");
             }
         });
     }
@@ -105,7 +101,7 @@ public class NetworkResponse extends PayPalRetailObject {
             @Override
             public Map<String, ?super Object> call() {
         int _jsType = NetworkResponse.this.impl.getType("headers");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -134,13 +130,11 @@ public class NetworkResponse extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = NetworkResponse.this.impl.getType("body");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _body = NetworkResponse.this.impl.getString("body");
-
-        return _body;
+        return NetworkResponse.this.impl.getString("body");
             }
         });
     }

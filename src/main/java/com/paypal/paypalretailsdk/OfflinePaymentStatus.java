@@ -2,6 +2,7 @@ package com.paypal.paypalretailsdk;
 
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8Value;
 import com.paypal.manticore.IManticoreTypeConverter;
 
 import java.math.BigDecimal;
@@ -26,8 +27,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             return null;
         }
 
-        OfflinePaymentStatus nativeObject = new OfflinePaymentStatus(jsValue);
-        return nativeObject;
+        return new OfflinePaymentStatus(jsValue);
     }
 
     /**
@@ -50,13 +50,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("id");
         // 99 is undefined, 0 is null
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _id = OfflinePaymentStatus.this.impl.getString("id");
-
-        return _id;
+        return OfflinePaymentStatus.this.impl.getString("id");
             }
         });
     }
@@ -66,13 +64,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("createTime");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _createTime = OfflinePaymentStatus.this.impl.getString("createTime");
-
-        return _createTime;
+        return OfflinePaymentStatus.this.impl.getString("createTime");
             }
         });
     }
@@ -86,7 +82,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public BigDecimal call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("amount");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -106,7 +102,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public List<CardIssuer> call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("cardIssuer");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -130,13 +126,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public Integer call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("retry");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return 0;
         }
 
-        Integer _retry = OfflinePaymentStatus.this.impl.getInteger("retry");
-
-        return _retry;
+        return OfflinePaymentStatus.this.impl.getInteger("retry");
             }
         });
     }
@@ -149,13 +143,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public Integer call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("errNo");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return 0;
         }
 
-        Integer _errNo = OfflinePaymentStatus.this.impl.getInteger("errNo");
-
-        return _errNo;
+        return OfflinePaymentStatus.this.impl.getInteger("errNo");
             }
         });
     }
@@ -165,13 +157,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("errMessage");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _errMessage = OfflinePaymentStatus.this.impl.getString("errMessage");
-
-        return _errMessage;
+        return OfflinePaymentStatus.this.impl.getString("errMessage");
             }
         });
     }
@@ -184,13 +174,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public Boolean call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("isDeclined");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return false;
         }
 
-        Boolean _isDeclined = OfflinePaymentStatus.this.impl.getBoolean("isDeclined");
-
-        return _isDeclined;
+        return OfflinePaymentStatus.this.impl.getBoolean("isDeclined");
             }
         });
     }
@@ -200,13 +188,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("expiry");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _expiry = OfflinePaymentStatus.this.impl.getString("expiry");
-
-        return _expiry;
+        return OfflinePaymentStatus.this.impl.getString("expiry");
             }
         });
     }
@@ -219,7 +205,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public OfflineTransactionState call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("state");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return OfflineTransactionState.fromInt(0);
         }
 
@@ -237,13 +223,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("invoiceNumber");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _invoiceNumber = OfflinePaymentStatus.this.impl.getString("invoiceNumber");
-
-        return _invoiceNumber;
+        return OfflinePaymentStatus.this.impl.getString("invoiceNumber");
             }
         });
     }
@@ -253,13 +237,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("invoiceId");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _invoiceId = OfflinePaymentStatus.this.impl.getString("invoiceId");
-
-        return _invoiceId;
+        return OfflinePaymentStatus.this.impl.getString("invoiceId");
             }
         });
     }
@@ -269,13 +251,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("transactionNumber");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _transactionNumber = OfflinePaymentStatus.this.impl.getString("transactionNumber");
-
-        return _transactionNumber;
+        return OfflinePaymentStatus.this.impl.getString("transactionNumber");
             }
         });
     }
@@ -285,13 +265,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("latitude");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _latitude = OfflinePaymentStatus.this.impl.getString("latitude");
-
-        return _latitude;
+        return OfflinePaymentStatus.this.impl.getString("latitude");
             }
         });
     }
@@ -301,13 +279,11 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("longitude");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _longitude = OfflinePaymentStatus.this.impl.getString("longitude");
-
-        return _longitude;
+        return OfflinePaymentStatus.this.impl.getString("longitude");
             }
         });
     }
@@ -321,7 +297,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public TransactionBeginOptionsPaymentTypes call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("paymentType");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return TransactionBeginOptionsPaymentTypes.fromInt(0);
         }
 
@@ -341,7 +317,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public Card call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("card");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -361,7 +337,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
             @Override
             public RetailInvoice call() {
         int _jsType = OfflinePaymentStatus.this.impl.getType("invoice");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -388,8 +364,7 @@ public class OfflinePaymentStatus extends PayPalRetailObject {
                 .createJsArray()
                     .push(objectStringify);
 
-        String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-        return retVal;
+        return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

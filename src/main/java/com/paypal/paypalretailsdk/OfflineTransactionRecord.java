@@ -2,6 +2,7 @@ package com.paypal.paypalretailsdk;
 
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8Value;
 
 import java.util.concurrent.Callable;
 
@@ -22,8 +23,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             return null;
         }
 
-        OfflineTransactionRecord nativeObject = new OfflineTransactionRecord(jsValue);
-        return nativeObject;
+        return new OfflineTransactionRecord(jsValue);
     }
 
     /**
@@ -48,7 +48,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             public Card call() {
         int _jsType = OfflineTransactionRecord.this.impl.getType("card");
         // 99 is undefined, 0 is null
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -64,13 +64,11 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflineTransactionRecord.this.impl.getType("id");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _id = OfflineTransactionRecord.this.impl.getString("id");
-
-        return _id;
+        return OfflineTransactionRecord.this.impl.getString("id");
             }
         });
     }
@@ -83,13 +81,11 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflineTransactionRecord.this.impl.getType("validUntil");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _validUntil = OfflineTransactionRecord.this.impl.getString("validUntil");
-
-        return _validUntil;
+        return OfflineTransactionRecord.this.impl.getString("validUntil");
             }
         });
     }
@@ -99,13 +95,11 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = OfflineTransactionRecord.this.impl.getType("invoiceNumber");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _invoiceNumber = OfflineTransactionRecord.this.impl.getString("invoiceNumber");
-
-        return _invoiceNumber;
+        return OfflineTransactionRecord.this.impl.getString("invoiceNumber");
             }
         });
     }
@@ -125,8 +119,7 @@ public class OfflineTransactionRecord extends PayPalRetailObject {
                 .createJsArray()
                     .push(objectStringify);
 
-        String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-        return retVal;
+        return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

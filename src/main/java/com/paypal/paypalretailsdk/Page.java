@@ -2,6 +2,7 @@ package com.paypal.paypalretailsdk;
 
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8Value;
 
 import java.util.concurrent.Callable;
 
@@ -22,8 +23,7 @@ public class Page extends PayPalRetailObject {
             return null;
         }
 
-        Page nativeObject = new Page(jsValue);
-        return nativeObject;
+        return new Page(jsValue);
     }
 
     /**
@@ -38,13 +38,11 @@ public class Page extends PayPalRetailObject {
             public String call() {
         int _jsType = Page.this.impl.getType("name");
         // 99 is undefined, 0 is null
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _name = Page.this.impl.getString("name");
-
-        return _name;
+        return Page.this.impl.getString("name");
             }
         });
     }
@@ -54,13 +52,11 @@ public class Page extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = Page.this.impl.getType("action");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _action = Page.this.impl.getString("action");
-
-        return _action;
+        return Page.this.impl.getString("action");
             }
         });
     }
@@ -74,7 +70,7 @@ public class Page extends PayPalRetailObject {
             @Override
             public Page call() {
         int _jsType = Page.this.impl.getType("parent");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
@@ -97,8 +93,7 @@ public class Page extends PayPalRetailObject {
                 .createJsArray()
                     .push(objectStringify);
 
-        String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-        return retVal;
+        return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

@@ -3,6 +3,7 @@ package com.paypal.paypalretailsdk;
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
 import com.eclipsesource.v8.V8ResultUndefined;
+import com.eclipsesource.v8.V8Value;
 
 import java.util.concurrent.Callable;
 
@@ -24,8 +25,7 @@ public class PayPalError extends PayPalRetailObject {
             return null;
         }
 
-        PayPalError nativeObject = new PayPalError(jsValue);
-        return nativeObject;
+        return new PayPalError(jsValue);
     }
 
     public String getDomain() {
@@ -34,13 +34,11 @@ public class PayPalError extends PayPalRetailObject {
             public String call() {
         int _jsType = PayPalError.this.impl.getType("domain");
         // 99 is undefined, 0 is null
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _domain = PayPalError.this.impl.getString("domain");
-
-        return _domain;
+        return PayPalError.this.impl.getString("domain");
             }
         });
     }
@@ -62,13 +60,11 @@ public class PayPalError extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = PayPalError.this.impl.getType("code");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _code = PayPalError.this.impl.getString("code");
-
-        return _code;
+        return PayPalError.this.impl.getString("code");
             }
         });
     }
@@ -87,13 +83,11 @@ public class PayPalError extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = PayPalError.this.impl.getType("message");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _message = PayPalError.this.impl.getString("message");
-
-        return _message;
+        return PayPalError.this.impl.getString("message");
             }
         });
     }
@@ -112,13 +106,11 @@ public class PayPalError extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = PayPalError.this.impl.getType("debugId");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _debugId = PayPalError.this.impl.getString("debugId");
-
-        return _debugId;
+        return PayPalError.this.impl.getString("debugId");
             }
         });
     }
@@ -137,13 +129,11 @@ public class PayPalError extends PayPalRetailObject {
             @Override
             public String call() {
         int _jsType = PayPalError.this.impl.getType("developerMessage");
-        if (_jsType == 99 || _jsType == 0) {
+        if (_jsType == V8Value.UNDEFINED || _jsType == V8Value.NULL) {
             return null;
         }
 
-        String _developerMessage = PayPalError.this.impl.getString("developerMessage");
-
-        return _developerMessage;
+        return PayPalError.this.impl.getString("developerMessage");
             }
         });
     }
@@ -218,8 +208,7 @@ public class PayPalError extends PayPalRetailObject {
                 .createJsArray()
                     .push(objectStringify);
 
-        String retVal = objectToExecuteOn.executeStringFunction("stringify", args);
-        return retVal;
+        return objectToExecuteOn.executeStringFunction("stringify", args);
             }
         });
     }

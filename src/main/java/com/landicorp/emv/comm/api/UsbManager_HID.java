@@ -104,26 +104,26 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
         if (this.mCallBack == null) {
             Log.e("UsbManager_HID", "onError: fail, CallBack is null");
         } else {
-            if (code == -1) {
+            if (code == FRAME_STX_ERROR) {
                 this.mCallBack.onError(code, "protocol stx error");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] protocol stx error");
-            } else if (code == -2) {
+            } else if (code == FRAME_VERSION_ERROR) {
                 this.mCallBack.onError(code, "protocol version error");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] protocol version error");
-            } else if (code == -3) {
+            } else if (code == FRAME_LENGTH_ERROR) {
                 this.mCallBack.onError(code, "protocol length error");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] protocol length error");
-            } else if (code == -4) {
+            } else if (code == FRAME_LRC_ERROR) {
                 this.mCallBack.onError(code, "protocol lrc error");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] protocol lrc error");
-            } else if (code == -5) {
+            } else if (code == FRAME_ETX_ERROR) {
                 this.mCallBack.onError(code, "protocol etx error");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] protocol etx error");
-            } else if (code == -10) {
+            } else if (code == FRAME_USB_UNPLUG_ERROR) {
                 this.closeDevice();
                 this.mCallBack.onError(code, "usb device unpluged");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] usb device unpluged");
-            } else if (code == -11) {
+            } else if (code == FRAME_LOST_PACKAGE) {
                 this.mCallBack.onError(code, "package lost");
                 Log.d("UsbManager_HID", "onError: code[" + code + "] package lost");
             }
@@ -153,8 +153,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
             this.mUsbManager = UsbManagerAPI.getInstance(mContext);
         }
 
-        Map<String, String> devices = this.mUsbManager.StartDiscovery();
-        return devices;
+        return this.mUsbManager.StartDiscovery();
     }
 
     public int openDevice(String identifier) {
@@ -166,7 +165,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
      * setCallBack supplies one.
      */
     public int openDevice(String identifier, CommParameter param) {
-        return this.openDevice(identifier, param, (CommunicationCallBack)null, CommunicationMode.MODE_DUPLEX);
+        return this.openDevice(identifier, param, null, CommunicationMode.MODE_DUPLEX);
     }
 
     public synchronized int openDeviceWithSetpin(String identifier, String pinCode, CommunicationCallBack cb) {
@@ -212,7 +211,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
             byte[] bytes = new byte[data.size()];
 
             for(int i = 0; i < bytes.length; ++i) {
-                bytes[i] = (Byte)data.get(i);
+                bytes[i] = data.get(i);
             }
 
             return this.WriteDevice(bytes);
@@ -223,11 +222,11 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
     }
 
     public synchronized int openDevice(String identifier, CommunicationCallBack cb) {
-        return this.openDevice(identifier, (CommParameter)null, cb, CommunicationMode.MODE_DUPLEX);
+        return this.openDevice(identifier, null, cb, CommunicationMode.MODE_DUPLEX);
     }
 
     public int openDevice(String identifier, CommunicationCallBack cb, CommunicationMode mode) {
-        return this.openDevice(identifier, (CommParameter)null, cb, mode);
+        return this.openDevice(identifier, null, cb, mode);
     }
 
     /**
@@ -253,7 +252,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
             Log.e("UsbManager_HID", "cancelExchange: fail, the communication mode is not duplex");
             return -2;
         } else {
-            int ret = this.mUsbManager.writeDevice((byte)22, 0, (byte[])null, TIME_OUT);
+            int ret = this.mUsbManager.writeDevice((byte)22, 0, null, TIME_OUT);
             if (ret < 0) {
                 Log.e("UsbManager_HID", "cancelExchange: send fail, ret=" + ret);
                 return ret;
