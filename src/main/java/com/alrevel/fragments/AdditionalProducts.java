@@ -34,7 +34,7 @@ public class AdditionalProducts extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		listView = (ListView) view.findViewById(R.id.additional_items);
+		listView = view.findViewById(R.id.additional_items);
 		listView.setItemsCanFocus(true);
 		listView.setClickable(false);
 	}

@@ -51,7 +51,7 @@ public class AdvantageProducts extends BaseFragment {
 				adapter = new SectionAdapter(pl, getActivity(), false);
 				mMerge.addAdapter(adapter);
 			}
-			listView = (ListView) view.findViewById(R.id.advantage_items);
+			listView = view.findViewById(R.id.advantage_items);
 			listView.setAdapter(mMerge);
 			listView.setItemsCanFocus(true);
 			listView.setClickable(false);

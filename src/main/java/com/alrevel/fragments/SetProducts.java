@@ -37,7 +37,7 @@ public class SetProducts extends BaseFragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		listView = (ListView) view.findViewById(R.id.custom_items);
+		listView = view.findViewById(R.id.custom_items);
 		listView.setItemsCanFocus(true);
 		listView.setClickable(false);
 	}
