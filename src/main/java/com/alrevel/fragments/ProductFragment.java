@@ -243,17 +243,17 @@ public class ProductFragment extends BaseFragment implements ViewPager.OnPageCha
 		// Without them the right tab is hidden and only two tabs remain.
 		if (Session.Custom != null && Session.Custom.size() > 0) {
 			mPagerAdapter = new ProductFragmentAdapter(getChildFragmentManager(), true);
-			tabLeft = (TextView) view.findViewById(R.id.tab1);
-			tabMiddle = (TextView) view.findViewById(R.id.tab2);
-			tabRight = (TextView) view.findViewById(R.id.tab3);
+			tabLeft = view.findViewById(R.id.tab1);
+			tabMiddle = view.findViewById(R.id.tab2);
+			tabRight = view.findViewById(R.id.tab3);
 			TypedValue tabBackground = new TypedValue();
 			getActivity().getTheme().resolveAttribute(R.attr.middle_tab, tabBackground, true);
 			tabMiddle.setBackgroundResource(tabBackground.resourceId);
 		} else {
 			mPagerAdapter = new ProductFragmentAdapter(getChildFragmentManager(), false);
-			tabLeft = (TextView) view.findViewById(R.id.tab1);
-			tabMiddle = (TextView) view.findViewById(R.id.tab2);
-			tabRight = (TextView) view.findViewById(R.id.tab3);
+			tabLeft = view.findViewById(R.id.tab1);
+			tabMiddle = view.findViewById(R.id.tab2);
+			tabRight = view.findViewById(R.id.tab3);
 			tabRight.setVisibility(View.GONE);
 		}
 		tabLeft.setSelected(true);
@@ -261,7 +261,7 @@ public class ProductFragment extends BaseFragment implements ViewPager.OnPageCha
 		tabMiddle.setOnClickListener(this);
 		tabRight.setOnClickListener(this);
 		
-		mViewPager = (ViewPager)view.findViewById(R.id.products_pager);
+		mViewPager = view.findViewById(R.id.products_pager);
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setPageMargin(5);
