@@ -95,9 +95,9 @@ public class PricingFragment extends BaseFragment implements
 	}
 
 	private void initView(View view) {
-		amntDueTV = (TextView) view.findViewById(R.id.amnt_due_tv);
-		amntPaidTV = (TextView) view.findViewById(R.id.amnt_paid_tv);
-		amntBalTV = (TextView) view.findViewById(R.id.amnt_bal_tv);
+		amntDueTV = view.findViewById(R.id.amnt_due_tv);
+		amntPaidTV = view.findViewById(R.id.amnt_paid_tv);
+		amntBalTV = view.findViewById(R.id.amnt_bal_tv);
 		mTotalPrice = Session.Total;
 
 		// The two default plans are built only on the first visit. Later visits reuse the existing
@@ -124,7 +124,7 @@ public class PricingFragment extends BaseFragment implements
 					getChildFragmentManager(), Session.PlansList, this);
 
 		}
-		mViewPager = (ViewPager) view.findViewById(R.id.pricing_pager_first);
+		mViewPager = view.findViewById(R.id.pricing_pager_first);
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setPageMargin(3);
@@ -244,9 +244,9 @@ public class PricingFragment extends BaseFragment implements
 						boolean showError = false;
 						dialog.dismiss();
 						if (v.getId() == R.id.btn_continue) {
-							Spinner spinnerInstallments = (Spinner) dialog
+							Spinner spinnerInstallments = dialog
 									.findViewById(R.id.installment_spinner);
-							CheckBox chckBoxFinalDue = (CheckBox) dialog
+							CheckBox chckBoxFinalDue = dialog
 									.findViewById(R.id.cb_final_due);
 							Integer installments = 0;
 
@@ -291,7 +291,7 @@ public class PricingFragment extends BaseFragment implements
 								// The create-plan page must stay last. It is removed, the new plan
 								// appended, then a fresh create-plan page appended after it.
 								int lastPosition = mPagerAdapter.getCount() - 1;
-								BaseFragment addCustomPlanFragment = (BaseFragment) mPagerAdapter.getItem(lastPosition);
+								BaseFragment addCustomPlanFragment = mPagerAdapter.getItem(lastPosition);
 								mPagerAdapter.destroyItem(mViewPager, lastPosition,addCustomPlanFragment);
 								mPagerAdapter.removePage(addCustomPlanFragment);
 								mPagerAdapter.notifyDataSetChanged();
