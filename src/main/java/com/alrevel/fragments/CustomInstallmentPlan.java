@@ -159,15 +159,15 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
 
 
     private void initView(View rootView) {
-        rebate_row = (TableRow) rootView.findViewById(R.id.row_rebate);
-        installmentParent = (CustomLinearLayout) rootView.findViewById(R.id.ll_installment_plan);
-        mTitle = (TextView) rootView.findViewById(R.id.tvCustomPlanTitle);
-        mPrice = (TextView) rootView.findViewById(R.id.custom_price_amount);
-        mShipping = (EditText) rootView.findViewById(R.id.custom_shipping_amount);
-        mTax = (EditText) rootView.findViewById(R.id.custom_tax_amount);
-        mBalance = (TextView) rootView.findViewById(R.id.custom_balance_amount);
-        tableLayout = (TableLayout) rootView.findViewById(R.id.loPrice);
-        mTaxRate = (EditText) rootView.findViewById(R.id.custom_pricing_tax_rate_amount);
+        rebate_row = rootView.findViewById(R.id.row_rebate);
+        installmentParent = rootView.findViewById(R.id.ll_installment_plan);
+        mTitle = rootView.findViewById(R.id.tvCustomPlanTitle);
+        mPrice = rootView.findViewById(R.id.custom_price_amount);
+        mShipping = rootView.findViewById(R.id.custom_shipping_amount);
+        mTax = rootView.findViewById(R.id.custom_tax_amount);
+        mBalance = rootView.findViewById(R.id.custom_balance_amount);
+        tableLayout = rootView.findViewById(R.id.loPrice);
+        mTaxRate = rootView.findViewById(R.id.custom_pricing_tax_rate_amount);
         // The rate is never typed. It is derived from the tax amount and only redisplayed.
         mTaxRate.setEnabled(false);
         String TAG1 = "Total";
@@ -206,7 +206,7 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
         }
 
 
-        mTotal = (EditText) rootView.findViewById(R.id.custom_total_amount);
+        mTotal = rootView.findViewById(R.id.custom_total_amount);
 
         installmentParent.setOnTouchListener(this);
         mTotal.setOnFocusChangeListener(this);
@@ -269,8 +269,8 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
                         updateBalanceTextColor();
                     } else {
                         view = inflater.inflate(R.layout.tablerow_textview, tableLayout, false);
-                        TextView label_tv = ((TextView) view.findViewById(R.id.label_tv));
-                        TextView payment_tv = ((TextView) view.findViewById(R.id.payment_tv));
+                        TextView label_tv = view.findViewById(R.id.label_tv);
+                        TextView payment_tv = view.findViewById(R.id.payment_tv);
                         payment_tv.setId(installments);
                         label_tv.setText(mPlan.installments[installments].Name);
                         payment_tv.setText(BaseOrderActivity.currency.format(mPlan.installments[installments].Due));
@@ -279,8 +279,8 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
 
                 } else {
                     view = inflater.inflate(R.layout.tablerow_edittext, tableLayout, false);
-                    TextView label_tv = ((TextView) view.findViewById(R.id.label_tv));
-                    EditText payment_et = ((EditText) view.findViewById(R.id.payment_et));
+                    TextView label_tv = view.findViewById(R.id.label_tv);
+                    EditText payment_et = view.findViewById(R.id.payment_et);
                     payment_et.setId(installments);
                     label_tv.setText(mPlan.installments[installments].Name);
                     payment_et.setText(BaseOrderActivity.currency.format(mPlan.installments[installments].Due));
@@ -289,8 +289,8 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
                 }
             } else {
                 view = inflater.inflate(R.layout.tablerow_textview, tableLayout, false);
-                TextView label_tv = ((TextView) view.findViewById(R.id.label_tv));
-                TextView payment_tv = ((TextView) view.findViewById(R.id.payment_tv));
+                TextView label_tv = view.findViewById(R.id.label_tv);
+                TextView payment_tv = view.findViewById(R.id.payment_tv);
                 payment_tv.setId(installments);
                 label_tv.setText(mPlan.installments[installments].Name);
                 payment_tv.setText(BaseOrderActivity.currency.format(mPlan.installments[installments].Due));
@@ -459,15 +459,15 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
                         mBalance.setText(BaseOrderActivity.currency.format(mPlan.getBalanceDue().doubleValue()));
                         updateBalanceTextColor();
                     } else {
-                        TextView payment_tv = ((TextView) tableLayout.findViewById(installments));
+                        TextView payment_tv = tableLayout.findViewById(installments);
                         payment_tv.setText(BaseOrderActivity.currency.format(mPlan.installments[installments].Due));
                     }
                 } else {
-                    EditText payment_et = ((EditText) tableLayout.findViewById(installments));
+                    EditText payment_et = tableLayout.findViewById(installments);
                     payment_et.setText(BaseOrderActivity.currency.format(mPlan.installments[installments].Due));
                 }
             } else {
-                TextView payment_tv = ((TextView) tableLayout.findViewById(installments));
+                TextView payment_tv = tableLayout.findViewById(installments);
                 payment_tv.setText(BaseOrderActivity.currency.format(mPlan.installments[installments].Due));
             }
         }
@@ -481,12 +481,12 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
         if (mPlan.lastDueAtDelivery) {
             mBalance.setText(BaseOrderActivity.currency.format(mPlan.installments[mPlan.numberOfInstallments - 1].Due));
         } else {
-            TextView payment_tv = ((TextView) tableLayout.findViewById(mPlan.numberOfInstallments - 1));
+            TextView payment_tv = tableLayout.findViewById(mPlan.numberOfInstallments - 1);
             payment_tv.setText(BaseOrderActivity.currency.format(mPlan.installments[mPlan.numberOfInstallments - 1].Due));
         }
         for (int i = 0; i < mPlan.installments.length - 1; i++) {
             if (i != (mPlan.installments.length - 1)) {
-                EditText payment_et = ((EditText) tableLayout.findViewById(i));
+                EditText payment_et = tableLayout.findViewById(i);
                 payment_et.setText(BaseOrderActivity.currency.format(mPlan.installments[i].Due));
             }
         }
@@ -722,7 +722,7 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
             case MotionEvent.ACTION_UP:
                 if (!isFragmentSelected) {
                     for (int i = 0; i < InstallmentFragmentAdapter.getInstallmentFragmentList().size() - 1; i++) {
-                        ((BaseFragment) InstallmentFragmentAdapter.getInstallmentFragmentList().get(i)).disableFragment();
+                        InstallmentFragmentAdapter.getInstallmentFragmentList().get(i).disableFragment();
                     }
                     enableFragment();
                 }
