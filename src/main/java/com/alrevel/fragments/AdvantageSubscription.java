@@ -81,22 +81,22 @@ public class AdvantageSubscription extends BaseFragment implements View.OnClickL
     }
 
     private void initView() {
-        advantageSubscriptionAchLayout = (RelativeLayout) mRootView.findViewById(R.id.advatage_subscript_ach_layout);
-        advanategSubscriptionCardLayout = (RelativeLayout) mRootView.findViewById(R.id.advatage_subscript_card_layout);
+        advantageSubscriptionAchLayout = mRootView.findViewById(R.id.advatage_subscript_ach_layout);
+        advanategSubscriptionCardLayout = mRootView.findViewById(R.id.advatage_subscript_card_layout);
 
-        advantageSubscriptionAchButton = (Button) mRootView.findViewById(R.id.advantage_subscription_prompt_button);
-        advantageSubscriptionCardButton = (Button) mRootView.findViewById(R.id.advantage_subscription_card_button);
-        yearCardSubTextView = (TextView) mRootView.findViewById(R.id.fragment_advantage_card_sub_year_textview);
-        datesCardSubTextView = (TextView) mRootView.findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
-        monthCardSubTextView = (TextView) mRootView.findViewById(R.id.fragment_advantage_card_sub_month_textview);
-        accountNameCardSubEditText = (EditText) mRootView.findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
-        zipCodeCardSubEditText = (EditText) mRootView.findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
-        cardNumberCardSubTextView = (EditText) mRootView.findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
-        cvvCardSubEditText = (EditText) mRootView.findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
-        routingNumberCardAchTextView = (EditText) mRootView.findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
-        accountNumberCardAchTextView = (EditText) mRootView.findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
-        dateCardAchTextView = (TextView) mRootView.findViewById(R.id.fragment_advantage_card_ach_pay_day_textview);
-        accountNameCardAchEditText = (EditText) mRootView.findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
+        advantageSubscriptionAchButton = mRootView.findViewById(R.id.advantage_subscription_prompt_button);
+        advantageSubscriptionCardButton = mRootView.findViewById(R.id.advantage_subscription_card_button);
+        yearCardSubTextView = mRootView.findViewById(R.id.fragment_advantage_card_sub_year_textview);
+        datesCardSubTextView = mRootView.findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
+        monthCardSubTextView = mRootView.findViewById(R.id.fragment_advantage_card_sub_month_textview);
+        accountNameCardSubEditText = mRootView.findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
+        zipCodeCardSubEditText = mRootView.findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
+        cardNumberCardSubTextView = mRootView.findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
+        cvvCardSubEditText = mRootView.findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
+        routingNumberCardAchTextView = mRootView.findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
+        accountNumberCardAchTextView = mRootView.findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
+        dateCardAchTextView = mRootView.findViewById(R.id.fragment_advantage_card_ach_pay_day_textview);
+        accountNameCardAchEditText = mRootView.findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
 
         advantageSubscriptionAchButton.setOnClickListener(this);
         advantageSubscriptionCardButton.setOnClickListener(this);
@@ -188,11 +188,11 @@ public class AdvantageSubscription extends BaseFragment implements View.OnClickL
 
         if (args.length > 0) {
             Session.CopiedPayment = false;
-            EditText accountNameTextView = (EditText) advantageSubscriptionAchLayout
+            EditText accountNameTextView = advantageSubscriptionAchLayout
                     .findViewById(R.id.fragment_advantage_card_ach_account_name_edittext);
-            EditText routingNumberTextView = (EditText) advantageSubscriptionAchLayout
+            EditText routingNumberTextView = advantageSubscriptionAchLayout
                     .findViewById(R.id.fragment_advantage_card_ach_routing_number_edittext);
-            EditText accountNumberTextView = (EditText) advantageSubscriptionAchLayout
+            EditText accountNumberTextView = advantageSubscriptionAchLayout
                     .findViewById(R.id.fragment_advantage_card_ach_account_number_edittext);
             accountNameTextView.setText(Session.Customer.FirstName + " " + Session.Customer.LastName);
             routingNumberTextView.setText("");
@@ -220,19 +220,19 @@ public class AdvantageSubscription extends BaseFragment implements View.OnClickL
     private void showAdvantageSubscriptionCard(View... args) {
 
         if (args.length > 0) {
-            EditText cardNumberTextView = (EditText) advanategSubscriptionCardLayout
+            EditText cardNumberTextView = advanategSubscriptionCardLayout
                     .findViewById(R.id.fragment_advantage_card_sub_card_number_textview);
-            TextView monthTextView = (TextView) advanategSubscriptionCardLayout
+            TextView monthTextView = advanategSubscriptionCardLayout
                     .findViewById(R.id.fragment_advantage_card_sub_month_textview);
-            TextView dateTextView = (TextView) advanategSubscriptionCardLayout
+            TextView dateTextView = advanategSubscriptionCardLayout
                     .findViewById(R.id.fragment_advantage_card_sub_pay_day_textview);
-            TextView yearTextView = (TextView) advanategSubscriptionCardLayout
+            TextView yearTextView = advanategSubscriptionCardLayout
                     .findViewById(R.id.fragment_advantage_card_sub_year_textview);
-            EditText zipCodeEditText = (EditText) advanategSubscriptionCardLayout
+            EditText zipCodeEditText = advanategSubscriptionCardLayout
                     .findViewById(R.id.fragment_advantage_card_sub_zipcode_edit_text);
-            EditText accountNameCreditEditText = (EditText) advanategSubscriptionCardLayout
+            EditText accountNameCreditEditText = advanategSubscriptionCardLayout
                     .findViewById(R.id.fragment_advantage_card_sub_card_holder_name_edit_text);
-            EditText cvvEditText = (EditText) advanategSubscriptionCardLayout
+            EditText cvvEditText = advanategSubscriptionCardLayout
                     .findViewById(R.id.fragment_advantage_card_sub_cvv_edit_text);
 
             cardNumberTextView.setText("");
