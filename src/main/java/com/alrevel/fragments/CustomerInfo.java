@@ -165,49 +165,49 @@ public class CustomerInfo extends BaseFragment {
             return;
         }
 
-        first_name = (EditText) view.findViewById(R.id.info_name_first);
+        first_name = view.findViewById(R.id.info_name_first);
         if (TextUtils.isEmpty(first_name.getEditableText().toString())) {
             first_name.setText(infos.customerFirstName);
             Session.firstName = infos.customerFirstName;
         }
 
-        last_name = (EditText) view.findViewById(R.id.info_name_last);
+        last_name = view.findViewById(R.id.info_name_last);
         if (TextUtils.isEmpty(last_name.getEditableText().toString())) {
             last_name.setText(infos.customerLastName);
         }
 
-        street = (EditText) view.findViewById(R.id.info_address_street);
+        street = view.findViewById(R.id.info_address_street);
         if (TextUtils.isEmpty(street.getEditableText().toString())) {
             street.setText(infos.getAddressLine());
         }
 
-        city = (EditText) view.findViewById(R.id.info_address_city);
+        city = view.findViewById(R.id.info_address_city);
         if (infos.customerAddressCity != null)
             city.setText(infos.customerAddressCity);
         else
             city.setText("");
 
-        states = (TextView) view.findViewById(R.id.info_address_state);
+        states = view.findViewById(R.id.info_address_state);
         if (listProvinceStates.contains(infos.customerAddressStateProvinceStandardCode)) {
             states.setText(infos.customerAddressStateProvinceStandardCode);
         } else {
             states.setText("");
         }
 
-        zip = (EditText) view.findViewById(R.id.info_address_zip);
+        zip = view.findViewById(R.id.info_address_zip);
         if (infos.customerAddressPostalCode != null)
             zip.setText(infos.customerAddressPostalCode);
         else
             zip.setText("");
 
-        email = (EditText) view.findViewById(R.id.info_customer_email);
-        confirmEmail = (EditText) view.findViewById(R.id.info_customer_email_confirm);
+        email = view.findViewById(R.id.info_customer_email);
+        confirmEmail = view.findViewById(R.id.info_customer_email_confirm);
         if (TextUtils.isEmpty(email.getEditableText().toString())) {
             email.setText(infos.customerEmail);
             confirmEmail.setText(infos.customerEmail);
         }
 
-        cellPhone = (EditText) view.findViewById(R.id.info_customer_cell_phone);
+        cellPhone = view.findViewById(R.id.info_customer_cell_phone);
         if (TextUtils.isEmpty(cellPhone.getText().toString())) {
             // Turns "(555) 123 4567" into "555-123-4567". Parentheses are dropped and spaces
             // become dashes. customerPhoneNumber must not be null.
@@ -264,7 +264,7 @@ public class CustomerInfo extends BaseFragment {
             if(!Utils.isEmpty(dealerPrevSession)) {
                 obj_dealer	= gson.fromJson(dealerPrevSession, Dealer.class);
             }
-            order_num = (EditText) rootView.findViewById(R.id.info_order_num);
+            order_num = rootView.findViewById(R.id.info_order_num);
             // A saved order number takes precedence over Session.OrderNum. The saved value must
             // parse as an int.
             String sh_pref_order = obj_dealer == null ? "" : obj_dealer.orderNum;
@@ -278,7 +278,7 @@ public class CustomerInfo extends BaseFragment {
             // compares the validated input against them.
             prev_order_num = order_number;
             order_num.setText(prev_order_num.toString());
-            dealerNameTextView = (CustomTextView) rootView.findViewById(R.id.dealer_name);
+            dealerNameTextView = rootView.findViewById(R.id.dealer_name);
             String tcAccountName = "";
 
 
@@ -287,26 +287,26 @@ public class CustomerInfo extends BaseFragment {
 
             dealerNameTextView.setText(tcAccountName);
 
-            dealerImageView = (ImageView) rootView.findViewById(R.id.dealer_image_view);
+            dealerImageView = rootView.findViewById(R.id.dealer_image_view);
             downloadAndSetImage(dealerImageView);
 
-            first_name = (EditText) rootView.findViewById(R.id.info_name_first);
+            first_name = rootView.findViewById(R.id.info_name_first);
             if (Session.Customer!=null && Session.Customer.FirstName!=null){
                 prev_first_name = Session.Customer.FirstName;
                 first_name.setText(Session.Customer.FirstName);
             }
-            last_name = (EditText) rootView.findViewById(R.id.info_name_last);
+            last_name = rootView.findViewById(R.id.info_name_last);
             if (Session.Customer!=null && Session.Customer.LastName!=null){
                 prev_last_name = Session.Customer.LastName;
                 last_name.setText(Session.Customer.LastName);
             }
-            street = (EditText) rootView.findViewById(R.id.info_address_street);
+            street = rootView.findViewById(R.id.info_address_street);
             if (Session.Customer!=null && Session.Customer.Address!=null && Session.Customer.Address.Address1!=null){
                 prev_street = Session.Customer.Address.Address1;
                 street.setText(Session.Customer.Address.Address1);
             }
 
-            city = (EditText) rootView.findViewById(R.id.info_address_city);
+            city = rootView.findViewById(R.id.info_address_city);
             String sh_pref_city = obj_dealer == null ? "" : obj_dealer.city;
             if (Session.Customer!=null && Session.Customer.Address!=null && Session.Customer.Address.City!=null){
                 prev_city = Session.Customer.Address.City;
@@ -316,7 +316,7 @@ public class CustomerInfo extends BaseFragment {
                 city.setText(sh_pref_city);
             }
 
-            states = (TextView) rootView.findViewById(R.id.info_address_state);
+            states = rootView.findViewById(R.id.info_address_state);
             if(PreferenceUtils.getInstance().isCanadian()){
                 states.setHint(R.string.cust_info_province);
             }
@@ -385,7 +385,7 @@ public class CustomerInfo extends BaseFragment {
                 }
             });
 
-            zip = (EditText) rootView.findViewById(R.id.info_address_zip);
+            zip = rootView.findViewById(R.id.info_address_zip);
             if(PreferenceUtils.getInstance().isCanadian()) {
                 // Canada takes 7 characters, for example "A1A 1A1", as text input. The UK takes up
                 // to 8, forced to capitals. Every other dealer takes 5 characters, with the input
@@ -522,19 +522,19 @@ public class CustomerInfo extends BaseFragment {
                 prev_zip = sh_pref_zip;
                 zip.setText(sh_pref_zip);
             }
-            email = (EditText) rootView.findViewById(R.id.info_customer_email);
+            email = rootView.findViewById(R.id.info_customer_email);
             if (Session.Customer!=null && Session.Customer.Info!=null && Session.Customer.Info.EmailAddress!=null){
                 prev_email = Session.Customer.Info.EmailAddress;
                 email.setText(Session.Customer.Info.EmailAddress);
             }
-            confirmEmail = (EditText) rootView
+            confirmEmail = rootView
                     .findViewById(R.id.info_customer_email_confirm);
             if (Session.Customer!=null && Session.Customer.Info!=null && Session.Customer.Info.EmailAddress!=null){
                 prev_confirmEmail = Session.Customer.Info.EmailAddress;
                 confirmEmail.setText(Session.Customer.Info.EmailAddress);
             }
 
-            noemail = (CheckBox) rootView.findViewById(R.id.info_customer_noemail);
+            noemail = rootView.findViewById(R.id.info_customer_noemail);
             // The stored opt-out flags are restored only when the session has no email or phone. A
             // stored value always leaves the box clear.
             if((Session.Customer != null && Session.Customer.Info != null && Session.Customer.Info.EmailAddress == null)
@@ -603,7 +603,7 @@ public class CustomerInfo extends BaseFragment {
                     }
                 }
             });
-            cellPhone = (EditText) rootView.findViewById(R.id.info_customer_cell_phone);
+            cellPhone = rootView.findViewById(R.id.info_customer_cell_phone);
             if (Session.Customer!=null && Session.Customer.Info!=null && Session.Customer.Info.CellNumber!=null && !Session.Customer.Info.CellNumber.isEmpty()){
                 prev_cellPhone = Session.Customer.Info.CellNumber;
                 cellPhone.setText(Session.Customer.Info.CellNumber);
@@ -624,8 +624,8 @@ public class CustomerInfo extends BaseFragment {
                 }
             });
 
-            noPhone = (CheckBox) rootView.findViewById(R.id.info_customer_nophone);
-            homeSchoolCheck = (CheckBox) rootView.findViewById(R.id.info_customer_homeschool_check);
+            noPhone = rootView.findViewById(R.id.info_customer_nophone);
+            homeSchoolCheck = rootView.findViewById(R.id.info_customer_homeschool_check);
             prev_isHomeSchool = Session.isHomeSchool;
             homeSchoolCheck.setChecked(Session.isHomeSchool);
 
