@@ -64,9 +64,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
         String dialogFor = getArguments().getString("dialogFor", "");
-        TextView checkScheduledEditText = (TextView) getActivity()
+        TextView checkScheduledEditText = getActivity()
                 .findViewById(R.id.fragment_payment_check_schedule_textview);
-        TextView cardScheduledEditText = (TextView) getActivity()
+        TextView cardScheduledEditText = getActivity()
                 .findViewById(R.id.fragment_payment_card_schedule_TextView);
         // Shows month, day and two-digit year, each zero-padded and separated by dashes.
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy");
