@@ -13,8 +13,6 @@ import com.alrevel.R;
 public class CreateInstallmentPlan extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.custom_pricing, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.custom_pricing, container, false);
     }
 }

@@ -90,9 +90,7 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.installment_plan, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.installment_plan, container, false);
     }
 
     @Override

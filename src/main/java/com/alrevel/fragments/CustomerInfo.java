@@ -129,8 +129,7 @@ public class CustomerInfo extends BaseFragment {
         // Marks step 0, the customer step, as reached and current.
         Session.CurrentStep = 0;
 
-        View view = inflater.inflate(R.layout.fragment_customer_info, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_customer_info, container, false);
     }
 
     @Override

@@ -16,9 +16,8 @@ public class NavigationButtons extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.navigation_buttons, container,
+		return inflater.inflate(R.layout.navigation_buttons, container,
 				false);
-		return v;
 	}
 
 }

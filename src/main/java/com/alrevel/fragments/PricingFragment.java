@@ -69,8 +69,7 @@ public class PricingFragment extends BaseFragment implements
 		// StepsReached needs at least four entries.
 		Session.StepsReached[3] = true;
 		Session.CurrentStep = 3;
-		View v = inflater.inflate(R.layout.fragment_pricing, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_pricing, container, false);
 	}
 
 	@Override
