@@ -33,8 +33,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      * then, and later config changes are not seen by this instance.
      */
     String userConfig = PreferenceUtils.getInstance().getUserConfig();
-    ConfigResponse fromJson = BaseModel.fromJson(userConfig,ConfigResponse.class);
-    int divisionCode = fromJson.pointOfSaleConfiguration.dealerConfig.divisionCode;
+    ConfigResponse configResponse = BaseModel.fromJson(userConfig,ConfigResponse.class);
+    int divisionCode = configResponse.pointOfSaleConfiguration.dealerConfig.divisionCode;
     private boolean isCopyAllowedForImmediateProcessing = true;
     DatePickerDialog dialog = null;
     public DatePickerFragment() {
