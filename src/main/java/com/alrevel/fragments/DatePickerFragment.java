@@ -64,9 +64,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
         String dialogFor = getArguments().getString("dialogFor", "");
-        TextView checkScheduledEditText = getActivity()
+        TextView checkScheduledTextView = getActivity()
                 .findViewById(R.id.fragment_payment_check_schedule_textview);
-        TextView cardScheduledEditText = getActivity()
+        TextView cardScheduledTextView = getActivity()
                 .findViewById(R.id.fragment_payment_card_schedule_TextView);
         // Shows month, day and two-digit year, each zero-padded and separated by dashes.
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy");
@@ -107,7 +107,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             // February 1.
             calendar.set(year, monthOfYear, dayOfMonth + 1);
             Session.CardScheduled = calendar.getTime();
-            cardScheduledEditText.setText(sdf.format(calendar.getTime()));
+            cardScheduledTextView.setText(sdf.format(calendar.getTime()));
             if (alertDialog == null || (alertDialog != null && !alertDialog.isShowing()))
                 alertDialog = new AlertDialog.Builder(getActivity())
                         .setTitle("Please enter future date.")
@@ -131,7 +131,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                         calendar = Calendar.getInstance();
                         calendar.add(Calendar.DATE, 1);
                         Session.CardScheduled = calendar.getTime();
-                        cardScheduledEditText.setText(sdf.format(calendar.getTime()));
+                        cardScheduledTextView.setText(sdf.format(calendar.getTime()));
                         message = "Please enter future date.";
                     } else {
                         message = "Please enter today's date or future date.";
@@ -153,10 +153,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                 // default, changes nothing.
                 if (dialogFor.equals("credit")) {
                     Session.CardScheduled = calendar.getTime();
-                    cardScheduledEditText.setText(sdf.format(calendar.getTime()));
+                    cardScheduledTextView.setText(sdf.format(calendar.getTime()));
                 } else if (dialogFor.equals("check")) {
                     Session.CheckScheduled = calendar.getTime();
-                    checkScheduledEditText.setText(sdf.format(calendar.getTime()));
+                    checkScheduledTextView.setText(sdf.format(calendar.getTime()));
                 }
             }
         }
