@@ -168,15 +168,15 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
         mTaxRate = rootView.findViewById(R.id.custom_pricing_tax_rate_amount);
         // The rate is never typed. It is derived from the tax amount and only redisplayed.
         mTaxRate.setEnabled(false);
-        String TAG1 = "Total";
+        String totalLabel = "Total";
         final String currency = PreferenceUtils.getInstance().getCurrency();
         // Canadian dealers get tax labels by HST status, a read-only tax field and a rebate row
         // that shows only for a non-zero rebate. updatePlan repeats this so the labels follow
         // later Session changes.
         if (PreferenceUtils.getInstance().isCanadian()) {
-            TextView et = rootView.findViewById(R.id.custom_total_text);
-            TAG1 = TAG1 + " (" + currency + ")";
-            et.setText(TAG1);
+            TextView totalTextView = rootView.findViewById(R.id.custom_total_text);
+            totalLabel = totalLabel + " (" + currency + ")";
+            totalTextView.setText(totalLabel);
 
             textView_tax = rootView.findViewById(R.id.custom_tax_text);
             textView_rebate = rootView.findViewById(R.id.custom_rebate_text);
