@@ -56,8 +56,8 @@ public class AdditionalProducts extends BaseFragment {
 			// A recreated view gets a fresh merge adapter, so the sections are not added twice.
 			mMerge = new MergeAdapter();
 			SectionAdapter adapter;
-			for(Section pl: mCustom){
-				adapter = new SectionAdapter(pl, context, false);
+			for(Section section: mCustom){
+				adapter = new SectionAdapter(section, context, false);
 				mMerge.addAdapter(adapter);
 			}
 			listView.setAdapter(mMerge);

@@ -47,8 +47,8 @@ public class AdvantageProducts extends BaseFragment {
 			// A recreated view gets a fresh merge adapter, so the sections are not added twice.
 			mMerge = new MergeAdapter();
 			SectionAdapter adapter;
-			for(Section pl: mCustom){
-				adapter = new SectionAdapter(pl, getActivity(), false);
+			for(Section section: mCustom){
+				adapter = new SectionAdapter(section, getActivity(), false);
 				mMerge.addAdapter(adapter);
 			}
 			listView = view.findViewById(R.id.advantage_items);
