@@ -694,14 +694,14 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
             return;
         }
 
-        BigDecimal last2Due = new BigDecimal(0);
+        BigDecimal dueBeforeLast = new BigDecimal(0);
 
         // The last installment takes whatever remains of the total
         for (int i = 0; i < mPlan.installments.length - 1; i++) {
-            last2Due = last2Due.add(mPlan.installments[i].Due);
+            dueBeforeLast = dueBeforeLast.add(mPlan.installments[i].Due);
         }
-        mPlan.installments[mPlan.installments.length - 1].Due = (mPlan.mTotal.subtract(last2Due));
-        mPlan.installments[mPlan.installments.length - 1].Paid = (mPlan.mTotal.subtract(last2Due));
+        mPlan.installments[mPlan.installments.length - 1].Due = (mPlan.mTotal.subtract(dueBeforeLast));
+        mPlan.installments[mPlan.installments.length - 1].Paid = (mPlan.mTotal.subtract(dueBeforeLast));
 
         // Publishes the edited plan to Session.
         Session.PaymentPlan = mPlan;
