@@ -980,20 +980,20 @@ public class CustomerInfo extends BaseFragment {
             System.out.println("CustomerInfo "+message);
             JSONObject jsonObj;
             Gson gson = new Gson();
-            Object obj = null;
+            Object submitResponseJson = null;
             try {
                 jsonObj = new JSONObject(message);
 
-                obj = jsonObj.get("submitCustomerResponse");
+                submitResponseJson = jsonObj.get("submitCustomerResponse");
 
             } catch (JSONException e) {
             }
             try {
 
-                // If the parse above failed or the key was missing, obj is still null here. The
+                // If the parse above failed or the key was missing, submitResponseJson is still null here. The
                 // exception then lands in the catch at the end of this method, which logs it and
                 // shows the failure alert.
-                String submitObj = obj.toString();
+                String submitObj = submitResponseJson.toString();
 
                 final SubmitCustomerResponse submitCustomerResponse = gson
                         .fromJson(submitObj, SubmitCustomerResponse.class);
