@@ -1344,7 +1344,7 @@ public class CustomerInfo extends BaseFragment {
 
                             // Only HTTP 200 is decoded and cached. Any other status leaves the
                             // view as it is and writes no file.
-                            if (con.getResponseCode() == 200) {
+                            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 in = con.getInputStream();
                                 Bitmap bmp = BitmapFactory.decodeStream(in);
                                 file = new File(destFile);
