@@ -690,10 +690,8 @@ public class CustomerInfo extends BaseFragment {
         // Customer's default, not the earlier session value.
         Session.Customer = new Customer();
         ArrayList<String> errors = new ArrayList<String>();
-        String tcDealerId = Session.Config.dealerConfig.accountNumber+"2";
-        String mode = "2";
-        obj_dealer.dealerId = tcDealerId;
-        obj_dealer.mode = mode;
+        obj_dealer.dealerId = Session.Config.dealerConfig.accountNumber+"2";
+        obj_dealer.mode = "2";
 
         //validate order number
         boolean isCusInfoDirty = false;
