@@ -650,9 +650,9 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
 
         boolean errorOccured = false;
 
-        BigDecimal numberOfRemInstallments = new BigDecimal(0);
-        BigDecimal amountPaidTillNow = new BigDecimal(0);
-        BigDecimal amountRem = new BigDecimal(0);
+        BigDecimal numberOfRemInstallments = BigDecimal.ZERO;
+        BigDecimal amountPaidTillNow = BigDecimal.ZERO;
+        BigDecimal amountRem = BigDecimal.ZERO;
         // Sum the installments up to the edited one, then spread what is left evenly over the rest
         for (int i = mPlan.installments.length; i > 0; i--) {
             if (toCalc) {
@@ -694,7 +694,7 @@ public class CustomInstallmentPlan extends BaseFragment implements View.OnFocusC
             return;
         }
 
-        BigDecimal dueBeforeLast = new BigDecimal(0);
+        BigDecimal dueBeforeLast = BigDecimal.ZERO;
 
         // The last installment takes whatever remains of the total
         for (int i = 0; i < mPlan.installments.length - 1; i++) {
