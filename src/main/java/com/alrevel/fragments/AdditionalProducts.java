@@ -34,7 +34,7 @@ public class AdditionalProducts extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		listView = (ListView) view.findViewById(R.id.additional_items);
+		listView = view.findViewById(R.id.additional_items);
 		listView.setItemsCanFocus(true);
 		listView.setClickable(false);
 	}
@@ -56,8 +56,8 @@ public class AdditionalProducts extends BaseFragment {
 			// A recreated view gets a fresh merge adapter, so the sections are not added twice.
 			mMerge = new MergeAdapter();
 			SectionAdapter adapter;
-			for(Section pl: mCustom){
-				adapter = new SectionAdapter(pl, context, false);
+			for(Section section: mCustom){
+				adapter = new SectionAdapter(section, context, false);
 				mMerge.addAdapter(adapter);
 			}
 			listView.setAdapter(mMerge);

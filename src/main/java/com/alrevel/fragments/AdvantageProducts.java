@@ -47,11 +47,11 @@ public class AdvantageProducts extends BaseFragment {
 			// A recreated view gets a fresh merge adapter, so the sections are not added twice.
 			mMerge = new MergeAdapter();
 			SectionAdapter adapter;
-			for(Section pl: mCustom){
-				adapter = new SectionAdapter(pl, getActivity(), false);
+			for(Section section: mCustom){
+				adapter = new SectionAdapter(section, getActivity(), false);
 				mMerge.addAdapter(adapter);
 			}
-			listView = (ListView) view.findViewById(R.id.advantage_items);
+			listView = view.findViewById(R.id.advantage_items);
 			listView.setAdapter(mMerge);
 			listView.setItemsCanFocus(true);
 			listView.setClickable(false);

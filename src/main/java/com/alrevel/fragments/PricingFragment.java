@@ -69,8 +69,7 @@ public class PricingFragment extends BaseFragment implements
 		// StepsReached needs at least four entries.
 		Session.StepsReached[3] = true;
 		Session.CurrentStep = 3;
-		View v = inflater.inflate(R.layout.fragment_pricing, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_pricing, container, false);
 	}
 
 	@Override
@@ -95,9 +94,9 @@ public class PricingFragment extends BaseFragment implements
 	}
 
 	private void initView(View view) {
-		amntDueTV = (TextView) view.findViewById(R.id.amnt_due_tv);
-		amntPaidTV = (TextView) view.findViewById(R.id.amnt_paid_tv);
-		amntBalTV = (TextView) view.findViewById(R.id.amnt_bal_tv);
+		amntDueTV = view.findViewById(R.id.amnt_due_tv);
+		amntPaidTV = view.findViewById(R.id.amnt_paid_tv);
+		amntBalTV = view.findViewById(R.id.amnt_bal_tv);
 		mTotalPrice = Session.Total;
 
 		// The two default plans are built only on the first visit. Later visits reuse the existing
@@ -124,7 +123,7 @@ public class PricingFragment extends BaseFragment implements
 					getChildFragmentManager(), Session.PlansList, this);
 
 		}
-		mViewPager = (ViewPager) view.findViewById(R.id.pricing_pager_first);
+		mViewPager = view.findViewById(R.id.pricing_pager_first);
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setPageMargin(3);
@@ -168,12 +167,12 @@ public class PricingFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -244,9 +243,9 @@ public class PricingFragment extends BaseFragment implements
 						boolean showError = false;
 						dialog.dismiss();
 						if (v.getId() == R.id.btn_continue) {
-							Spinner spinnerInstallments = (Spinner) dialog
+							Spinner spinnerInstallments = dialog
 									.findViewById(R.id.installment_spinner);
-							CheckBox chckBoxFinalDue = (CheckBox) dialog
+							CheckBox chckBoxFinalDue = dialog
 									.findViewById(R.id.cb_final_due);
 							Integer installments = 0;
 
@@ -291,7 +290,7 @@ public class PricingFragment extends BaseFragment implements
 								// The create-plan page must stay last. It is removed, the new plan
 								// appended, then a fresh create-plan page appended after it.
 								int lastPosition = mPagerAdapter.getCount() - 1;
-								BaseFragment addCustomPlanFragment = (BaseFragment) mPagerAdapter.getItem(lastPosition);
+								BaseFragment addCustomPlanFragment = mPagerAdapter.getItem(lastPosition);
 								mPagerAdapter.destroyItem(mViewPager, lastPosition,addCustomPlanFragment);
 								mPagerAdapter.removePage(addCustomPlanFragment);
 								mPagerAdapter.notifyDataSetChanged();
