@@ -597,7 +597,7 @@ public class ReviewFragment extends BaseFragment implements CompoundButton.OnChe
                 Installment installment = Session.PaymentPlan.installments[i];
                 paymentName.setText(getString(R.string.payment) + (i + 1));
                 paymentTextView.setText(BaseOrderActivity.currency.format(installment.Paid));
-                Log.d("ReviewFragment", "paymentCheckBox.getText() = " + paymentName.getText());
+                Log.d("ReviewFragment", "paymentName.getText() = " + paymentName.getText());
             }
             installmentContainer.addView(paymentRow);
         }
